@@ -1,0 +1,5 @@
+package de.ixlano.dataspace.activities;
+
+public interface IAsyncTask {
+	public void postProgress(long value);
+}

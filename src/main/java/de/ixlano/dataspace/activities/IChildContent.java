@@ -1,0 +1,8 @@
+package de.ixlano.dataspace.activities;
+
+public interface IChildContent {
+	void reload();
+	void refreshContent();
+	void languageChanged();
+	void onOfflineMode();
+}

@@ -1,0 +1,7 @@
+package de.ixlano.dataspace.activities;
+
+public interface ISettingsView extends ITopView {
+	void fileTreeChanged();
+
+	void localStorageSizeChanged();
+}
