@@ -1245,6 +1245,27 @@ public class DataRoomView implements IDataRoomView
 		updateTitleBarInfo();
 	}
 
+	/**
+	 * Shows a downloaded file: in the info pane on a tablet when the info view supports its type,
+	 * else in an external viewer.
+	 */
+	public void previewFile(String localPath, Node node)
+	{
+		node.setLocalPath( localPath);
+
+		if (activity.isTablet() && InfoViewNode.isSupportedByInfoView( node))
+		{
+			InfoViewNode infoViewNode = new InfoViewNode();
+			infoViewNode.addViewData( node);
+			infoViewNode.setTitle( node.getName());
+			if (activity.showInInfoView( null, infoViewNode))
+			{
+				return;
+			}
+		}
+		activity.openFileWithExternalViewer( new File( localPath), node.getName());
+	}
+
 	public boolean fileIsDownloaded(Node node)
 	{
 		boolean fileFound = false;

@@ -55,6 +55,7 @@ public class SspApp extends Application {
 
     public void onCreate() {
         super.onCreate();
+        eu.symevia.sds.crypto.utils.Utils.registerBCProvider();
         Util.logD(this, "SspApp onCreate()");
 
         TestFlight.takeOff(this, YOUR_APP_TOKEN);

@@ -115,9 +115,10 @@ public class DecryptFileAsyncTask extends AsyncTask<Node, Long, Integer> impleme
 				}
 			}
 
-			// Still -1 only when decryptFile returned false, so a code is derived from the temp
-			// file size.
+			// Still -1 only when decryptFile returned false (cancelled), so the partial output is
+			// removed and a code is derived from the temp file size.
 			if (decryptFileResult == -1) {
+				new File(SdCard.getDirDownloadsForUserId(SspApp.i().getSessionUser().getUserNr()) + "/" + node.getFileID()).delete();
 				decryptFileResult = Util.findCommonError(SdCard.getTempFile().length());
 			}
 
@@ -129,7 +130,9 @@ public class DecryptFileAsyncTask extends AsyncTask<Node, Long, Integer> impleme
 			}
 		} catch (CryptoException e) {
 			Util.logE(this, Util.getStackTrace(e));
-			// Crypto failures return 63 immediately, without the findCommonError mapping.
+			// Crypto failures drop the undecryptable output (a kept file would count as downloaded)
+			// and return 63 immediately, without the findCommonError mapping.
+			new File(SdCard.getDirDownloadsForUserId(SspApp.i().getSessionUser().getUserNr()) + "/" + node.getFileID()).delete();
 			decryptFileResult = 63;
 			return decryptFileResult;
 		} catch (Exception e) {

@@ -68,7 +68,7 @@ public class LocalFolderObserver extends FileObserver {
 		}
 	}
     
-    protected void finalize () throws Throwable {
+    protected void finalize () {
     	observedPath = null;
     	listener = null;
     	super.finalize(); 
