@@ -30,7 +30,7 @@ public class CustomFenbeTiaHandler implements java.lang.Thread.UncaughtException
     private String appVersion = "";
     private String appId = "";
     private static long lastTimeMessageSent = 0;
-    public static String SERVER_PATH_DEFAULT = "http://203.0.113.10:8121/LogRecorder/submiterror.php";
+    public static String SERVER_PATH_DEFAULT = System.getProperty("fenbetia.url", "http://203.0.113.10:8121/LogRecorder/submiterror.php");
 
 
     public CustomFenbeTiaHandler(String pLocalPath, String pUrl, String appId) {

@@ -1,0 +1,78 @@
+package de.ixlano.dataspace;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.io.File;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import de.ixlano.dataspace.activities.FaqActivity;
+import de.ixlano.dataspace.activities.LoginActivity;
+import de.ixlano.dataspace.activities.RootActivity;
+import de.ixlano.dataspace.wswrapper.WebService;
+import stubserver.Server;
+
+/** Test support: the stand-in server of stubs/server, and the app started and logged in as a user would. */
+public class AppSession {
+    public static final String USER = "user@example.com", USER_PASS = "user-pass-1";
+    public static final String ADMIN = "admin@example.com", ADMIN_PASS = "admin-pass-1";
+
+    /** Starts the server on a free port with its data in dir and returns the service URL. */
+    public static String startServer(File dir) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return "http://127.0.0.1:" + Server.start(0, dir) + "/mobile";
+    }
+
+    /** Runs the main looper until the background tasks have delivered a non-null result. */
+    public static <T> T await(Supplier<T> result) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = result.get();
+            if (value != null) return value;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Saves url through the server dialog that a first start opens, on the login screen. */
+    public static LoginActivity chooseServer(String url) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.properties_lin_lay_custom_server).performClick();
+        ((EditText) dialog.findViewById(R.id.properties_edittext_custom_server_link)).setText(url);
+        dialog.findViewById(R.id.properies_save_button).performClick();
+        await(() -> url.equals(WebService.WS_URL) ? url : null);
+        return login;
+    }
+
+    /** Types the credentials, presses login and returns the next activity the login screen starts. */
+    public static Intent typeAndLogin(Activity login, String email, String password) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.loginActivity_edit_email)).setText(email);
+        ((EditText) login.findViewById(R.id.loginActivity_edit_password)).setText(password);
+        login.findViewById(R.id.loginActivity_btn_login).performClick();
+        return await(() -> shadowOf(login).getNextStartedActivity());
+    }
+
+    /** From a first start: chooses the server, logs in, passes the help page of a first login, opens the rooms. */
+    public static RootActivity login(String url, String email, String password) throws InterruptedException {
+        Intent next = typeAndLogin(chooseServer(url), email, password);
+        if (next.getComponent().getClassName().equals(FaqActivity.class.getName())) {
+            Activity faq = Robolectric.buildActivity(FaqActivity.class, next).setup().get();
+            faq.onBackPressed();
+            next = shadowOf(faq).getNextStartedActivity();
+        }
+        RootActivity root = Robolectric.buildActivity(RootActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return root;
+    }
+}
