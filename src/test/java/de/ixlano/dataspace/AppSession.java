@@ -7,18 +7,32 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.TabHost;
+import android.widget.ListView;
+import android.widget.GridView;
+import android.view.View;
+import android.content.Context;
+import android.app.ProgressDialog;
+import android.app.AlertDialog;
 import android.widget.EditText;
 
 import java.io.File;
+import java.util.List;
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 
 import de.ixlano.dataspace.activities.FaqActivity;
 import de.ixlano.dataspace.activities.LoginActivity;
 import de.ixlano.dataspace.activities.RootActivity;
+import de.ixlano.dataspace.gridquickaction.QuickActionGridItem;
 import de.ixlano.dataspace.wswrapper.WebService;
 import stubserver.Server;
 
@@ -74,5 +88,77 @@ public class AppSession {
         RootActivity root = Robolectric.buildActivity(RootActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return root;
+    }
+
+    /** A later start, the server already chosen: logs in from the login screen and opens the rooms. */
+    public static RootActivity loginAgain(String email, String password) throws InterruptedException {
+        Intent next = typeAndLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, password);
+        if (next.getComponent().getClassName().equals(FaqActivity.class.getName())) {
+            Activity faq = Robolectric.buildActivity(FaqActivity.class, next).setup().get();
+            faq.onBackPressed();
+            next = shadowOf(faq).getNextStartedActivity();
+        }
+        RootActivity root = Robolectric.buildActivity(RootActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return root;
+    }
+
+    /** Waits for the message the app shows next: a showing AlertDialog that is no progress dialog. */
+    public static AlertDialog awaitAlert() throws InterruptedException {
+        return awaitPosted(() -> {
+            AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
+            return a != null && a.isShowing() && !(a instanceof ProgressDialog) ? a : null;
+        });
+    }
+
+    /** Like await, but each poll also lets 100 ms of the looper's clock pass, for results the app posts with a delay. */
+    public static <T> T awaitPosted(Supplier<T> result) throws InterruptedException {
+        return await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return result.get();
+        });
+    }
+
+    /** Robolectric's TabHost keeps the tab content to itself: puts the current tab's view where the real one does. */
+    public static View showCurrentTab(Activity root) {
+        TabHost tabs = (TabHost) root.findViewById(android.R.id.tabhost);
+        View tab = tabs.getCurrentView();
+        if (tab.getParent() != tabs.getTabContentView()) {
+            tabs.getTabContentView().removeAllViews();
+            tabs.getTabContentView().addView(tab);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return tab;
+    }
+
+    /** Taps (or long-presses) the row named name in a list of the data-room tab, as a user does. */
+    public static void tapRow(ListView list, String name, boolean longPress) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.data_room_list_item_name)).getText().toString())) {
+                View child = list.getChildAt(i - list.getFirstVisiblePosition());
+                if (longPress) list.getOnItemLongClickListener().onItemLongClick(list, child, i, i);
+                else list.performItemClick(child, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Picks the item titled title in the QuickActionGrid popup that is showing, as a user's tap does. */
+    public static void pickQuickAction(Activity activity, String title) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            GridView grid = (GridView) windows.get(i).findViewById(R.id.gdi_grid);
+            for (int p = 0; grid != null && p < grid.getCount(); p++) {
+                if (title.equals(String.valueOf(((QuickActionGridItem) grid.getItemAtPosition(p)).mTitle))) {
+                    grid.performItemClick(grid.getChildAt(p), p, grid.getItemIdAtPosition(p));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup item " + title);
     }
 }

@@ -735,7 +735,7 @@ public class LoginActivity extends Activity {
 		if (isOfflineMode) {
 			intentRootView.putExtra("offline_extra_parameter", true);
 			if (cryptoError == 79) {
-				intentRootView.putExtra("offline_extra_parameter", true);
+				intentRootView.putExtra(RootActivity.EXTRA_SERVER_NOT_RESPONSE, true);
 			}
 		} else {
 			intentRootView.putExtra("extra_crypto_error", cryptoError);

@@ -110,7 +110,7 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
 
     public static final String EXTRA_OFFLINE_FLAG = "offline_extra_parameter";
 
-    public static final String EXTRA_SERVER_NOT_RESPONSE = "offline_extra_parameter";
+    public static final String EXTRA_SERVER_NOT_RESPONSE = "server_not_response_extra_parameter";
 
     private static final int ACTION_SSP_FILE_PICKER = 10;
 
@@ -154,8 +154,8 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                 isOfflineMode = getIntent().getBooleanExtra(EXTRA_OFFLINE_FLAG, false);
             }
 
-            if (getIntent().hasExtra(EXTRA_CRYPTO_ERROR)) {
-                isServerNotResponse = getIntent().getBooleanExtra(EXTRA_CRYPTO_ERROR, false);
+            if (getIntent().hasExtra(EXTRA_SERVER_NOT_RESPONSE)) {
+                isServerNotResponse = getIntent().getBooleanExtra(EXTRA_SERVER_NOT_RESPONSE, false);
             }
 
             // Crypto errors are shown only when online; in offline mode the extra is read but not

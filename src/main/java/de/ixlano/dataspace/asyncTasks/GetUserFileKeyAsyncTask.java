@@ -105,14 +105,10 @@ public class GetUserFileKeyAsyncTask extends AsyncTask<Void, Integer, Integer> i
             return result;
         }
 
-        // Downloading needs the private key and uploading the public key. A missing key returns
-        // its own code before any request is made.
-        if(downloading && KeyPairManagement.getPvtKey() == null){
+        // The file key is unwrapped with the private key for downloading and for resending
+        // alike. A missing key returns 77 before any request is made.
+        if(KeyPairManagement.getPvtKey() == null){
             result = 77;
-            return result;
-        }
-        if(!downloading && KeyPairManagement.getPubKey() == null){
-            result = 76;
             return result;
         }
 
