@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import de.ixlano.dataspace.AppSession;
-import stubserver.Server;
 
 /** The crash report of a debuggable build: an uncaught exception reaches the recorder the setting names. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +29,7 @@ public class CrashReportTest {
     @After
     public void stopServer() {
         CustomFenbeTiaHandler.SERVER_PATH_DEFAULT = recorder;
-        Server.stop();
+        AppSession.stopServer();
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.FileObserver;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.TabHost;
@@ -18,13 +20,19 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.WatchService;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.time.Duration;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowFileObserver;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
@@ -33,6 +41,7 @@ import de.ixlano.dataspace.activities.FaqActivity;
 import de.ixlano.dataspace.activities.LoginActivity;
 import de.ixlano.dataspace.activities.RootActivity;
 import de.ixlano.dataspace.gridquickaction.QuickActionGridItem;
+import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.wswrapper.WebService;
 import stubserver.Server;
 
@@ -44,7 +53,56 @@ public class AppSession {
     /** Starts the server on a free port with its data in dir and returns the service URL. */
     public static String startServer(File dir) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SdCard.init(); // each test has its own card; SdCard's static folders still name an earlier test's
+        ClosingFileObserver.closeAll();
         return "http://127.0.0.1:" + Server.start(0, dir) + "/mobile";
+    }
+
+    /**
+     * Ends a test: lets the app's background tasks finish and deliver their results first, so that none
+     * of them runs on into the next test, then stops the server.
+     */
+    public static void stopServer() {
+        settle();
+        Server.stop();
+    }
+
+    /** Runs the main looper until the app's background tasks have finished and delivered their results. */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        try {
+            for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Robolectric's FileObserver shadow opens an inotify instance per observer and never closes it: after some dozen
+     * RootActivities the user's limit (128 on Linux) is spent and new observers stay deaf. Named in robolectric.properties;
+     * startServer closes the observers of the tests before. */
+    @Implements(FileObserver.class)
+    public static class ClosingFileObserver extends ShadowFileObserver {
+        private static final List<ClosingFileObserver> made = new ArrayList<>();
+
+        public ClosingFileObserver() {
+            made.add(this);
+        }
+
+        static void closeAll() throws Exception {
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (t.getName().equals("ShadowFileObserver")) {
+                    t.interrupt(); // its watch loop ends quietly on an interrupt
+                    t.join(5000);
+                }
+            Field service = ShadowFileObserver.class.getDeclaredField("watchService");
+            service.setAccessible(true);
+            for (ClosingFileObserver o : made) ((WatchService) service.get(o)).close();
+            made.clear();
+        }
     }
 
     /** Runs the main looper until the background tasks have delivered a non-null result. */
@@ -61,7 +119,12 @@ public class AppSession {
     /** Saves url through the server dialog that a first start opens, on the login screen. */
     public static LoginActivity chooseServer(String url) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        // found by its view: a late result of the test before may have shown a dialog of its own meanwhile
+        Dialog dialog = await(() -> {
+            for (Dialog shown : ShadowDialog.getShownDialogs())
+                if (shown.isShowing() && shown.findViewById(R.id.properties_lin_lay_custom_server) != null) return shown;
+            return null;
+        });
         dialog.findViewById(R.id.properties_lin_lay_custom_server).performClick();
         ((EditText) dialog.findViewById(R.id.properties_edittext_custom_server_link)).setText(url);
         dialog.findViewById(R.id.properies_save_button).performClick();
@@ -79,20 +142,16 @@ public class AppSession {
 
     /** From a first start: chooses the server, logs in, passes the help page of a first login, opens the rooms. */
     public static RootActivity login(String url, String email, String password) throws InterruptedException {
-        Intent next = typeAndLogin(chooseServer(url), email, password);
-        if (next.getComponent().getClassName().equals(FaqActivity.class.getName())) {
-            Activity faq = Robolectric.buildActivity(FaqActivity.class, next).setup().get();
-            faq.onBackPressed();
-            next = shadowOf(faq).getNextStartedActivity();
-        }
-        RootActivity root = Robolectric.buildActivity(RootActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return root;
+        return openRooms(typeAndLogin(chooseServer(url), email, password));
     }
 
     /** A later start, the server already chosen: logs in from the login screen and opens the rooms. */
     public static RootActivity loginAgain(String email, String password) throws InterruptedException {
-        Intent next = typeAndLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, password);
+        return openRooms(typeAndLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, password));
+    }
+
+    /** Opens what the login started: passes the help page of a first login, then the rooms. */
+    private static RootActivity openRooms(Intent next) {
         if (next.getComponent().getClassName().equals(FaqActivity.class.getName())) {
             Activity faq = Robolectric.buildActivity(FaqActivity.class, next).setup().get();
             faq.onBackPressed();

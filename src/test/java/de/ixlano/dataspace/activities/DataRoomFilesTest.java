@@ -58,7 +58,6 @@ import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.gridquickaction.QuickActionGridItem;
 import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.wswrapper.beans.Node;
-import stubserver.Server;
 
 /** J15-J28: server files in the unencrypted room "Projects", worked through the data-room tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +71,7 @@ public class DataRoomFilesTest {
 
     @After
     public void stopServer() {
-        Server.stop();
+        AppSession.stopServer();
     }
 
     // ------------------------------------------------------------------ jobs
@@ -485,11 +484,14 @@ public class DataRoomFilesTest {
         return ((BitmapDrawable) ((ImageView) row(name).findViewById(R.id.data_room_list_item_iconType)).getDrawable()).getBitmap();
     }
 
+    /** The viewer a download opens; the tree reload that the download also starts lands before the checks. */
     private Intent viewIntent() throws Exception {
-        return until(() -> {
+        Intent view = until(() -> {
             Intent i = shadowOf(root).getNextStartedActivity();
             return i != null && Intent.ACTION_VIEW.equals(i.getAction()) ? i : null;
         });
+        AppSession.settle();
+        return view;
     }
 
     private void click(int id) {

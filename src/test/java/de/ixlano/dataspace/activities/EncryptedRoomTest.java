@@ -41,7 +41,6 @@ import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.cryptoManagement.KeyPairManagement;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.SdCard;
-import stubserver.Server;
 
 /** J35-J39: keys, and files in the encrypted room "Vault" that both seeded users are members of. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +51,7 @@ public class EncryptedRoomTest {
 
     @After
     public void stopServer() {
-        Server.stop();
+        AppSession.stopServer();
     }
 
     private static View tab(RootActivity root) {

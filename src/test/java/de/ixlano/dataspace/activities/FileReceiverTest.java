@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import de.ixlano.dataspace.AppSession;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.SdCard;
-import stubserver.Server;
 
 /** J31: files shared in by another app land in the local documents. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +43,7 @@ public class FileReceiverTest {
 
     @After
     public void stopServer() {
-        Server.stop();
+        AppSession.stopServer();
     }
 
     /** Robolectric reports no free space until the storage is given some. */

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import de.ixlano.dataspace.AppSession;
 import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.application.SspApp;
-import stubserver.Server;
 
 /** J06 and J45 on a phone: the help page behind the server's faq_help_url setting, in the app's language. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +34,7 @@ public class HelpPageTest {
 
     @After
     public void stopServer() {
-        Server.stop();
+        AppSession.stopServer();
     }
 
     /** The address the server's setting gives, with the language number of the app filled in. */

@@ -51,7 +51,6 @@ import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.Util;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.User;
-import stubserver.Server;
 
 /** J13, J45 (tablet), J50-J53: the info pane of a tablet, beside the tabs, logged in as the plain user. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +65,7 @@ public class InfoPaneTest {
 
     @After
     public void stopServer() {
-        Server.stop();
+        AppSession.stopServer();
     }
 
     private String login() throws Exception {

@@ -36,7 +36,6 @@ import de.ixlano.dataspace.AppSession;
 import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.SdCard;
-import stubserver.Server;
 
 /** J29, J32-J34: the local files in SSP/Documents, in the drawer of the data-room tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +62,7 @@ public class LocalFilesTest {
 
     @After
     public void stopServer() {
-        Server.stop();
+        AppSession.stopServer();
     }
 
     private List<String> names() {

@@ -53,7 +53,7 @@ public class LoginRulesTest {
 
     @After
     public void stopServer() {
-        Server.stop();
+        AppSession.stopServer();
         System.clearProperty("stubserver.seed");
     }
 

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import de.ixlano.dataspace.AppSession;
 import de.ixlano.dataspace.R;
-import stubserver.Server;
 
 /** J01: log in against the local stand-in server (stubs/server) with its seeded user. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +35,7 @@ public class LoginTest {
 
     @After
     public void stopServer() {
-        Server.stop();
+        AppSession.stopServer();
     }
 
     @Test

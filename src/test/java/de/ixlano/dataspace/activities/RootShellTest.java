@@ -35,7 +35,6 @@ import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.application.SspApp;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.wswrapper.WebService;
-import stubserver.Server;
 
 /** J08-J12: the shell around the tabs: logout, offline mode, tabs, refresh and Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +45,7 @@ public class RootShellTest {
 
     @After
     public void stopServer() {
-        Server.stop();
+        AppSession.stopServer();
     }
 
     /** The names in the list the data room tab shows now. */

@@ -25,7 +25,6 @@ import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.application.SspApp;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.wswrapper.WebService;
-import stubserver.Server;
 
 /** J03: the server and the language are chosen in the properties dialog before the first login. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +35,7 @@ public class ServerChoiceTest {
 
     @After
     public void stopServer() {
-        Server.stop();
+        AppSession.stopServer();
     }
 
     @Test

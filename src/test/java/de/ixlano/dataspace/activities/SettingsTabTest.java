@@ -27,7 +27,6 @@ import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.application.SspApp;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.wswrapper.WebService;
-import stubserver.Server;
 
 /** J44, J46-J48: the settings tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,7 @@ public class SettingsTabTest {
 
     @After
     public void stopServer() {
-        Server.stop();
+        AppSession.stopServer();
     }
 
     /** Shows the settings tab; returns its view. */

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import de.ixlano.dataspace.AppSession;
 import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.database.DatabaseHelper;
-import stubserver.Server;
 
 /** J05: self sign-up. The login screen hides its button; the screen itself works when started. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +32,7 @@ public class SignUpTest {
 
     @After
     public void stopServer() {
-        Server.stop();
+        AppSession.stopServer();
     }
 
     static void type(Activity a, int id, String text) {

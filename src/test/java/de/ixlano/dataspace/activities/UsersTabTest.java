@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import de.ixlano.dataspace.AppSession;
 import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.database.DatabaseHelper;
-import stubserver.Server;
 
 /** J41-J43: the users tab of an administrator. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +38,7 @@ public class UsersTabTest {
 
     @After
     public void stopServer() {
-        Server.stop();
+        AppSession.stopServer();
     }
 
     static void texts(View view, List<String> out) {

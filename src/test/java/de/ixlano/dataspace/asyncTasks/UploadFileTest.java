@@ -33,7 +33,6 @@ import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.activities.RootActivity;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.SdCard;
-import stubserver.Server;
 
 /** J35 into an unencrypted room: "Projects/Documents", as the plain user (1002, rights ud). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +54,7 @@ public class UploadFileTest {
 
     @After
     public void stopServer() {
-        Server.stop();
+        AppSession.stopServer();
     }
 
     private ListView rooms() {
@@ -79,7 +78,11 @@ public class UploadFileTest {
         // a downloaded file opens at once; the list shows the new file once the tree is reloaded
         String path = new File(SdCard.getDirDownloadsForUserId(1002), String.valueOf(fileId)).getPath();
         AppSession.awaitPosted(() -> {
-            AppSession.tapRow(rooms(), "plan.txt", false);
+            try {
+                AppSession.tapRow(rooms(), "plan.txt", false);
+            } catch (AssertionError notListedYet) { // the upload and the reload run in the background
+                return null;
+            }
             Intent open = shadowOf(root).getNextStartedActivity();
             return open != null && open.getData().getPath().equals(path) ? open : null;
         });

@@ -37,7 +37,6 @@ import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.activities.RootActivity;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.SdCard;
-import stubserver.Server;
 
 /** J30: a file of the device's storage added to the local documents through the file picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +47,7 @@ public class FilePickerTest {
 
     @After
     public void stopServer() {
-        Server.stop();
+        AppSession.stopServer();
     }
 
     /** Robolectric reports no free space until the storage is given some. */
