@@ -3,11 +3,14 @@ package de.ixlano.dataspace;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.FileObserver;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.TabHost;
@@ -23,12 +26,15 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.WatchService;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.time.Duration;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -50,19 +56,34 @@ public class AppSession {
     public static final String USER = "user@example.com", USER_PASS = "user-pass-1";
     public static final String ADMIN = "admin@example.com", ADMIN_PASS = "admin-pass-1";
 
+    /** The app's screens in front, for stopServer. */
+    private static final Set<Activity> resumed = new HashSet<>();
+
     /** Starts the server on a free port with its data in dir and returns the service URL. */
     public static String startServer(File dir) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        resumed.clear();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity activity) { resumed.add(activity); }
+            public void onActivityPaused(Activity activity) { resumed.remove(activity); }
+            public void onActivityCreated(Activity activity, Bundle state) {}
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            public void onActivityDestroyed(Activity activity) {}
+        });
         SdCard.init(); // each test has its own card; SdCard's static folders still name an earlier test's
         ClosingFileObserver.closeAll();
         return "http://127.0.0.1:" + Server.start(0, dir) + "/mobile";
     }
 
     /**
-     * Ends a test: lets the app's background tasks finish and deliver their results first, so that none
-     * of them runs on into the next test, then stops the server.
+     * Ends a test: pauses the screens still in front, as leaving the app does (RootActivity's offline
+     * connection checker stops there), lets the app's background tasks finish and deliver their results,
+     * so that none of them runs on into the next test, then stops the server.
      */
     public static void stopServer() {
+        for (Activity shown : new ArrayList<>(resumed)) new Instrumentation().callActivityOnPause(shown);
         settle();
         Server.stop();
     }
