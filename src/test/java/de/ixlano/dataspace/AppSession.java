@@ -39,6 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFileObserver;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
@@ -79,12 +80,17 @@ public class AppSession {
 
     /**
      * Ends a test: pauses the screens still in front, as leaving the app does (RootActivity's offline
-     * connection checker stops there), lets the app's background tasks finish and deliver their results,
-     * so that none of them runs on into the next test, then stops the server.
+     * connection checker stops there), lets the app's background tasks and delayed posts finish and
+     * deliver their results, so that none of them runs on into the next test, then stops the server.
      */
     public static void stopServer() {
         for (Activity shown : new ArrayList<>(resumed)) new Instrumentation().callActivityOnPause(shown);
-        settle();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 10; i++) {
+            settle();
+            if (main.getNextScheduledTaskTime().isZero()) break;
+            main.idleFor(Duration.ofSeconds(5)); // what the app posted for later runs now, not in the next test
+        }
         Server.stop();
     }
 
