@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFileObserver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
@@ -73,18 +74,24 @@ public class AppSession {
             public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
             public void onActivityDestroyed(Activity activity) {}
         });
+        // Robolectric's storage reports no free space until it is given some
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         SdCard.init(); // each test has its own card; SdCard's static folders still name an earlier test's
         ClosingFileObserver.closeAll();
         return "http://127.0.0.1:" + Server.start(0, dir) + "/mobile";
     }
 
     /**
-     * Ends a test: pauses the screens still in front, as leaving the app does (RootActivity's offline
-     * connection checker stops there), lets the app's background tasks and delayed posts finish and
-     * deliver their results, so that none of them runs on into the next test, then stops the server.
+     * Ends a test: finishes the screens still in front, as leaving the app does (a finishing RootActivity
+     * stops its offline connection checker, receivers and folder observers when paused), lets the app's
+     * background tasks and delayed posts finish and deliver their results, so that none of them runs on
+     * into the next test, then stops the server.
      */
     public static void stopServer() {
-        for (Activity shown : new ArrayList<>(resumed)) new Instrumentation().callActivityOnPause(shown);
+        for (Activity shown : new ArrayList<>(resumed)) {
+            shown.finish();
+            new Instrumentation().callActivityOnPause(shown);
+        }
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 10; i++) {
             settle();
