@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -101,11 +102,11 @@ public class AppSession {
         Server.stop();
     }
 
-    /** Runs the main looper until the app's background tasks have finished and delivered their results. */
+    /** Runs the main looper until the app's background work has finished and delivered its results. */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         try {
-            for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            for (int i = 0; i < 400 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || appRunsElsewhere()); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
@@ -113,6 +114,15 @@ public class AppSession {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether app code runs on a thread of its own, such as a connection check. */
+    private static boolean appRunsElsewhere() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+            if (thread.getKey() != Thread.currentThread())
+                for (StackTraceElement frame : thread.getValue())
+                    if (frame.getClassName().startsWith("de.ixlano.dataspace.")) return true;
+        return false;
     }
 
     /** Robolectric's FileObserver shadow opens an inotify instance per observer and never closes it: after some dozen
