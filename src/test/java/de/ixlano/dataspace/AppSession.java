@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFileObserver;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
@@ -75,24 +73,18 @@ public class AppSession {
             public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
             public void onActivityDestroyed(Activity activity) {}
         });
-        // Robolectric's storage reports no free space until it is given some
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         SdCard.init(); // each test has its own card; SdCard's static folders still name an earlier test's
         ClosingFileObserver.closeAll();
         return "http://127.0.0.1:" + Server.start(0, dir) + "/mobile";
     }
 
     /**
-     * Ends a test: finishes the screens still in front, as leaving the app does (a finishing RootActivity
-     * stops its offline connection checker, receivers and folder observers when paused), lets the app's
-     * background tasks and delayed posts finish and deliver their results, so that none of them runs on
-     * into the next test, then stops the server.
+     * Ends a test: pauses the screens still in front, as leaving the app does (RootActivity's offline
+     * connection checker stops there), lets the app's background tasks and delayed posts finish and
+     * deliver their results, so that none of them runs on into the next test, then stops the server.
      */
     public static void stopServer() {
-        for (Activity shown : new ArrayList<>(resumed)) {
-            shown.finish();
-            new Instrumentation().callActivityOnPause(shown);
-        }
+        for (Activity shown : new ArrayList<>(resumed)) new Instrumentation().callActivityOnPause(shown);
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 10; i++) {
             settle();
@@ -102,11 +94,11 @@ public class AppSession {
         Server.stop();
     }
 
-    /** Runs the main looper until the app's background work has finished and delivered its results. */
+    /** Runs the main looper until the app's background tasks have finished and delivered their results. */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         try {
-            for (int i = 0; i < 400 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || appRunsElsewhere()); i++) {
+            for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
@@ -114,15 +106,6 @@ public class AppSession {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Whether app code runs on a thread of its own, such as a connection check. */
-    private static boolean appRunsElsewhere() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-            if (thread.getKey() != Thread.currentThread())
-                for (StackTraceElement frame : thread.getValue())
-                    if (frame.getClassName().startsWith("de.ixlano.dataspace.")) return true;
-        return false;
     }
 
     /** Robolectric's FileObserver shadow opens an inotify instance per observer and never closes it: after some dozen

@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import de.ixlano.dataspace.AppSession;
@@ -536,8 +538,12 @@ public class DataRoomFilesTest {
 
     // ------------------------------------------------------------------ helpers
 
+    /** Starts the server; the device's storage reports 1 GiB free (Robolectric's StatFs knows none). */
     private void start() throws Exception {
         url = AppSession.startServer(data.getRoot());
+        File card = Environment.getExternalStorageDirectory();
+        for (File f : new File[] {new File(card, "temp.file"), new File(SdCard.getDirSSP(), "temp.file")})
+            ShadowStatFs.registerStats(f, 262144, 262144, 262144);
     }
 
     private void login(String email, String pass) throws Exception {

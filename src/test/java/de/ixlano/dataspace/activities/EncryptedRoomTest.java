@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import de.ixlano.dataspace.AppSession;
 import de.ixlano.dataspace.R;
@@ -153,6 +155,7 @@ public class EncryptedRoomTest {
     @Test
     public void encryptedFileOpensDecryptedForEveryMemberWithKeys() throws Exception {
         String url = AppSession.startServer(data.getRoot());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // room for downloads
         RootActivity user = AppSession.login(url, AppSession.USER, AppSession.USER_PASS);
         createKeys(user, "User-pass1");
         menu(user, "menu_logout");

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import de.ixlano.dataspace.AppSession;
@@ -42,6 +44,12 @@ public class FileReceiverTest {
     @After
     public void stopServer() {
         AppSession.stopServer();
+    }
+
+    /** Robolectric reports no free space until the storage is given some. */
+    @Before
+    public void freeSpace() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
     private static Uri shared(String name, String content) throws Exception {

@@ -18,18 +18,13 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import de.ixlano.dataspace.AppSession;
 import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.application.SspApp;
 import de.ixlano.dataspace.filepicker.FilePickerActivity;
@@ -42,20 +37,6 @@ import de.ixlano.dataspace.wswrapper.beans.User;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-
-    /** The app's start as in the other tests; the server stays unused. */
-    @Before
-    public void start() throws Exception {
-        AppSession.startServer(data.getRoot());
-    }
-
-    @After
-    public void end() {
-        AppSession.stopServer();
-    }
 
     static Activity open(Class<? extends Activity> type, Intent intent, int keyView) {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import de.ixlano.dataspace.AppSession;
@@ -46,6 +48,12 @@ public class FilePickerTest {
     @After
     public void stopServer() {
         AppSession.stopServer();
+    }
+
+    /** Robolectric reports no free space until the storage is given some. */
+    @Before
+    public void freeSpace() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
     private static void tap(FilePickerActivity picker, String name) {
