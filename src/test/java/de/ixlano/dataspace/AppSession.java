@@ -48,6 +48,7 @@ import de.ixlano.dataspace.activities.FaqActivity;
 import de.ixlano.dataspace.activities.LoginActivity;
 import de.ixlano.dataspace.activities.RootActivity;
 import de.ixlano.dataspace.gridquickaction.QuickActionGridItem;
+import de.ixlano.dataspace.util.ConnectionChecker;
 import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.wswrapper.WebService;
 import stubserver.Server;
@@ -59,15 +60,18 @@ public class AppSession {
 
     /** The app's screens in front, for stopServer. */
     private static final Set<Activity> resumed = new HashSet<>();
+    /** The rooms screens a test opened, whose offline connection checkers stopServer stops. */
+    private static final List<RootActivity> roots = new ArrayList<>();
 
     /** Starts the server on a free port with its data in dir and returns the service URL. */
     public static String startServer(File dir) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         resumed.clear();
+        roots.clear();
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity activity) { resumed.add(activity); }
             public void onActivityPaused(Activity activity) { resumed.remove(activity); }
-            public void onActivityCreated(Activity activity, Bundle state) {}
+            public void onActivityCreated(Activity activity, Bundle state) { if (activity instanceof RootActivity) roots.add((RootActivity) activity); }
             public void onActivityStarted(Activity activity) {}
             public void onActivityStopped(Activity activity) {}
             public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
@@ -79,19 +83,42 @@ public class AppSession {
     }
 
     /**
-     * Ends a test: pauses the screens still in front, as leaving the app does (RootActivity's offline
-     * connection checker stops there), lets the app's background tasks and delayed posts finish and
+     * Ends a test: pauses the screens still in front, as leaving the app does, lets the app's background tasks and delayed posts finish and
      * deliver their results, so that none of them runs on into the next test, then stops the server.
+     * A screen left in offline mode keeps its checker polling on a thread of its own; it is stopped
+     * here, and its check in flight is awaited, or its answer would reach the next test's looper.
      */
     public static void stopServer() {
         for (Activity shown : new ArrayList<>(resumed)) new Instrumentation().callActivityOnPause(shown);
+        stopCheckers();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 10; i++) {
             settle();
             if (main.getNextScheduledTaskTime().isZero()) break;
             main.idleFor(Duration.ofSeconds(5)); // what the app posted for later runs now, not in the next test
         }
+        stopCheckers(); // one that the last posts started
+        main.idle();
         Server.stop();
+    }
+
+    /** Stops the test's connection checkers and waits for a check still running on its thread. */
+    private static void stopCheckers() {
+        try {
+            Field checker = RootActivity.class.getDeclaredField("connectionCheck");
+            checker.setAccessible(true);
+            for (RootActivity root : roots) if (checker.get(root) != null) ((ConnectionChecker) checker.get(root)).stop();
+            for (int i = 0; i < 200 && (i < 4 || checking()); i++) Thread.sleep(50);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether a connection check runs on some thread. */
+    private static boolean checking() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack) if (frame.getClassName().startsWith(ConnectionChecker.class.getName())) return true;
+        return false;
     }
 
     /** Runs the main looper until the app's background tasks have finished and delivered their results. */
