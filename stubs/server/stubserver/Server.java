@@ -610,13 +610,7 @@ public class Server {
         JsonArray gs = b.getAsJsonArray("groups");
         Room g = gs == null || gs.size() == 0 ? null : room(num(gs.get(0).getAsJsonObject(), "group_pk", 0));
         if (g == null || assign(u, g.group_pk) == null) return err(27);
-        U n = new U();
-        n.usernr = nextUserNr++;
-        n.username = str(b, "username");
-        n.firstname = text(b, "firstname");
-        n.surname = text(b, "surname");
-        n.title = text(b, "title");
-        n.salutation = text(b, "salutation");
+        U n = newUser(str(b, "username"), b);
         n.account_type = num(b, "account_type", 0);
         n.global_rights = text(b, "global_rights");
         String exp = str(b, "expiration_date");
@@ -635,17 +629,23 @@ public class Server {
         return err(0);
     }
 
+    /** A new user with the next number, the name and the names and titles given in fields. */
+    private static U newUser(String name, JsonObject fields) {
+        U n = new U();
+        n.usernr = nextUserNr++;
+        n.username = name;
+        n.firstname = text(fields, "firstname");
+        n.surname = text(fields, "surname");
+        n.title = text(fields, "title");
+        n.salutation = text(fields, "salutation");
+        return n;
+    }
+
     private static JsonObject signup(JsonObject q) {
         String name = text(q, "username");
         if (name.isEmpty()) return err(36);
         if (userByName(name) != null) return err(8);
-        U n = new U();
-        n.usernr = nextUserNr++;
-        n.username = name;
-        n.firstname = text(q, "firstname");
-        n.surname = text(q, "surname");
-        n.title = text(q, "title");
-        n.salutation = text(q, "salutation");
+        U n = newUser(name, q);
         n.phonenr = str(q, "phonenr");
         n.company = str(q, "company");
         n.lnr = num(q, "lnr", 1);

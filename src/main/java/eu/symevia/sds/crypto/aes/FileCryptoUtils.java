@@ -61,11 +61,13 @@ public class FileCryptoUtils {
         }
     }
 
-    private static byte[] key(byte[] otk) {
+    /** The AES key of a one time key. */
+    static byte[] key(byte[] otk) {
         return Arrays.copyOfRange(otk, 0, Const.AES_KEY_LENGTH);
     }
 
-    private static byte[] iv(byte[] otk) {
+    /** The IV of a one time key. */
+    static byte[] iv(byte[] otk) {
         return Arrays.copyOfRange(otk, Const.AES_KEY_LENGTH, Const.AES_KEY_LENGTH + Const.AES_IV_LENGTH);
     }
 }

@@ -1,10 +1,8 @@
 package eu.symevia.sds.crypto.aes;
 
-import eu.symevia.sds.crypto.Const;
 import eu.symevia.sds.crypto.CryptoException;
 
 import java.security.GeneralSecurityException;
-import java.util.Arrays;
 
 import org.bouncycastle.crypto.InvalidCipherTextException;
 
@@ -17,8 +15,7 @@ public class FileEncryptUtils {
 
     public void startEncrypt(byte[] otk) throws CryptoException {
         try {
-            aes.startEncrypt(Arrays.copyOfRange(otk, 0, Const.AES_KEY_LENGTH),
-                    Arrays.copyOfRange(otk, Const.AES_KEY_LENGTH, Const.AES_KEY_LENGTH + Const.AES_IV_LENGTH));
+            aes.startEncrypt(FileCryptoUtils.key(otk), FileCryptoUtils.iv(otk));
         } catch (GeneralSecurityException ex) {
             throw new CryptoException(ex.getMessage());
         }
