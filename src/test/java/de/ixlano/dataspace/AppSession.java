@@ -105,10 +105,18 @@ public class AppSession {
     /** Stops the test's connection checkers and waits for a check still running on its thread. */
     private static void stopCheckers() {
         try {
-            Field checker = RootActivity.class.getDeclaredField("connectionCheck");
+            Field checker = RootActivity.class.getDeclaredField("connectionCheck"), running = ConnectionChecker.class.getDeclaredField("isRunning");
             checker.setAccessible(true);
-            for (RootActivity root : roots) if (checker.get(root) != null) ((ConnectionChecker) checker.get(root)).stop();
-            for (int i = 0; i < 200 && (i < 4 || checking()); i++) Thread.sleep(50);
+            running.setAccessible(true);
+            boolean polled = false;
+            for (RootActivity root : roots) {
+                ConnectionChecker check = (ConnectionChecker) checker.get(root);
+                if (check == null) continue;
+                polled |= running.getBoolean(check);
+                check.stop();
+            }
+            // a thread just started may not show the checker's frames yet: a polling checker gets 200 ms for that
+            for (int i = 0; i < 200 && ((polled && i < 4) || checking()); i++) Thread.sleep(50);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
