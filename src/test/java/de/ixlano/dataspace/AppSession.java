@@ -98,7 +98,7 @@ public class AppSession {
             main.idleFor(Duration.ofSeconds(5)); // what the app posted for later runs now, not in the next test
         }
         stopCheckers(); // one that the last posts started
-        main.idle();
+        settle();
         Server.stop();
     }
 
@@ -133,14 +133,16 @@ public class AppSession {
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         try {
-            for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            // the pool is checked before the looper, since a task posts its result before it ends; a result
+            // that starts the next task (a chain like the refresh's) goes round again, not on into the next test
+            for (int i = 0; i < 200; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
+                if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) break;
                 Thread.sleep(50);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Robolectric's FileObserver shadow opens an inotify instance per observer and never closes it: after some dozen
