@@ -75,6 +75,7 @@ public class DecryptFileAsyncTask extends AsyncTask<Node, Long, Integer> impleme
 		Util.logI(this, DO_IN_BACKGROUND_BEGIN);
 		// Stays -1 unless a step succeeds or sets a specific code.
 		int decryptFileResult = -1;
+		File decryptedFile = null;
 		try {
 
 			if (node == null) {
@@ -102,10 +103,11 @@ public class DecryptFileAsyncTask extends AsyncTask<Node, Long, Integer> impleme
 			} else {
 				// decryption
 				InputStream fileSourceInputStream = new FileInputStream(SdCard.getTempFile());
-				OutputStream fileDestinationOutputStream = new FileOutputStream(new File(SdCard
+				decryptedFile = new File(SdCard
 						.getDirDownloadsForUserId(SspApp.i().getSessionUser().getUserNr())
 						+ "/"
-						+ node.getFileID()));
+						+ node.getFileID());
+				OutputStream fileDestinationOutputStream = new FileOutputStream(decryptedFile);
 
 				boolean result = FileCryptoUtils.decryptFile(fileSourceInputStream,
 						fileDestinationOutputStream, otk, new UploadFileObserver(this));
@@ -118,7 +120,7 @@ public class DecryptFileAsyncTask extends AsyncTask<Node, Long, Integer> impleme
 			// Still -1 only when decryptFile returned false (cancelled), so the partial output is
 			// removed and a code is derived from the temp file size.
 			if (decryptFileResult == -1) {
-				new File(SdCard.getDirDownloadsForUserId(SspApp.i().getSessionUser().getUserNr()) + "/" + node.getFileID()).delete();
+				decryptedFile.delete();
 				decryptFileResult = Util.findCommonError(SdCard.getTempFile().length());
 			}
 
@@ -132,7 +134,7 @@ public class DecryptFileAsyncTask extends AsyncTask<Node, Long, Integer> impleme
 			Util.logE(this, Util.getStackTrace(e));
 			// Crypto failures drop the undecryptable output (a kept file would count as downloaded)
 			// and return 63 immediately, without the findCommonError mapping.
-			new File(SdCard.getDirDownloadsForUserId(SspApp.i().getSessionUser().getUserNr()) + "/" + node.getFileID()).delete();
+			decryptedFile.delete();
 			decryptFileResult = 63;
 			return decryptFileResult;
 		} catch (Exception e) {
