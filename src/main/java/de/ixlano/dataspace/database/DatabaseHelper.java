@@ -305,12 +305,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
         values.put(TblTexte.TEXTE_BEZ, "settings_settings");
-        values.put(TblTexte.TEXTE_TEXT, "ConfiguraciÃ³n");
+        values.put(TblTexte.TEXTE_TEXT, "Configuración");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
         values.put(TblTexte.TEXTE_BEZ, "server_link");
-        values.put(TblTexte.TEXTE_TEXT, "DirecciÃ³n de servidor");
+        values.put(TblTexte.TEXTE_TEXT, "Dirección de servidor");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
@@ -330,7 +330,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
         values.put(TblTexte.TEXTE_BEZ, "login_remember_credentials");
-        values.put(TblTexte.TEXTE_TEXT, "Guardar nombre de usuario y contraseÃ±a");
+        values.put(TblTexte.TEXTE_TEXT, "Guardar nombre de usuario y contraseña");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
@@ -350,7 +350,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
         values.put(TblTexte.TEXTE_BEZ, "login_msg_required_fields");
-        values.put(TblTexte.TEXTE_TEXT, "Introduzca nombre de usuario y contraseÃ±a");
+        values.put(TblTexte.TEXTE_TEXT, "Introduzca nombre de usuario y contraseña");
         db.insert(TblTexte.TABLE_NAME, null, values);
         // The map from the previous row is reused here. All three keys are overwritten, so nothing
         // from the previous row carries over into this one.
@@ -361,7 +361,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
         values.put(TblTexte.TEXTE_BEZ, "login_password");
-        values.put(TblTexte.TEXTE_TEXT, "ContraseÃ±a");
+        values.put(TblTexte.TEXTE_TEXT, "Contraseña");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
@@ -371,22 +371,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
         values.put(TblTexte.TEXTE_BEZ, "error_2");
-        values.put(TblTexte.TEXTE_TEXT, "Nombre de usuario o contraseÃ±a incorrecto");
+        values.put(TblTexte.TEXTE_TEXT, "Nombre de usuario o contraseña incorrecto");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
         values.put(TblTexte.TEXTE_BEZ, "error_3");
-        values.put(TblTexte.TEXTE_TEXT, "La cuenta de este usuario estÃ¡ caducada");
+        values.put(TblTexte.TEXTE_TEXT, "La cuenta de este usuario está caducada");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
         values.put(TblTexte.TEXTE_BEZ, "error_4");
-        values.put(TblTexte.TEXTE_TEXT, "El dispositivo estÃ¡ marcado como perdido. No se puede acceder.");
+        values.put(TblTexte.TEXTE_TEXT, "El dispositivo está marcado como perdido. No se puede acceder.");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
         values.put(TblTexte.TEXTE_BEZ, "error_5");
-        values.put(TblTexte.TEXTE_TEXT, "Acceso mÃ³vil bloqueado");
+        values.put(TblTexte.TEXTE_TEXT, "Acceso móvil bloqueado");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
@@ -396,7 +396,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
         values.put(TblTexte.TEXTE_BEZ, "error_7");
-        values.put(TblTexte.TEXTE_TEXT, "SesiÃ³n caducado");
+        values.put(TblTexte.TEXTE_TEXT, "Sesión caducado");
         db.insert(TblTexte.TABLE_NAME, null, values);
 
         values = new ContentValues();
@@ -571,7 +571,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
         values.put(TblTexte.TEXTE_BEZ, "custom_alert_view_service_ok");
-        values.put(TblTexte.TEXTE_TEXT, "ConexiÃ³n establecida");
+        values.put(TblTexte.TEXTE_TEXT, "Conexión establecida");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
@@ -586,7 +586,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
         values.put(TblTexte.TEXTE_BEZ, "custom_alert_view_no_internet_connection");
-        values.put(TblTexte.TEXTE_TEXT, "No existe una conexiÃ³n a internet");
+        values.put(TblTexte.TEXTE_TEXT, "No existe una conexión a internet");
         db.insert(TblTexte.TABLE_NAME, null, values);
 
 
@@ -1014,7 +1014,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "invalid_email");
-        values.put(TblTexte.TEXTE_TEXT, "UngÃ¼ltige E-Mail-Adresse");
+        values.put(TblTexte.TEXTE_TEXT, "Ungültige E-Mail-Adresse");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
@@ -1034,7 +1034,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_4");
-        values.put(TblTexte.TEXTE_TEXT, "GerÃ¤t ist als verloren markiert - Zugriff nicht mÃ¶glich");
+        values.put(TblTexte.TEXTE_TEXT, "Gerät ist als verloren markiert - Zugriff nicht möglich");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
@@ -1074,7 +1074,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_10");
-        values.put(TblTexte.TEXTE_TEXT, "Ãœbergeordneter  Pfad ungÃ¼ltig");
+        values.put(TblTexte.TEXTE_TEXT, "Übergeordneter  Pfad ungültig");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 2);
@@ -1095,7 +1095,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_12");
-        values.put(TblTexte.TEXTE_TEXT, "UngÃ¼ltige Datei");
+        values.put(TblTexte.TEXTE_TEXT, "Ungültige Datei");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 2);
@@ -1128,7 +1128,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_16");
-        values.put(TblTexte.TEXTE_TEXT, "Das Benutzerlimit fÃ¼r diesen Kunden wurde erreicht");
+        values.put(TblTexte.TEXTE_TEXT, "Das Benutzerlimit für diesen Kunden wurde erreicht");
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 2);
         values.put(TblTexte.TEXTE_BEZ, "error_16");
@@ -1138,7 +1138,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_17");
-        values.put(TblTexte.TEXTE_TEXT, "Speicherlimit fÃ¼r diesen Kunden erreicht");
+        values.put(TblTexte.TEXTE_TEXT, "Speicherlimit für diesen Kunden erreicht");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 2);
@@ -1178,7 +1178,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_29");
-        values.put(TblTexte.TEXTE_TEXT, "SchlÃ¼ssel nicht gefunden.");
+        values.put(TblTexte.TEXTE_TEXT, "Schlüssel nicht gefunden.");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
@@ -1188,43 +1188,43 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_32");
-        values.put(TblTexte.TEXTE_TEXT, "Der angegebene Dateiname ist ungÃ¼ltig");
+        values.put(TblTexte.TEXTE_TEXT, "Der angegebene Dateiname ist ungültig");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_33");
-        values.put(TblTexte.TEXTE_TEXT, "Sie sind nicht berechtigt, die angeforderte Operation auszufÃ¼hren.");
+        values.put(TblTexte.TEXTE_TEXT, "Sie sind nicht berechtigt, die angeforderte Operation auszuführen.");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_34");
-        values.put(TblTexte.TEXTE_TEXT, "Konnte Daten nicht entschlÃ¼sseln");
+        values.put(TblTexte.TEXTE_TEXT, "Konnte Daten nicht entschlüsseln");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_35");
-        values.put(TblTexte.TEXTE_TEXT, "Die maximale SpeicherkapazitÃ¤t wurde erreicht. Die Datei wurde nicht hochgeladen.");
+        values.put(TblTexte.TEXTE_TEXT, "Die maximale Speicherkapazität wurde erreicht. Die Datei wurde nicht hochgeladen.");
         db.insert(TblTexte.TABLE_NAME, null, values);
 
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_65");
-        values.put(TblTexte.TEXTE_TEXT, "Keine Datei zum entschlÃ¼sseln gefunden");
+        values.put(TblTexte.TEXTE_TEXT, "Keine Datei zum entschlüsseln gefunden");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_66");
-        values.put(TblTexte.TEXTE_TEXT, "SchlÃ¼ssel konnten nicht geladen werden. Bitte kontaktieren Sie den Support.");
+        values.put(TblTexte.TEXTE_TEXT, "Schlüssel konnten nicht geladen werden. Bitte kontaktieren Sie den Support.");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_67");
-        values.put(TblTexte.TEXTE_TEXT, "Warnung: Wenn Sie die SchlÃ¼ssel jetzt nicht erstellen, kÃ¶nnen Sie die VerschlÃ¼sselung nicht nutzen. Bitte generieren Sie dies.");
+        values.put(TblTexte.TEXTE_TEXT, "Warnung: Wenn Sie die Schlüssel jetzt nicht erstellen, können Sie die Verschlüsselung nicht nutzen. Bitte generieren Sie dies.");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_68");
-        values.put(TblTexte.TEXTE_TEXT, "Die eingegebenen PasswÃ¶rter sind nicht identisch. Bitte Ã¤ndern Sie ihre Eingabe.");
+        values.put(TblTexte.TEXTE_TEXT, "Die eingegebenen Passwörter sind nicht identisch. Bitte ändern Sie ihre Eingabe.");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
@@ -1234,7 +1234,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_71");
-        values.put(TblTexte.TEXTE_TEXT, "Dieser Data Room enthÃ¤lt keinen Benutzer.");
+        values.put(TblTexte.TEXTE_TEXT, "Dieser Data Room enthält keinen Benutzer.");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
@@ -1249,12 +1249,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_75");
-        values.put(TblTexte.TEXTE_TEXT, "Ihre Ã¶ffentlichen und privaten SchlÃ¼ssel wurden nicht gefunden.\\nBitte aktualisieren Sie die SchlÃ¼ssel im Kontext-MenÃ¼");
+        values.put(TblTexte.TEXTE_TEXT, "Ihre öffentlichen und privaten Schlüssel wurden nicht gefunden.\\nBitte aktualisieren Sie die Schlüssel im Kontext-Menü");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_76");
-        values.put(TblTexte.TEXTE_TEXT, "Privater SchlÃ¼ssel nicht gefunden. \\nBitte aktualisieren Sie den SchlÃ¼ssel im KontextmenÃ¼.");
+        values.put(TblTexte.TEXTE_TEXT, "Privater Schlüssel nicht gefunden. \\nBitte aktualisieren Sie den Schlüssel im Kontextmenü.");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
@@ -1264,7 +1264,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_82");
-        values.put(TblTexte.TEXTE_TEXT, "Der eingegebene SchlÃ¼ssel ist ungÃ¼ltig.");
+        values.put(TblTexte.TEXTE_TEXT, "Der eingegebene Schlüssel ist ungültig.");
         db.insert(TblTexte.TABLE_NAME, null, values);
 
         values = new ContentValues();
@@ -1354,7 +1354,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_51");
-        values.put(TblTexte.TEXTE_TEXT, "TIME OUT WAITING Die Reaktionen von Web-Server. Bitte Ã¼berprÃ¼fen Sie Ihre Netzwerkverbindung und versuchen Sie es erneut.");
+        values.put(TblTexte.TEXTE_TEXT, "TIME OUT WAITING Die Reaktionen von Web-Server. Bitte überprüfen Sie Ihre Netzwerkverbindung und versuchen Sie es erneut.");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 2);
@@ -1398,7 +1398,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_55");
-        values.put(TblTexte.TEXTE_TEXT, "UngÃ¼ltige Antwort vom Web-Server");
+        values.put(TblTexte.TEXTE_TEXT, "Ungültige Antwort vom Web-Server");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 2);
@@ -1486,7 +1486,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_9999");
-        values.put(TblTexte.TEXTE_TEXT, "Die Verbindung zum Server wurde unterbrochen.\\nBitte Ã¼berprÃ¼fen Sie ihre Verbindung.");
+        values.put(TblTexte.TEXTE_TEXT, "Die Verbindung zum Server wurde unterbrochen.\\nBitte überprüfen Sie ihre Verbindung.");
         db.insert(TblTexte.TABLE_NAME, null, values);
 
         values = new ContentValues();
@@ -1534,7 +1534,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "settings_tellfriends");
-        values.put(TblTexte.TEXTE_TEXT, "Einem Freund von Secure Data Space erzÃ¤hlen");
+        values.put(TblTexte.TEXTE_TEXT, "Einem Freund von Secure Data Space erzählen");
         db.insert(TblTexte.TABLE_NAME, null, values);
 
         values = new ContentValues();
