@@ -61,7 +61,7 @@ public class CustomFenbeTiaHandler implements java.lang.Thread.UncaughtException
             final String filename = timestamp + ".stacktrace";
 
             // report only a new exception and no more often than every 3 seconds
-            if ((TextUtils.isEmpty(lastException) || !lastException.equals(stacktrace))
+            if ((TextUtils.isEmpty(lastException) || !lastException.equals(getPhoneSpecificData() + stacktrace))
                     && (lastTimeMessageSent == 0 || (lastTimeMessageSent + 3000l) <= timeEx)) {
 
                 lastException = getPhoneSpecificData() + stacktrace;
@@ -71,8 +71,17 @@ public class CustomFenbeTiaHandler implements java.lang.Thread.UncaughtException
                 }
 
 
+                // sent from a thread of its own, as the crashing thread may be the main one, where
+                // the network is not allowed; the default handler below ends the process, so wait
                 if (url != null) {
-                    sendToServer(lastException);
+                    final String report = lastException;
+                    Thread sender = new Thread(new Runnable() {
+                        public void run() {
+                            sendToServer(report);
+                        }
+                    });
+                    sender.start();
+                    sender.join();
                 }
 
                 lastTimeMessageSent = System.currentTimeMillis();

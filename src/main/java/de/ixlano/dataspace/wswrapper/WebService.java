@@ -165,7 +165,7 @@ public class WebService {
 	}
 
 	/**
-	 * Same as the POST variant, except that a 404 raises Http404Exception before the body is read.
+	 * Same as the POST variant, except that a 404 discards the body and raises Http404Exception.
 	 * Other statuses pass through.
 	 */
 	private static String callGetWebService(String methodUri) throws IOException {
@@ -183,6 +183,9 @@ public class WebService {
 		int statusCode = responseGET.getStatusLine().getStatusCode();
 
 		if (statusCode == 404) {
+			if (responseGET.getEntity() != null) {
+				responseGET.getEntity().consumeContent();
+			}
 			throw new Http404Exception();
 		}
 
@@ -281,6 +284,7 @@ public class WebService {
 			} else {
 				response = new String(buffer, HTTP.UTF_8);
 				status = GeneralResponseParser.parseGeneralResponse(response);
+				resEntity.consumeContent();
 			}
 		}
 
@@ -356,13 +360,11 @@ public class WebService {
 	}
 
 	/**
-	 * Clearing the shared reference makes the next checkInitialization build a new client through
-	 * init. Every public call after this one therefore starts on a fresh connection manager with
-	 * the default parameters from init.
+	 * Shuts the connection manager down, then clears the shared reference, which makes the next
+	 * checkInitialization build a new client through init. Every public call after this one
+	 * therefore starts on a fresh connection manager with the default parameters from init.
 	 */
 	public static void closeConnection() {
-		httpClient = null;
-
 		try {
 			if (httpClient != null && httpClient.getConnectionManager() != null) {
 				httpClient.getConnectionManager().shutdown();
@@ -371,6 +373,7 @@ public class WebService {
 		} catch (Throwable e) {
 			Util.logE(WebService.class, Util.getStackTrace(e));
 		}
+		httpClient = null;
 	}
 
 	/**

@@ -37,6 +37,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.json.JSONObject;
@@ -56,8 +59,11 @@ import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.application.SspApp;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.gridquickaction.QuickActionGridItem;
+import de.ixlano.dataspace.exceptions.Http404Exception;
 import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.wswrapper.beans.Node;
+import de.ixlano.dataspace.wswrapper.WebService;
+import de.ixlano.dataspace.wswrapper.parsers.CreateLinkParser;
 
 /** J15-J28: server files in the unencrypted room "Projects", worked through the data-room tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -350,6 +356,40 @@ public class DataRoomFilesTest {
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.startsWith(url + "/share/") && link.length() > (url + "/share/").length());
         assertEquals(text("share_link_message") + link, toast);
+        // an error that is a word, not a code, gives the parser's own code
+        assertEquals(52, CreateLinkParser.parseCreateLink("{\"error\":\"expired\"}", new StringBuilder()));
+    }
+
+    @Test
+    public void errorAnswersFreeTheirConnections() throws Exception {
+        start();
+        login(AppSession.ADMIN, AppSession.ADMIN_PASS);
+        String token = SspApp.i().getSessionUser().getToken();
+        // three calls each, one more than the two connections that one server gets
+        ExecutorService calls = Executors.newSingleThreadExecutor();
+        try {
+            assertEquals(List.of(12, 12, 12), calls.submit(() -> {
+                List<Integer> codes = new ArrayList<>();
+                for (int i = 0; i < 3; i++) codes.add(WebService.downloadFile(token, 999, null));
+                return codes;
+            }).get(30, TimeUnit.SECONDS));
+            // a service without the GET calls answers 404
+            WebService.WS_URL = url + "/old";
+            assertEquals(3, (int) calls.submit(() -> {
+                int notFound = 0;
+                for (int i = 0; i < 3; i++) {
+                    try {
+                        WebService.is21WebServices();
+                    } catch (Http404Exception e) {
+                        notFound++;
+                    }
+                }
+                return notFound;
+            }).get(30, TimeUnit.SECONDS));
+        } finally {
+            calls.shutdownNow();
+            WebService.WS_URL = url;
+        }
     }
 
     @Test

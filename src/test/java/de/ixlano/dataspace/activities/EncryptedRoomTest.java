@@ -3,6 +3,7 @@ package de.ixlano.dataspace.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.ViewAnimator;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -41,6 +43,7 @@ import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.cryptoManagement.KeyPairManagement;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.SdCard;
+import eu.symevia.sds.crypto.x509.KeyCryptoUtils;
 
 /** J35-J39: keys, and files in the encrypted room "Vault" that both seeded users are members of. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +153,11 @@ public class EncryptedRoomTest {
         assertEquals(pub, KeyPairManagement.getPubKey());
         assertEquals(pvt, KeyPairManagement.decryptPrivateKey(KeyPairManagement.getPvtKeyEncrypted(), "Secret-pw1"));
         assertNull(keyDialog());
+
+        // the request names the user's address twice: as its subject and as its e-mail alternative name
+        String request = new String(KeyCryptoUtils.generateCertRequest(KeyCryptoUtils.generateKeyPair(1024),
+                "CN=" + AppSession.USER).getEncoded(), StandardCharsets.ISO_8859_1);
+        assertNotEquals(request.indexOf(AppSession.USER), request.lastIndexOf(AppSession.USER));
     }
 
     @Test

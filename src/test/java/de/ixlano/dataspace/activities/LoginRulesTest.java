@@ -42,6 +42,9 @@ import de.ixlano.dataspace.application.SspApp;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.wswrapper.beans.User;
+import de.ixlano.dataspace.wswrapper.parsers.SettingsParser;
+import de.ixlano.dataspace.wswrapper.parsers.TexteParser;
 import stubserver.Server;
 
 /** J01 (beyond LoginTest), J02, J04, J07: the rules of the login screen. */
@@ -200,6 +203,15 @@ public class LoginRulesTest {
         saveAdminAndAFile(login);
         assertEquals(Util.getErrorMessageFromCode(4), failedLogin(login, AppSession.USER, AppSession.USER_PASS));
         assertWiped();
+    }
+
+    @Test
+    public void loginRepliesWithoutBodyOrErrorCodeGiveNoErrorCode() {
+        User user = new User();
+        assertFalse(SettingsParser.parseSettings("{}", user));
+        assertEquals(0, user.getError());
+        assertFalse(TexteParser.parseTexte("{}", user));
+        assertEquals(0, user.getError());
     }
 
     private static void saveAdminAndAFile(LoginActivity login) throws Exception {

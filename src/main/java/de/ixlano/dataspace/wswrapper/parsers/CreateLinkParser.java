@@ -26,7 +26,7 @@ public class CreateLinkParser {
                             errorCode = "0";
                         }
                     }
-                    if (Integer.parseInt(errorCode) != 0) {
+                    if (!errorCode.equals("0")) {
                         try {
                             return result = Integer.parseInt(errorCode);
                         }

@@ -107,7 +107,7 @@ public class SettingsParser {
 					}
 							
 					user.setError(Integer.parseInt(result));
-					Util.logW(SettingsParser.class,"ParseSettings ERROR: " + jsonObject.getString("error"));
+					Util.logW(SettingsParser.class,"ParseSettings ERROR: " + jsonObject.optString("error"));
 				} catch(NumberFormatException e2){
 					Util.logE(SettingsParser.class,Util.getStackTrace(e2));
 				}					

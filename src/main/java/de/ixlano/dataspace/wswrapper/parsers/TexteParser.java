@@ -53,7 +53,7 @@ public class TexteParser {
 								result = "0";
 							}
 							user.setError(Integer.parseInt(result));
-							Util.logW(TexteParser.class,"ParsingTexte ERROR: " + jsonObject.getString("error"));
+							Util.logW(TexteParser.class,"ParsingTexte ERROR: " + jsonObject.optString("error"));
 						} catch(NumberFormatException e2){
 							Util.logE(TexteParser.class,Util.getStackTrace(e2));
 						}

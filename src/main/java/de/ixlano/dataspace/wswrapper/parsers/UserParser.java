@@ -131,7 +131,7 @@ public class UserParser {
 				}catch(JSONException e){
 					Util.logE(LoginActivity.class, Util.getStackTrace(e));
 				}
-				Util.logW(LoginActivity.class, "ParsingTexte ERROR: " + jsonObject.getString("error"));
+				Util.logW(LoginActivity.class, "ParsingTexte ERROR: " + jsonObject.optString("error"));
 				try{
 					String result;
 					if(jsonObject.has("error")){

@@ -82,7 +82,7 @@ public class AES {
      * @param source
      * @param key
      * @param iv
-     * @return byte[]
+     * @return byte[], or null if progressObserver cancels the process
      */
     public static byte[] encrypt(byte[] source, byte[] key, byte[] iv, ProgressObserver progressObserver)
     throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException,
@@ -108,6 +108,9 @@ public class AES {
             if (progressObserver != null)
                 progressObserver.setBytesComplete(bytesRead);
 
+        }
+        if (bytesRead != -1) {
+            return null;
         }
         cipherChunk = encryptCipher.doFinal();
         outFile.write(cipherChunk);
@@ -172,7 +175,7 @@ public class AES {
      * @param source
      * @param key
      * @param iv
-     * @return byte[]
+     * @return byte[], or null if progressObserver cancels the process
      */
     public static byte[] decrypt(byte[] source, byte[] key, byte[] iv, ProgressObserver progressObserver)
             throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException,
@@ -199,6 +202,9 @@ public class AES {
             if (progressObserver != null)
                 progressObserver.setBytesComplete(bytesRead);
 
+        }
+        if (bytesRead != -1) {
+            return null;
         }
         cipherChunk = decryptCipher.doFinal();
         outFile.write(cipherChunk);

@@ -27,6 +27,7 @@ import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.X509Extension;
 import org.bouncycastle.asn1.x509.X509Extensions;
+import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.bouncycastle.openssl.PEMReader;
 import org.bouncycastle.openssl.PEMWriter;
@@ -61,7 +62,8 @@ public class KeyCryptoUtils {
      * Generate CertificateRequest
      *
      * @param keyPair specified KeyPair
-     * @param subject subject of ceertificate in format of X500Principal, ie. CN=localhost,O=mycompany,ST=mycity,C=US
+     * @param subject subject of ceertificate in format of X500Principal, ie. CN=localhost,O=mycompany,ST=mycity,C=US;
+     *                its CN, the user's e-mail address, is also the request's e-mail alternative name
      * @return CertificateRequest
      * @throws CryptoException
      */
@@ -69,7 +71,7 @@ public class KeyCryptoUtils {
             throws CryptoException {
         try {
             GeneralNames subjectAltNames = new GeneralNames(
-                    new GeneralName(GeneralName.rfc822Name, "test@test.test"));
+                    new GeneralName(GeneralName.rfc822Name, (String) new X509Name(subject).getValues(X509Name.CN).firstElement()));
             Vector oids = new Vector();
             Vector values = new Vector();
             oids.add(X509Extensions.SubjectAlternativeName);
