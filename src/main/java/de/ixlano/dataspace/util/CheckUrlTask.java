@@ -63,6 +63,7 @@ public class CheckUrlTask extends AsyncTask<Void, Long, Integer> {
     @Override
     protected void onCancelled() {
         Util.logD(this, "onCancelled() ");
+        progressDialog.dismiss();
         Util.showShortToast(activity, DatabaseHelper.getTextFromErrorCode(60));
         callBack.onCancel(null);
     }

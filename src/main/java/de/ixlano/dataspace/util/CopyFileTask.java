@@ -102,7 +102,9 @@ public class CopyFileTask extends AsyncTask<String, Void, String> {
 	protected void onCancelled() {
 		super.onCancelled();
 		Util.logD(this, "onCancelled() ");
-		callBack.onCancel(null);
+		// A cancelled task gets no onPostExecute of its own; its cancelled branch deletes the
+		// partly written file and tells the callback.
+		onPostExecute(null);
 	}
 
 	protected void onPostExecute(String responseMsg) {

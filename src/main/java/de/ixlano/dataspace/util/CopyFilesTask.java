@@ -51,12 +51,11 @@ public class CopyFilesTask extends AsyncTask<String, Void, String> {
 			try {
 				int i = 0; 
 				// A failed file does not stop the loop unless the task is cancelled. responseMsg
-				// is overwritten by each later file, so only the last file's result is returned.
-				// E.g. with 3 files, if the first fails and the other two succeed, null is
-				// returned.
+				// keeps the latest failure, so null is returned only when every file was copied.
 				while(i< files.size()){
-					responseMsg = copyFile(files.get(i));
-					if (!TextUtils.isEmpty(responseMsg)) { 				// copy of file failed
+					String fileMsg = copyFile(files.get(i));
+					if (!TextUtils.isEmpty(fileMsg)) { 				// copy of file failed
+						responseMsg = fileMsg;
 						Util.logD(this, responseMsg);
 						if (isCancelled()) { 							// if cancel
 							return responseMsg;
@@ -102,6 +101,7 @@ public class CopyFilesTask extends AsyncTask<String, Void, String> {
 				if (Util.copyFileToFile(fileSource, fileDest, this)) { //remember out files
 					// Collects only completed copies; deleteLastOutFile does not touch them.
 					outFiles.add(fileDest.getAbsolutePath());
+					currentOutFile = null;
 				} else {
 					
 				if (isCancelled()) { 									// if cancel
@@ -140,9 +140,9 @@ public class CopyFilesTask extends AsyncTask<String, Void, String> {
 		}
 		
 		/**
-		 * Deletes only the output of the most recent copy attempt. If no copy was attempted,
-		 * currentOutFile is null, and new File(null) throws a NullPointerException that is caught
-		 * and logged.
+		 * Deletes only the output of the most recent copy attempt that did not complete. If there
+		 * is none, currentOutFile is null, and new File(null) throws a NullPointerException that is
+		 * caught and logged.
 		 */
 		private void deleteLastOutFile(){
 			try {
@@ -175,8 +175,8 @@ public class CopyFilesTask extends AsyncTask<String, Void, String> {
 				deleteLastOutFile();
 				callBack.onCancel(null);                                                                                                                      // from onPostExecute
 			} else {
-				// A non-empty message means the last result was a failure, so the most recent
-				// output path is deleted.
+				// A non-empty message means a file failed, so the output of an unfinished copy is
+				// deleted.
 				if(!TextUtils.isEmpty(responseMsg)){
 					deleteLastOutFile();
 				}

@@ -234,7 +234,7 @@ public class SdCard {
 	public static File getDownloadedFileForUserId(String _filename, int _userId) {
 		File dlFile = new File(getDirDownloadsForUserId(_userId), _filename);
 		if (!dlFile.exists()) {
-			dlFile.mkdir();
+			dlFile.getParentFile().mkdirs();
 		}
 		return dlFile;
 	}

@@ -118,6 +118,8 @@ public class DataRoomFilesTest {
         login(AppSession.ADMIN, AppSession.ADMIN_PASS);
         tap("Projects");
         tap("Documents");
+        // asked for before the download, its target is made no folder
+        assertFalse(SdCard.getDownloadedFileForUserId(String.valueOf(id), 1001).exists());
         longPress("report.pdf");
         pick("fileserveraltertsheet_download");
         Intent view = viewIntent();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -107,5 +108,20 @@ public class FileReceiverTest {
         share(nothing);
         assertEquals(DatabaseHelper.getText("nothing_received"), ShadowToast.getTextOfLatestToast());
         assertTrue(appData.exists());
+    }
+
+    @Test
+    public void aMissingFileAmongSeveralIsReportedAndTheCopiedOnesStay() throws Exception {
+        AppSession.login(AppSession.startServer(data.getRoot()), AppSession.USER, AppSession.USER_PASS);
+        Uri gone = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Download/gone.txt"));
+        for (Uri[] uris : new Uri[][] {{shared("a.txt", "first"), gone}, {gone, shared("b.txt", "second")}}) {
+            Robolectric.buildActivity(FileReceiver.class, new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                    .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(uris)))).setup();
+            AlertDialog alert = AppSession.awaitAlert();
+            alert.dismiss();
+            assertEquals(DatabaseHelper.getTextFromErrorCode(56), shadowOf(alert).getMessage().toString());
+        }
+        assertEquals("first", document("a.txt"));
+        assertEquals("second", document("b.txt"));
     }
 }

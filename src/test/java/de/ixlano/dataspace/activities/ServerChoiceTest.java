@@ -1,6 +1,7 @@
 package de.ixlano.dataspace.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,8 @@ import de.ixlano.dataspace.AppSession;
 import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.application.SspApp;
 import de.ixlano.dataspace.database.DatabaseHelper;
+import de.ixlano.dataspace.util.CheckUrlTask;
+import de.ixlano.dataspace.util.IAsyncTaskCallBack;
 import de.ixlano.dataspace.wswrapper.WebService;
 
 /** J03: the server and the language are chosen in the properties dialog before the first login. */
@@ -75,5 +78,20 @@ public class ServerChoiceTest {
         assertEquals(DatabaseHelper.getText("custom_alert_view_service_ok"), ShadowToast.getTextOfLatestToast());
         assertEquals(url, DatabaseHelper.getSetting("current_service"));
         assertEquals(2, SspApp.i().getLanguageNr());
+    }
+
+    @Test
+    public void cancelledCheckClosesItsProgressDialog() throws Exception {
+        String url = AppSession.startServer(data.getRoot());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        CheckUrlTask check = new CheckUrlTask(url, login, new IAsyncTaskCallBack() {
+            public void onFinish(String errorCode) {}
+            public void onCancel(Object errorCode) {}
+        });
+        check.execute();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        check.cancel(true);
+        AppSession.settle();
+        assertFalse(progress.isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package de.ixlano.dataspace.filepicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import de.ixlano.dataspace.AppSession;
 import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.activities.RootActivity;
 import de.ixlano.dataspace.database.DatabaseHelper;
+import de.ixlano.dataspace.util.CopyFileTask;
+import de.ixlano.dataspace.util.IAsyncTaskCallBack;
 import de.ixlano.dataspace.util.SdCard;
 
 /** J30: a file of the device's storage added to the local documents through the file picker. */
@@ -119,5 +122,22 @@ public class FilePickerTest {
         assertTrue(new File(old, "inner").delete() && old.delete());
         tap(picker, "..");
         assertEquals(DatabaseHelper.getText("folder_access_denied"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancelledCopyLeavesNoFile() throws Exception {
+        AppSession.startServer(data.getRoot());
+        File plan = new File(Environment.getExternalStorageDirectory(), "plan.txt");
+        Files.write(plan.toPath(), "day 1".getBytes(StandardCharsets.UTF_8));
+        File copy = new File(SdCard.getDirDocuments(), "plan.txt");
+        CopyFileTask task = new CopyFileTask(Robolectric.buildActivity(FilePickerActivity.class).setup().get(), new IAsyncTaskCallBack() {
+            public void onFinish(String errorCode) {}
+            public void onCancel(Object errorCode) {}
+        });
+        task.execute(plan.getPath(), copy.getPath());
+        task.get(); // the copy is written, and its result waits for the looper while the dialog still shows
+        task.cancel(true); // what cancelling the dialog does
+        AppSession.settle();
+        assertFalse(copy.exists());
     }
 }
