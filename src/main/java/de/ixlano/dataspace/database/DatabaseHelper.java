@@ -445,6 +445,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(TblTexte.TEXTE_LNR, 3);
         values.put(TblTexte.TEXTE_BEZ, "error_19");
         values.put(TblTexte.TEXTE_TEXT, "Failed to move some folders or files");
+        db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 3);
         values.put(TblTexte.TEXTE_BEZ, "error_20");
@@ -757,6 +758,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(TblTexte.TEXTE_LNR, 2);
         values.put(TblTexte.TEXTE_BEZ, "error_19");
         values.put(TblTexte.TEXTE_TEXT, "Failed to move some folders or files");
+        db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 2);
         values.put(TblTexte.TEXTE_BEZ, "error_20");
@@ -1129,6 +1131,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_16");
         values.put(TblTexte.TEXTE_TEXT, "Das Benutzerlimit für diesen Kunden wurde erreicht");
+        db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 2);
         values.put(TblTexte.TEXTE_BEZ, "error_16");
@@ -1150,6 +1153,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_19");
         values.put(TblTexte.TEXTE_TEXT, "Datei oder Ordner wurde aufgrund eines Fehlers nicht verschoben.");
+        db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
         values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_20");
@@ -1237,7 +1241,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(TblTexte.TEXTE_TEXT, "Dieser Data Room enthält keinen Benutzer.");
         db.insert(TblTexte.TABLE_NAME, null, values);
         values = new ContentValues();
-        values.put(TblTexte.TEXTE_LNR, 3);
+        values.put(TblTexte.TEXTE_LNR, 1);
         values.put(TblTexte.TEXTE_BEZ, "error_72");
         values.put(TblTexte.TEXTE_TEXT, "Konnte Sie nicht entfernen. Es muss mindestens ein Benutzer zugeordnet sein.");
         db.insert(TblTexte.TABLE_NAME, null, values);
@@ -1697,6 +1701,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public static void copyDatabaseToSdcard() {
         synchronized (OBJ_SYNC) {
+            InputStream is = null;
+            OutputStream os = null;
             try {
                 boolean dbWasStartedHere = false;
                 if (database == null) {
@@ -1734,8 +1740,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sdcardDb.createNewFile();
 
                 // Open the empty db as the output stream
-                InputStream is = new FileInputStream(dbPath);
-                OutputStream os = new FileOutputStream(sdcardDb);
+                is = new FileInputStream(dbPath);
+                os = new FileOutputStream(sdcardDb);
 
                 // The file is copied in 1024-byte chunks until read returns -1 at the end of the
                 // file.
@@ -1756,6 +1762,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } catch (Exception e) {
                 Util.logE(DatabaseHelper.class, Util.getStackTrace(e));
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                    if (os != null) {
+                        os.close();
+                    }
+                } catch (Exception e) {
+                    Util.logE(DatabaseHelper.class, Util.getStackTrace(e));
+                }
             }
         }
     }
@@ -1934,6 +1951,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         oldCustomers.add(cursor.getInt(1));
                     }
                 }
+                cursor.close();
 
                 for (int i = 0; i < customerList.size(); i++) {
                     Customer customer = customerList.get(i);
@@ -2740,6 +2758,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         key = cursor.getString(0);
                     }
                 }
+                cursor.close();
             } catch (Throwable e) {
                 Util.logE(DatabaseHelper.class, Util.getStackTrace(e));
             }
@@ -2776,6 +2795,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         emailTitle = cursor.getString(0);
                     }
                 }
+                cursor.close();
             } catch (Throwable e) {
                 Util.logE(DatabaseHelper.class, Util.getStackTrace(e));
             }
@@ -2803,6 +2823,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         emailSubject = cursor.getString(0);
                     }
                 }
+                cursor.close();
             } catch (Throwable e) {
                 Util.logE(DatabaseHelper.class, Util.getStackTrace(e));
             }
@@ -2831,6 +2852,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         emailFound = cursor.getString(0);
                     }
                 }
+                cursor.close();
             } catch (Throwable e) {
                 Util.logE(DatabaseHelper.class, Util.getStackTrace(e));
             }

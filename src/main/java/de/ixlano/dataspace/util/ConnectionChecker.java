@@ -16,7 +16,7 @@ public class ConnectionChecker {
 	 * Gates rescheduling, so a check already running when stop() is called schedules no further
 	 * check.
 	 */
-	boolean isRunning = false;
+	volatile boolean isRunning = false;
 
 	public ConnectionChecker(Handler handler, ConnectionListener connectionListener) {
 		this.handler = handler;
@@ -29,7 +29,7 @@ public class ConnectionChecker {
 		checkNetworkStatus(true);
 	}
 
-	public void stop() { // for onPause() :)
+	public synchronized void stop() { // for onPause() :)
 		Util.logI(this, " --- stop() --- ");
 		isRunning = false;
 		handler.removeCallbacks(checkNetworkPostRunnable);
@@ -43,7 +43,7 @@ public class ConnectionChecker {
 		start();
 	}
 
-	private void checkNetworkStatus(boolean isFirstRun) {
+	private synchronized void checkNetworkStatus(boolean isFirstRun) {
 		Util.logD(this, " --- checkNetworkStatus --- ");
 		// Removing pending callbacks first keeps at most one check queued. The first run after
 		// start() waits 10 ms, later ones 1500 ms.

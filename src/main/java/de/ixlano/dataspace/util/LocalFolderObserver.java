@@ -25,8 +25,9 @@ public class LocalFolderObserver extends FileObserver {
 	 * */
 	@Override
 	public void onEvent(int event, String path) {
-		// Events with no path are dropped before the switch.
-		if(path == null)
+		// Events with no path are dropped before the switch, except the folder's own delete and
+		// move, which the platform sends with no path.
+		if(path == null && event != FileObserver.DELETE_SELF && event != FileObserver.MOVE_SELF)
 			return;
 		// onEvent runs on the observer's own thread, not the UI thread. Exact values are matched,
 		// so an event with extra flag bits reaches no case.

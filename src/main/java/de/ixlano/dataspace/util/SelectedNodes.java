@@ -47,9 +47,9 @@ public class SelectedNodes {
 
 
 	public void addSelected(Node aNode, String aParentPath) {
-		// This sets the path on the caller's node before cloning. A null parent gives
-		// "null/<name>".
-		aNode.setPath(aParentPath + "/" + aNode.getName());
+		// This sets the path on the caller's node before cloning. A null parent counts as the
+		// empty root path and gives "/<name>".
+		aNode.setPath((aParentPath != null ? aParentPath : "") + "/" + aNode.getName());
 		// first time, I add node - KEEP IT FOREVER
 		if (parentPath == null) {
 			if (aParentPath!=null) {

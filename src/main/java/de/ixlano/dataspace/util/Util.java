@@ -312,10 +312,11 @@ public final class Util {
 	 */
 	public static StringBuilder readInto(InputStream pIn, StringBuilder pOut) {
 		Reader in = null;
+		char[] buf = new char[Util.CHAR_BUF.length];
 		try {
 			in = new InputStreamReader(pIn, Util.UTF16_CHARSET);
-			for (int read; (read = in.read(Util.CHAR_BUF)) > 0;) {
-				pOut.append(Util.CHAR_BUF, 0, read);
+			for (int read; (read = in.read(buf)) > 0;) {
+				pOut.append(buf, 0, read);
 			}
 		} catch (Exception e) {
 			Util.logE(
@@ -403,14 +404,14 @@ public final class Util {
 			// get locale depends on language
 			if (lng == DEFAULT_LANGUAGE_NR) {
 				if (deviceLocale != Locale.GERMAN
-						|| deviceLocale != Locale.GERMANY) {
+						&& deviceLocale != Locale.GERMANY) {
 					deviceLocale = Locale.GERMANY;
 				}
 			}
 
 			else if (lng == DEFAULT_LANGUAGE_NR_ENGLISH) {
-				if (deviceLocale != Locale.ENGLISH || deviceLocale != Locale.UK
-						|| deviceLocale != Locale.US) {
+				if (deviceLocale != Locale.ENGLISH && deviceLocale != Locale.UK
+						&& deviceLocale != Locale.US) {
 					deviceLocale = Locale.ENGLISH;
 				}
 			}
@@ -486,6 +487,15 @@ public final class Util {
 			logE(Util.class, getStackTrace(e));
 		} catch (Exception e) {
 			logE(Util.class, getStackTrace(e));
+		} finally {
+			try {
+				pOut.close();
+			} catch (Throwable th) {
+			}
+			try {
+				pIn.close();
+			} catch (Throwable th) {
+			}
 		}
 		return status;
 
@@ -493,13 +503,14 @@ public final class Util {
 
 	public static boolean copyFileToFile(File fileFrom, File fileTo, AsyncTask callingTask) {
 		boolean status = false;
+		InputStream is = null;
 		try {
 
 			logD(Util.class, "copyFileToFile from " + fileFrom.getAbsolutePath());
 			logD(Util.class, "copyFileToFile to   " + fileTo.getAbsolutePath());
 
 			if (fileFrom.exists()) {
-				InputStream is = new FileInputStream(fileFrom);
+				is = new FileInputStream(fileFrom);
 				if (fileTo.exists()) {
 					fileTo.delete();
 					logD(
@@ -538,6 +549,13 @@ public final class Util {
 		} catch (Throwable e) {
 			logI(Util.class, "copyFileToFile method ERROR: " + e.getMessage());
 			logE(Util.class, getStackTrace(e));
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Throwable th) {
+			}
 		}
 		return status;
 	}
@@ -1326,14 +1344,14 @@ public final class Util {
 		// get locale depends on language
 		if (lng == DEFAULT_LANGUAGE_NR) {
 			if (deviceLocale != Locale.GERMAN
-					|| deviceLocale != Locale.GERMANY) {
+					&& deviceLocale != Locale.GERMANY) {
 				deviceLocale = Locale.GERMANY;
 			}
 		}
 
 		else if (lng == DEFAULT_LANGUAGE_NR_ENGLISH) {
-			if (deviceLocale != Locale.ENGLISH || deviceLocale != Locale.UK
-					|| deviceLocale != Locale.US) {
+			if (deviceLocale != Locale.ENGLISH && deviceLocale != Locale.UK
+					&& deviceLocale != Locale.US) {
 				deviceLocale = Locale.ENGLISH;
 			}
 		}
