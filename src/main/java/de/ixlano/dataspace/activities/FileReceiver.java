@@ -1,11 +1,13 @@
 package de.ixlano.dataspace.activities;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.Util;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -80,7 +83,7 @@ public class FileReceiver extends Activity {
 					int validFiles = 0;
 					int notValidFiles = 0;
 					for (Uri uriFile : files) {
-						String uriPath = uriFile.getPath();
+						String uriPath = type.startsWith("image/") ? uriFile.getPath() : getPathFromUri(uriFile);
 						if (type.startsWith("image/") && uriPath.startsWith("/external/")) {
 							String uriExtra = getRealPathFromURI(uriFile);
 							Util.logD(this, "uriExtra image " + uriExtra);
@@ -166,14 +169,14 @@ public class FileReceiver extends Activity {
 				} else {
 					Uri uriExtra = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
 					if (null != uriExtra) {
-						filePath = uriExtra.getPath();
+						filePath = getPathFromUri(uriExtra);
 						Util.logD(this, "uriExtra... " + filePath);
 					}
 				}
 			} else {
 				Uri uriExtra = ((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
 				if (null != uriExtra) {
-					filePath = uriExtra.getPath();
+					filePath = getPathFromUri(uriExtra);
 					Util.logD(this, "uriExtra... " + filePath);
 				}
 			}
@@ -191,6 +194,29 @@ public class FileReceiver extends Activity {
 			Util.logE(this, Util.getStackTrace(e));
 			return true;
 		}
+	}
+
+	/**
+	 * the path of a file URI; a content URI (a document shared by another app) has no path of its
+	 * own, so its content is copied to the cache folder under its display name
+	 */
+	private String getPathFromUri(Uri uri) {
+		if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		String path = null;
+		try {
+			Cursor cursor = getContentResolver().query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+			cursor.moveToFirst();
+			File cacheFile = SdCard.getCacheFile(new File(cursor.getString(0)).getName());
+			cursor.close();
+			if (Util.copyFromInputStreamToOutputStream(getContentResolver().openInputStream(uri), new FileOutputStream(cacheFile), null)) {
+				path = cacheFile.getAbsolutePath();
+			}
+		} catch (Exception e) {
+			Util.logE(this, Util.getStackTrace(e));
+		}
+		return path;
 	}
 
 	public String getRealPathFromURI(Uri contentUri) {

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -81,6 +87,33 @@ public class FileReceiverTest {
         Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
                 .putExtra(Intent.EXTRA_STREAM, shared("offer.pdf", "%PDF offer"));
         share(send);
+
+        assertEquals(DatabaseHelper.getText("added_files_to_local"), ShadowToast.getTextOfLatestToast());
+        assertEquals("%PDF offer", document("offer.pdf"));
+    }
+
+    /** Another app's provider, as current systems share through: its documents have no path of their own. */
+    public static class SharingApp extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor name = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            name.addRow(new Object[] {"offer.pdf"});
+            return name;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void documentSharedThroughAContentUriIsCopiedToDocuments() throws Exception {
+        AppSession.login(AppSession.startServer(data.getRoot()), AppSession.USER, AppSession.USER_PASS);
+        Robolectric.setupContentProvider(SharingApp.class, "org.example.sharing");
+        Uri offer = Uri.parse("content://org.example.sharing/document/4711");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(offer, new ByteArrayInputStream("%PDF offer".getBytes(StandardCharsets.UTF_8)));
+        share(new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, offer));
 
         assertEquals(DatabaseHelper.getText("added_files_to_local"), ShadowToast.getTextOfLatestToast());
         assertEquals("%PDF offer", document("offer.pdf"));
