@@ -623,6 +623,10 @@ public class LoginActivity extends Activity {
 			} catch (JSONException ex) {
 				Util.logE(LoginActivity.class, Util.getStackTrace(ex));
 				cryptoResult = -1;
+				if (user == null) {
+					user = new User();
+					user.setError(Util.getErrorCodeFromException(ex));
+				}
 			}
 			return user;
 		}
@@ -674,7 +678,7 @@ public class LoginActivity extends Activity {
 					return;
 	
 				} else if (cryptoResult == 7) {
-					DialogBuilder.showErrorAlert(LoginActivity.this, "error", user.getError(), null);
+					DialogBuilder.showErrorAlert(LoginActivity.this, "error", cryptoResult, null);
 					unlockOrientation();
 				} else {
 					startSspApplication(false, cryptoResult);
@@ -975,6 +979,7 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Util.logD(LoginActivity.class, "----- onDestroy()");
+		scheduledTimer.cancel();
 		if (DatabaseHelper.isOpened()) {
 			throw new RuntimeException("Database is opened at closing time");
 		}
