@@ -88,6 +88,8 @@ public class UsersListAdapter extends SectionsListAdapter {
             } else {
                 txtvName.setText(item.getUserInfo());
                 txtvEmail.setText(item.getUsername());
+                txtvEmail.setVisibility(View.VISIBLE);
+                txtvExpirationDate.setVisibility(View.VISIBLE);
                 txtvExpirationDate.setText(item.getExpirationString(mExpirationDate, mNoExpirationDate));
             }
 

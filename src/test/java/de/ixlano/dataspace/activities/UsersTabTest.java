@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import de.ixlano.dataspace.AppSession;
 import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.database.DatabaseHelper;
+import de.ixlano.dataspace.wswrapper.beans.User;
 
 /** J41-J43: the users tab of an administrator. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +104,19 @@ public class UsersTabTest {
         assertTrue(rooms.subList(projects, archive).contains(DatabaseHelper.getText("newuser_deletefilesandfolders")));
         assertFalse(rooms.subList(archive, rooms.indexOf("Vault") > archive ? rooms.indexOf("Vault") : rooms.size())
                 .contains(DatabaseHelper.getText("newuser_deletefilesandfolders")));
+    }
+
+    @Test
+    public void aRowThatShowedNoUsersShowsTheEmailOfTheUserItIsReusedFor() throws Exception {
+        ListView list = (ListView) page(usersTab()).findViewById(R.id.users_list_listView);
+        User none = new User(); // the "no users" entry of an empty section
+        none.setFirstName(DatabaseHelper.getText("users_no_users"));
+        View recycled = new UsersListAdapter.UserListContentAdapter(list.getContext(), R.layout.section_list_item, 0,
+                Arrays.asList(none)).getView(0, null, list);
+        int row = 0;
+        while (!rowTexts(list, row).contains(AppSession.USER)) row++;
+        View reused = list.getAdapter().getView(row, recycled, list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.userlist_textview_email).getVisibility());
     }
 
     static List<String> rowTexts(ListView list, int row) {
