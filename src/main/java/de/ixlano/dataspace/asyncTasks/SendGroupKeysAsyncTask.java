@@ -53,8 +53,8 @@ public class SendGroupKeysAsyncTask extends
 	private List<User> usersToSendOtk;
 	private StringBuffer usersErrorsResult = new StringBuffer();
 	/**
-	 * Keyed by error code, so each code keeps only the last user that hit it. The HashMap order
-	 * decides the order of the lines in the dialog.
+	 * Keyed by error code; the users that hit a code are joined in its value (see putUserError).
+	 * The HashMap order decides the order of the lines in the dialog.
 	 */
 	private Map<Integer, String> userErrors = new HashMap<Integer, String>();
 
@@ -119,13 +119,13 @@ public class SendGroupKeysAsyncTask extends
 							|| !user.getSelectedByUser()) {
 					} else {
 						responseError = sendUserOtkResponse.error;
-						userErrors.put(responseError, user.getUsername());
+						putUserError(responseError, user.getUsername());
 					}
 				} else {
 					// The certificate lookup failed for a selected user, so no key is sent for
 					// that user.
 					responseError = encryptedCertificate.error;
-					userErrors.put(responseError, user.getUsername());
+					putUserError(responseError, user.getUsername());
 				}
 			} catch (CryptoException ex) {
 				Util.logE(this, Util.getStackTrace(ex));
@@ -133,7 +133,7 @@ public class SendGroupKeysAsyncTask extends
 				// the next user.
 				result = 63;
 				if (user.getSelectedByUser()) {
-					userErrors.put(result, user.getUsername());
+					putUserError(result, user.getUsername());
 				}
 			} catch (IOException ex) {
 				Util.logE(this, Util.getStackTrace(ex));
@@ -149,12 +149,20 @@ public class SendGroupKeysAsyncTask extends
 					result = Util.findCommonError();
 				}
 				if (user.getSelectedByUser()) {
-					userErrors.put(result, user.getUsername());
+					putUserError(result, user.getUsername());
 				}
 			}
 		}
 		Util.logD(this, "doInBackground() END");
 		return result;
+	}
+
+	/**
+	 * Adds username to the users that failed with code, so no failed user is dropped from the dialog.
+	 */
+	private void putUserError(int code, String username) {
+		String users = userErrors.get(code);
+		userErrors.put(code, users == null ? username : users + ", " + username);
 	}
 
 	@Override

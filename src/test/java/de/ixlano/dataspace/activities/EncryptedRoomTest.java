@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,6 +26,8 @@ import java.nio.file.Files;
 import java.security.Key;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.After;
@@ -38,9 +41,12 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import de.ixlano.dataspace.AppSession;
 import de.ixlano.dataspace.R;
+import de.ixlano.dataspace.asyncTasks.SendGroupKeysAsyncTask;
 import de.ixlano.dataspace.cryptoManagement.KeyPairManagement;
 import de.ixlano.dataspace.database.DatabaseHelper;
+import de.ixlano.dataspace.util.LocalFile;
 import de.ixlano.dataspace.util.SdCard;
+import de.ixlano.dataspace.wswrapper.beans.User;
 
 /** J35-J39: keys, and files in the encrypted room "Vault" that both seeded users are members of. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,5 +205,25 @@ public class EncryptedRoomTest {
         Intent view = AppSession.awaitPosted(() -> shadowOf(member).getNextStartedActivity());
         assertEquals(new File(SdCard.getDirDownloadsForUserId(1002), "1").getPath(), view.getData().getPath());
         assertArrayEquals(plan, Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void keysThatCannotBeSentNameEveryChosenUserInTheErrors() throws Exception {
+        RootActivity admin = AppSession.login(AppSession.startServer(data.getRoot()), AppSession.ADMIN, AppSession.ADMIN_PASS);
+        List<User> chosen = new ArrayList<>(); // neither has keys yet: both fail with error 29
+        for (String name : new String[] {AppSession.ADMIN, AppSession.USER}) {
+            User recipient = new User();
+            recipient.setUsername(name);
+            recipient.setSelectedByUser(true);
+            chosen.add(recipient);
+        }
+        new SendGroupKeysAsyncTask(new LocalFile(), admin, chosen).execute();
+        String errors = AppSession.awaitPosted(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && d.findViewById(R.id.popup_multiple_error_text_view) != null)
+                    return ((TextView) d.findViewById(R.id.popup_multiple_error_text_view)).getText().toString();
+            return null;
+        });
+        assertTrue(errors, errors.contains(AppSession.ADMIN) && errors.contains(AppSession.USER));
     }
 }
