@@ -63,7 +63,9 @@ public class CheckCryptoEnableAsyncTask extends AsyncTask<Node, Long, Integer> i
 	@Override
 	protected void onPostExecute(Integer result) {
 		// Runs on the UI thread. callback is null if the no-argument constructor was used.
-		callback.callback();
+		if (callback != null) {
+			callback.callback();
+		}
 	}
 
 	@Override

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import de.ixlano.dataspace.AppSession;
 import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.application.SspApp;
+import de.ixlano.dataspace.asyncTasks.CheckCryptoEnableAsyncTask;
+import de.ixlano.dataspace.cryptoManagement.KeyPairManagement;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.wswrapper.WebService;
 
@@ -156,6 +158,15 @@ public class RootShellTest {
         pickFromGrid(root, DatabaseHelper.getText("menu_refresh"));
         AppSession.awaitPosted(() -> rows(root).contains("Reports") ? true : null);
         assertFalse(root.isFinishing());
+    }
+
+    @Test
+    public void cryptoCheckWithoutANextTaskStoresTheAnswer() throws Exception {
+        AppSession.login(AppSession.startServer(data.getRoot()), AppSession.USER, AppSession.USER_PASS);
+        KeyPairManagement.setCryptoEnabled(false);
+        assertEquals(0, (int) new CheckCryptoEnableAsyncTask().execute().get());
+        shadowOf(Looper.getMainLooper()).idle(); // its onPostExecute
+        assertTrue(KeyPairManagement.getCryptoEnabled());
     }
 
     @Test
