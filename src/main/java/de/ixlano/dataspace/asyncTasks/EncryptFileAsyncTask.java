@@ -101,19 +101,22 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 				}
 			}
 
-			// reload groups from server to find out if this file will be encrypted or not
-			try {
-				IsRoomEncryptedResponse response = WebService
-						.getIsRoomEncrypted(SspApp.i().getSessionUser().getToken(), currentFileGroup.getGroupPk());
-				// The server's answer replaces the cached encrypted flag. A 404 keeps the cached
-				// flag.
-				if (response != null && response.error == 0 && response.isRoomEncrypted != null) {
-					currentFileGroup.setEncrypted(response.isRoomEncrypted);
-				} else {
-					return response.error;
+			// reload groups from server to find out if this file will be encrypted or not; a group
+			// missing from the session's groups goes on as an unencrypted upload, as below
+			if (currentFileGroup != null) {
+				try {
+					IsRoomEncryptedResponse response = WebService
+							.getIsRoomEncrypted(SspApp.i().getSessionUser().getToken(), currentFileGroup.getGroupPk());
+					// The server's answer replaces the cached encrypted flag. A 404 keeps the cached
+					// flag.
+					if (response != null && response.error == 0 && response.isRoomEncrypted != null) {
+						currentFileGroup.setEncrypted(response.isRoomEncrypted);
+					} else {
+						return response == null ? 52 : response.error;
+					}
+				} catch (Http404Exception e1) {
+					// on 404 we go on based on the local cached data
 				}
-			} catch (Http404Exception e1) {
-				// on 404 we go on based on the local cached data
 			}
 
 			postProgress(0L);
@@ -204,7 +207,7 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 	protected void onCancelled() {
 		Util.logD(this, "onCancelled() ");
 		Util.showShortToast(listenerDataRoomView.getActivity(), DatabaseHelper.getText("encrypting_canceled"));
-		SdCard.deleteFile(new File(localFile.getLocalPath())); // delete the cached encrypt file
+		SdCard.deleteFile(fileDestination); // delete the cached encrypt file
 		listenerDataRoomView.getActivity().reloadTreeAndUpdate();
 	}
 
