@@ -489,9 +489,9 @@ public class DataRoomView implements IDataRoomView
 																																						}
 																																					});
 																																			ab.show();
-																																			DatabaseHelper.closeDb();
 
 																																		}
+																																		DatabaseHelper.closeDb();
 																																	}
 																																	else
 																																	{

@@ -382,6 +382,7 @@ public class InfoView implements ITopView {
         // no apps for either action
         if (appsView.size() == 0 && appsSendTo.size() == 0) {
             Util.showLongToast(activity, DatabaseHelper.getText("general_noapp"));
+            DatabaseHelper.closeDb();
         } else {
             if (appsView.size() > 0) {
                 mGrid

@@ -99,7 +99,8 @@ public class SectionsListAdapter extends BaseAdapter {
         return -1;
     }
 
-    public boolean areAllItemsSelectable() {
+    @Override
+    public boolean areAllItemsEnabled() {
         return false;
     }
 

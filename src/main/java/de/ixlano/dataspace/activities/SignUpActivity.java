@@ -143,7 +143,7 @@ public class SignUpActivity extends Activity {
 				// Only the first argument is used; onSignUpClick always passes one user.
 				result = WebService.signUpUser(values[0]);
 			} catch (Throwable t) {
-				Util.logE(LoginActivity.class, Util.getStackTrace(t));
+				Util.logE(SignUpActivity.class, Util.getStackTrace(t));
 				result =Util.getErrorCodeFromException(t);
 			}
 			return result;

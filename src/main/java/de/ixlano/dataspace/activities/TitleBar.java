@@ -247,8 +247,8 @@ public class TitleBar extends LinearLayout {
 
 	
 	/**
-	 * Every visibility setter except the title's recomputes the title position. That also hides
-	 * the back and next arrows, so call setBtnTitleEnabled() after the last visibility change.
+	 * Every visibility setter except the title's recomputes the title position. That keeps the
+	 * back or next arrow as setBtnTitleEnabled() last set it.
 	 */
 	public void setBtnAddVisibility(int visivility) {
 		btnAdd.setVisibility(visivility);
@@ -381,7 +381,8 @@ public class TitleBar extends LinearLayout {
 	}
 	
 	/**
-	 * Both branches hide the back and next arrows; only the gravity differs.
+	 * Both branches hide the back and next arrows; only the gravity differs. A title that
+	 * setBtnTitleEnabled() last enabled gets its arrow back afterwards.
 	 */
 	private void centerTitle(boolean isCentered){
 		
@@ -400,6 +401,9 @@ public class TitleBar extends LinearLayout {
 			
 			btnTitle.setGravity(Gravity.CENTER_VERTICAL);
 			textView.setGravity(Gravity.CENTER_VERTICAL);
+		}
+		if (sesionBtnTitleEnabled) {
+			setBtnTitleEnabled(true, sesionBtnTitleIsNext);
 		}
 	}
 

@@ -7,6 +7,7 @@ import de.ixlano.dataspace.R;
 import de.ixlano.dataspace.util.Util;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Loads every icon once and keys it by the ICONS constant's name. Those names double as upper-case
@@ -86,7 +87,7 @@ public class Bitmaps {
         Bitmap bmp = null;
         if(index != -1) {
             String ext = fileName.substring(index + 1, fileName.length());
-            bmp = bitmapMap.get(ext.toUpperCase());
+            bmp = bitmapMap.get(ext.toUpperCase(Locale.ROOT));
             if(bmp == null) {
                 bmp = bitmapMap.get(ICONS.FILE.name());
             }

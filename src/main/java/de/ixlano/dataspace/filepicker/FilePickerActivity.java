@@ -62,9 +62,10 @@ public class FilePickerActivity extends Activity implements OnItemClickListener 
 		
 
 		mStartDir = Environment.getExternalStorageDirectory();
-		// A start directory passed as an existing extra wins. Saved state is read only when no
-		// extra is given, and an extra that does not exist falls back to the storage root.
-		if (!TextUtils.isEmpty(getIntent().getStringExtra(EXTRA_LAST_DIR))) {
+		// Saved state (the directory shown before a rotation) wins. Otherwise a start directory
+		// passed as an existing extra is used, and an extra that does not exist falls back to the
+		// storage root.
+		if (savedInstanceState == null && !TextUtils.isEmpty(getIntent().getStringExtra(EXTRA_LAST_DIR))) {
 			File extraDir = new File(getIntent().getStringExtra(EXTRA_LAST_DIR));
 			if (extraDir.exists())
 				mStartDir = extraDir;
