@@ -360,11 +360,13 @@ public class WebService {
 	}
 
 	/**
-	 * Shuts the connection manager down, then clears the shared reference, which makes the next
-	 * checkInitialization build a new client through init. Every public call after this one
-	 * therefore starts on a fresh connection manager with the default parameters from init.
+	 * Clearing the shared reference makes the next checkInitialization build a new client through
+	 * init. Every public call after this one therefore starts on a fresh connection manager with
+	 * the default parameters from init.
 	 */
 	public static void closeConnection() {
+		httpClient = null;
+
 		try {
 			if (httpClient != null && httpClient.getConnectionManager() != null) {
 				httpClient.getConnectionManager().shutdown();
@@ -373,7 +375,6 @@ public class WebService {
 		} catch (Throwable e) {
 			Util.logE(WebService.class, Util.getStackTrace(e));
 		}
-		httpClient = null;
 	}
 
 	/**
