@@ -59,12 +59,13 @@ public class CustomFenbeTiaHandler implements java.lang.Thread.UncaughtException
             final String stacktrace = result.toString();
             printWriter.close();
             final String filename = timestamp + ".stacktrace";
+            final String report = getPhoneSpecificData() + stacktrace;
 
             // report only a new exception and no more often than every 3 seconds
-            if ((TextUtils.isEmpty(lastException) || !lastException.equals(getPhoneSpecificData() + stacktrace))
+            if ((TextUtils.isEmpty(lastException) || !lastException.equals(report))
                     && (lastTimeMessageSent == 0 || (lastTimeMessageSent + 3000l) <= timeEx)) {
 
-                lastException = getPhoneSpecificData() + stacktrace;
+                lastException = report;
 
                 if (localPath != null) {
                     writeToFile(lastException, filename);
@@ -74,7 +75,6 @@ public class CustomFenbeTiaHandler implements java.lang.Thread.UncaughtException
                 // sent from a thread of its own, as the crashing thread may be the main one, where
                 // the network is not allowed; the default handler below ends the process, so wait
                 if (url != null) {
-                    final String report = lastException;
                     Thread sender = new Thread(new Runnable() {
                         public void run() {
                             sendToServer(report);
