@@ -102,7 +102,7 @@ public class KeyPairManagement {
 		try {
 			// decode private key from Base64
 			byte[] pvtKeyBinary = Base64.decode(privateKeyBase64);			
-			byte[] pvtDecrypted = PrivateKeyUtils.decryptPassword(pvtKeyBinary, password.getBytes());
+			byte[] pvtDecrypted = PrivateKeyUtils.decryptWithPassword(pvtKeyBinary, password.getBytes());
 			// convert bytes to string and string to object
 			String tmp = new String(pvtDecrypted);
 			StringReader stringReader = new StringReader(tmp);
@@ -123,7 +123,7 @@ public class KeyPairManagement {
 		try {
 			// decode private key from Base64
 			byte[] pvtKeyBinary = Base64.decode(privateKeyBase64);			
-			byte[] pvtDecrypted = PrivateKeyUtils.decryptPassword(pvtKeyBinary, password.getBytes());
+			byte[] pvtDecrypted = PrivateKeyUtils.decryptWithPassword(pvtKeyBinary, password.getBytes());
 			// convert bytes to string and string to object
 			String tmp = new String(pvtDecrypted);
 			StringReader stringReader = new StringReader(tmp);

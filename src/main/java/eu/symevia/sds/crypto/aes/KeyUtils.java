@@ -45,7 +45,7 @@ public class KeyUtils {
    * @param password for OTK
    * @throws CryptoException
    */
-  public byte[] decryptPassword(byte[] pvtKey, byte[] password) throws CryptoException {
+  public byte[] decryptPrivateWithPassword(byte[] pvtKey, byte[] password) throws CryptoException {
     // Derive OTK from Password
     KeyDerivationUtils keyDerivationUtils = new KeyDerivationUtils();
     KeyIvHolder keyIvHolder = keyDerivationUtils.getKeyIvFromByteArray (password);

@@ -11,7 +11,7 @@ public class PrivateKeyUtils {
         return new KeyUtils().encryptPrivateWithPassword(privateKeyPem.getBytes(), password);
     }
 
-    public static byte[] decryptPassword(byte[] encrypted, byte[] password) throws CryptoException {
-        return new KeyUtils().decryptPassword(encrypted, password);
+    public static byte[] decryptWithPassword(byte[] encrypted, byte[] password) throws CryptoException {
+        return new KeyUtils().decryptPrivateWithPassword(encrypted, password);
     }
 }
