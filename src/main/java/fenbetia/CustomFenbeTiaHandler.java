@@ -123,15 +123,15 @@ public class CustomFenbeTiaHandler implements java.lang.Thread.UncaughtException
 
     private void writeToFile(String pStacktrace, String pFilename) {
         try {
-            final File fi = new File(localPath + "/" + pFilename);
-            if (!fi.exists()) {
-                fi.createNewFile();
+            final File file = new File(localPath + "/" + pFilename);
+            if (!file.exists()) {
+                file.createNewFile();
             }
-            final BufferedWriter bos = new BufferedWriter(new FileWriter(localPath + "/" + pFilename));
+            final BufferedWriter writer = new BufferedWriter(new FileWriter(localPath + "/" + pFilename));
 
-            bos.write(pStacktrace);
-            bos.flush();
-            bos.close();
+            writer.write(pStacktrace);
+            writer.flush();
+            writer.close();
         } catch (Throwable ignored) {
 
         }

@@ -104,8 +104,8 @@ public class KeyPairManagement {
 			byte[] pvtKeyBinary = Base64.decode(privateKeyBase64);			
 			byte[] pvtDecrypted = PrivateKeyUtils.decryptWithPassword(pvtKeyBinary, password.getBytes());
 			// convert bytes to string and string to object
-			String tmp = new String(pvtDecrypted);
-			StringReader stringReader = new StringReader(tmp);
+			String pvtKeyPem = new String(pvtDecrypted);
+			StringReader stringReader = new StringReader(pvtKeyPem);
 			PEMReader pemReader = new PEMReader(stringReader);
 			KeyPair keyPair = (KeyPair) pemReader.readObject();
 			pvtKey = keyPair.getPrivate();
@@ -125,8 +125,8 @@ public class KeyPairManagement {
 			byte[] pvtKeyBinary = Base64.decode(privateKeyBase64);			
 			byte[] pvtDecrypted = PrivateKeyUtils.decryptWithPassword(pvtKeyBinary, password.getBytes());
 			// convert bytes to string and string to object
-			String tmp = new String(pvtDecrypted);
-			StringReader stringReader = new StringReader(tmp);
+			String pvtKeyPem = new String(pvtDecrypted);
+			StringReader stringReader = new StringReader(pvtKeyPem);
 			PEMReader pemReader = new PEMReader(stringReader);
 			KeyPair keyPair = (KeyPair) pemReader.readObject();
 			return keyPair.getPrivate();

@@ -98,9 +98,9 @@ public class Node implements Serializable {
      * Only the exact string "1" marks a folder. Null or any other text leaves isFolder false, and
      * comparing from the literal side keeps null from throwing.
      */
-    public Node(final String string) {
+    public Node(final String type) {
         this();
-        if ("1".equals(string)) {
+        if ("1".equals(type)) {
             isFolder = true;
         }
     }

@@ -113,11 +113,11 @@ public class FilesParser {
     /**
      * Maps groups by group_pk; a later entry with the same pk replaces the earlier one.
      */
-    private static void parseGroups(JSONArray body, User user) throws JSONException {
-        if (body == null) return;
+    private static void parseGroups(JSONArray groupsArray, User user) throws JSONException {
+        if (groupsArray == null) return;
         HashMap<Integer, Group> groups = new HashMap<Integer, Group>();
-        for (int i = 0; i < body.length(); i++) {
-            JSONObject obj = body.getJSONObject(i);
+        for (int i = 0; i < groupsArray.length(); i++) {
+            JSONObject obj = groupsArray.getJSONObject(i);
             Group group = new Group();
             group.setAssignment_pk((obj.has("assignment_pk")) ? obj.getInt("assignment_pk") : null);
             group.setName(obj.has("name") ? obj.getString("name") : null);

@@ -56,12 +56,12 @@ public class KeyUtils {
     // decrypt private keys with OTK        
     FileDecryptUtils fileDecryptUtils = new FileDecryptUtils();
     fileDecryptUtils.startDecrypt(otk);                            
-    byte[] encryptResult = fileDecryptUtils.doDecrypt(pvtKey);        
+    byte[] decryptResult = fileDecryptUtils.doDecrypt(pvtKey);        
     byte[] finalResult = fileDecryptUtils.finalDecrypt();
     // prepare result array
-    byte[] result = new byte[encryptResult.length + finalResult.length];
-    System.arraycopy(encryptResult, 0, result, 0, encryptResult.length);
-    System.arraycopy(finalResult,0, result, encryptResult.length, finalResult.length);   
+    byte[] result = new byte[decryptResult.length + finalResult.length];
+    System.arraycopy(decryptResult, 0, result, 0, decryptResult.length);
+    System.arraycopy(finalResult,0, result, decryptResult.length, finalResult.length);   
     return result;
   }
 }
