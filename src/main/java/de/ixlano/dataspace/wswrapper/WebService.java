@@ -528,9 +528,7 @@ public class WebService {
 			jsonObj.put("encryption", true);
 
 			String response = callPostWebService(WS_URL + "/users/signup", jsonObj.toString());
-			int error_code = UserParser.parseSignUp(response);
-
-			return error_code;
+			return UserParser.parseSignUp(response);
 		}
 	}
 
@@ -543,9 +541,7 @@ public class WebService {
 			jsonObj.put("encryption", true);
 
 			String response = callPostWebService(WS_URL + "/users/all", jsonObj.toString());
-			int error_code = UserParser.parseUsersAll(response, user);
-
-			return error_code;
+			return UserParser.parseUsersAll(response, user);
 		}
 	}
 
@@ -564,9 +560,7 @@ public class WebService {
 			jsonObj.put("encryption", true);
 
 			String response = callPostWebService(WS_URL + "/files/rename", jsonObj.toString());
-			int error_code = GeneralResponseParser.parseGeneralResponse(response);
-
-			return error_code;
+			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
 
@@ -582,9 +576,7 @@ public class WebService {
 			jsonObj.put("encryption", true);
 
 			String response = callPostWebService(WS_URL + "/files/renamefolder", jsonObj.toString());
-			int error_code = GeneralResponseParser.parseGeneralResponse(response);
-
-			return error_code;
+			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
 
@@ -643,9 +635,7 @@ public class WebService {
 			System.out.println(jsonObj.toString());
 
 			String response = callPostWebService(WS_URL + "/users/insert", jsonObj.toString());
-			int error_code = GeneralResponseParser.parseGeneralResponse(response);
-
-			return error_code;
+			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
 
@@ -660,9 +650,7 @@ public class WebService {
 			System.out.println(jsonObj.toString());
 
 			String response = callPostWebService(WS_URL + "/settings/updatecustomer", jsonObj.toString());
-			int error_code = CustomerParser.parseUpdateCustomerNr(response);
-
-			return error_code;
+			return CustomerParser.parseUpdateCustomerNr(response);
 		}
 	}
 
@@ -673,9 +661,7 @@ public class WebService {
 	public static boolean getFileTree(String token, User user) throws Throwable {
 		synchronized (syncObj) {
 			String parseStr = getFileTree(token, user.getLastCustomerNr());
-			boolean statusParse = FilesParser.parseFiles(parseStr, user);
-
-			return statusParse;
+			return FilesParser.parseFiles(parseStr, user);
 		}
 	}
 
@@ -689,9 +675,7 @@ public class WebService {
 		jsonObjectTree.put("customer_nr", lastCustomerNumber);
 		jsonObjectTree.put("encryption", true);
 
-		String response = callPostWebService(WS_URL + "/files/all", jsonObjectTree.toString());
-
-		return response;
+		return callPostWebService(WS_URL + "/files/all", jsonObjectTree.toString());
 	}
 
 	public static int createFolder(String userToken, int groupPK, String path) throws Throwable {
@@ -706,9 +690,7 @@ public class WebService {
 			jsonObj.put("encryption", true);
 
 			String response = callPostWebService(WS_URL + "/files/createfolder", jsonObj.toString());
-			int error_code = GeneralResponseParser.parseGeneralResponse(response);
-
-			return error_code;
+			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
 
@@ -727,9 +709,7 @@ public class WebService {
 			jsonObj.put("encryption", true);
 
 			String response = callPostWebService(WS_URL + "/files/movefolder", jsonObj.toString());
-			int error_code = GeneralResponseParser.parseGeneralResponse(response);
-
-			return error_code;
+			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
 
@@ -749,9 +729,7 @@ public class WebService {
 			Util.logD(WebService.class, "path " + path);
 
 			String response = callPostWebService(WS_URL + "/files/move", jsonObj.toString());
-			int error_code = GeneralResponseParser.parseGeneralResponse(response);
-
-			return error_code;
+			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
 
@@ -765,9 +743,7 @@ public class WebService {
 			jsonObj.put("encryption", true);
 
 			String response = callPostWebService(WS_URL + "/files/delete", jsonObj.toString());
-			int error_code = GeneralResponseParser.parseGeneralResponse(response);
-
-			return error_code;
+			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
 
@@ -783,9 +759,7 @@ public class WebService {
 			jsonObj.put("encryption", true);
 
 			String response = callPostWebService(WS_URL + "/files/deletefolder", jsonObj.toString());
-			int error_code = GeneralResponseParser.parseGeneralResponse(response);
-
-			return error_code;
+			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
 
@@ -903,10 +877,8 @@ public class WebService {
 			jsonObj.put("fileID", fileId);
 			jsonObj.put("encryption", true);
 
-			int error_code = callPostWebServiceDownload(WS_URL + "/files/download", jsonObj.toString(),
+			return callPostWebServiceDownload(WS_URL + "/files/download", jsonObj.toString(),
 					asyncTask);
-
-			return error_code;
 		}
 	}
 
@@ -918,9 +890,7 @@ public class WebService {
 		synchronized (syncObj) {
 			checkInitialization();
 			JSONObject jsonObj = new JSONObject();
-			int responseCode = callPostCheckWebServer(url + "/users/testpost", jsonObj.toString());
-
-			return responseCode;
+			return callPostCheckWebServer(url + "/users/testpost", jsonObj.toString());
 		}
 	}
 
@@ -936,9 +906,7 @@ public class WebService {
 			jsonObj.put("encryption", true);
 
 			String response = callPostWebService(WS_URL + "/files/update", jsonObj.toString());
-			int error_code = GeneralResponseParser.parseGeneralResponse(response);
-
-			return error_code;
+			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
 
@@ -955,9 +923,7 @@ public class WebService {
 			Util.logD(WebService.class, path);
 
 			String response = callPostWebService(WS_URL + "/files/copy", jsonObj.toString());
-			int error_code = GeneralResponseParser.parseGeneralResponse(response);
-
-			return error_code;
+			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
 
@@ -1180,9 +1146,7 @@ public class WebService {
 			String response = callGetWebService(WS_URL + "/users/allForGroupWithKeys" + "/"
 					+ SspApp.i().getSessionUser().getToken() + "/" + String.valueOf(groupPk));
 
-			int errorCode = UserParser.parseUsersForGroup(response, result);
-
-			return errorCode;
+			return UserParser.parseUsersForGroup(response, result);
 		}
 	}
 
@@ -1194,9 +1158,7 @@ public class WebService {
 			String response = callGetWebService(WS_URL + "/users/masterkeyHolders" + "/"
 					+ SspApp.i().getSessionUser().getToken() + "/" + String.valueOf(groupPk));
 
-			int errorCode = UserParser.parseCryptoAdmins(response, result);
-
-			return errorCode;
+			return UserParser.parseCryptoAdmins(response, result);
 		}
 	}
 
@@ -1213,9 +1175,7 @@ public class WebService {
 
             // Gson returns null for a null response string, so callers must expect a null
             // KeyResponse.
-            KeyResponse response = gson.fromJson(keyResponse, KeyResponse.class);
-
-            return response;
+            return gson.fromJson(keyResponse, KeyResponse.class);
         }
     }
 
@@ -1230,8 +1190,7 @@ public class WebService {
             setPublicKeyRequest.certificate = certificate;
 
             String result = callPostWebService(WS_URL + "/crypto/setpubkey", gson.toJson(setPublicKeyRequest));
-            KeyResponse response = gson.fromJson(result, KeyResponse.class);
-            return response;
+            return gson.fromJson(result, KeyResponse.class);
         }
     }
 
@@ -1250,9 +1209,7 @@ public class WebService {
 
             String response = callPostWebService(WS_URL + "/crypto/getpvtkey", gson.toJson(privateKeyRequest));
 
-            KeyResponse keyResponse = gson.fromJson(response, KeyResponse.class);
-
-            return keyResponse;
+            return gson.fromJson(response, KeyResponse.class);
         }
     }
 
@@ -1261,8 +1218,7 @@ public class WebService {
             checkInitialization();
 
             String response = callGetWebService(WS_URL + "/crypto/enable" + "/" + token);
-            CryptoEnableResponse cryptoEnableResponse = gson.fromJson(response, CryptoEnableResponse.class);
-            return cryptoEnableResponse;
+            return gson.fromJson(response, CryptoEnableResponse.class);
         }
     }
 
@@ -1276,8 +1232,7 @@ public class WebService {
             setPrivateKeyRequest.pvtKey = pvtKey;
 
             String response = callPostWebService(WS_URL + "/crypto/setpvtkey", gson.toJson(setPrivateKeyRequest));
-            KeyResponse keyResponse = gson.fromJson(response, KeyResponse.class);
-            return keyResponse;
+            return gson.fromJson(response, KeyResponse.class);
         }
     }
 
@@ -1294,8 +1249,7 @@ public class WebService {
             }
 
             String response = callPostWebService(WS_URL + "/crypto/getfilekey", gson.toJson(fileKeyRequest));
-            KeyResponse keyResponse = gson.fromJson(response, KeyResponse.class);
-            return keyResponse;
+            return gson.fromJson(response, KeyResponse.class);
         }
     }
 
@@ -1312,8 +1266,7 @@ public class WebService {
             setFileKeyRequest.fileKey = fileKey;
 
             String response = callPostWebService(WS_URL + "/crypto/setfilekey", gson.toJson(setFileKeyRequest));
-            KeyResponse keyResponse = gson.fromJson(response, KeyResponse.class);
-            return keyResponse;
+            return gson.fromJson(response, KeyResponse.class);
         }
     }
 
@@ -1327,8 +1280,7 @@ public class WebService {
             signCertificateRequest.certRequest = certificateRequest;
 
             String response = callPostWebService(WS_URL + "/crypto/signcert", gson.toJson(signCertificateRequest));
-            KeyResponse keyResponse = gson.fromJson(response, KeyResponse.class);
-            return keyResponse;
+            return gson.fromJson(response, KeyResponse.class);
         }
     }
 
@@ -1338,8 +1290,7 @@ public class WebService {
 
             // groupPk must not be null here, because toString() is called on it directly.
             String response = callGetWebService(WS_URL + "/crypto/isRoomEncrypted" + "/" + token + "/" + groupPk.toString());
-            IsRoomEncryptedResponse isRoomEncryptedResponse = gson.fromJson(response, IsRoomEncryptedResponse.class);
-            return isRoomEncryptedResponse;
+            return gson.fromJson(response, IsRoomEncryptedResponse.class);
         }
     }
 
@@ -1384,9 +1335,7 @@ public class WebService {
 
             jsonObj.put("body", jsonBodyObj);
 
-            String response = callPostWebService(WS_URL + "/users/uploadAccount", jsonObj.toString());
-
-            return response;
+            return callPostWebService(WS_URL + "/users/uploadAccount", jsonObj.toString());
         }
     }
 }

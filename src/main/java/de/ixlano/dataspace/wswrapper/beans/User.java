@@ -414,8 +414,6 @@ public class User {
      * Returns the top-level node of the session user's files with the given group pk.
      */
     public Node getNodeByGroupPk(int groupPk) {
-        Node curNode = null;
-
         for (Node node : SspApp.i().getSessionUser().getFiles()) {
             if (node.getGroupPk() == groupPk) return node;
 
@@ -424,7 +422,7 @@ public class User {
             }
         }
 
-        return curNode;
+        return null;
     }
 
     /**
