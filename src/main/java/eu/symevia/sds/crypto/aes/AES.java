@@ -87,7 +87,7 @@ public class AES {
     public static byte[] encrypt(byte[] source, byte[] key, byte[] iv, ProgressObserver progressObserver)
     throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException,
     InvalidAlgorithmParameterException, IOException, IllegalBlockSizeException, BadPaddingException {
-        SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
+        SecretKeySpec keySpec = new SecretKeySpec(key, Const.AES_ALGORITHM);
         Cipher encryptCipher = Cipher.getInstance(Const.AES_TRANSFORMATION);
         encryptCipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv));
 
@@ -180,7 +180,7 @@ public class AES {
     public static byte[] decrypt(byte[] source, byte[] key, byte[] iv, ProgressObserver progressObserver)
             throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException,
             InvalidAlgorithmParameterException, IOException, IllegalBlockSizeException, BadPaddingException {
-        SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
+        SecretKeySpec keySpec = new SecretKeySpec(key, Const.AES_ALGORITHM);
         Cipher decryptCipher = Cipher.getInstance(Const.AES_TRANSFORMATION);
         decryptCipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(iv));
         

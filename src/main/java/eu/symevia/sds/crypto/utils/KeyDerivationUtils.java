@@ -1,5 +1,6 @@
 package eu.symevia.sds.crypto.utils;
 
+import eu.symevia.sds.crypto.Const;
 import eu.symevia.sds.crypto.KeyIvHolder;
 
 /**
@@ -23,10 +24,10 @@ public class KeyDerivationUtils {
             encodedPass = SHA256.getHash(encodedPass);
 
         byte[] iv = SHA256.getHash(encodedPass);
-        byte[] iv_cut = new byte[16];
-        byte[] key = new byte[32];
-        System.arraycopy(iv, 0, iv_cut, 0, 16);
-        System.arraycopy(encodedPass, 0, key, 0, 32);
+        byte[] iv_cut = new byte[Const.AES_IV_LENGTH];
+        byte[] key = new byte[Const.AES_KEY_LENGTH];
+        System.arraycopy(iv, 0, iv_cut, 0, Const.AES_IV_LENGTH);
+        System.arraycopy(encodedPass, 0, key, 0, Const.AES_KEY_LENGTH);
         keyIvHolder.setIv(iv_cut);
         keyIvHolder.setKey(key);
 

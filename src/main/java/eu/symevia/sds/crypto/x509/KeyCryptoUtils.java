@@ -1,5 +1,6 @@
 package eu.symevia.sds.crypto.x509;
 
+import eu.symevia.sds.crypto.Const;
 import eu.symevia.sds.crypto.CryptoException;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class KeyCryptoUtils {
             throws CryptoException {
         try {
             // Create the public and private keys
-            KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+            KeyPairGenerator kpg = KeyPairGenerator.getInstance(Const.RSA_KEY_ALGORITHM);
             kpg.initialize(keyLength);
             return kpg.genKeyPair();
         } catch (NoSuchAlgorithmException ex) {
@@ -82,7 +83,7 @@ public class KeyCryptoUtils {
             Attribute attribute = new Attribute(
                     PKCSObjectIdentifiers.pkcs_9_at_extensionRequest,
                     new DERSet(extensions));
-            return new PKCS10CertificationRequest("SHA1withRSA",
+            return new PKCS10CertificationRequest(Const.CERTIFICATE_REQUEST_ALGORITHM,
                     new X500Principal(subject),
                     keyPair.getPublic(), new DERSet(attribute),
                     keyPair.getPrivate());
