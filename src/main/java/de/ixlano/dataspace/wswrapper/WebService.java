@@ -182,7 +182,7 @@ public class WebService {
 		HttpResponse responseGET = httpClient.execute(httpGet);
 		int statusCode = responseGET.getStatusLine().getStatusCode();
 
-		if (statusCode == 404) {
+		if (statusCode == HttpStatus.SC_NOT_FOUND) {
 			if (responseGET.getEntity() != null) {
 				responseGET.getEntity().consumeContent();
 			}
@@ -784,10 +784,10 @@ public class WebService {
 				Util.logD(WebService.class, "method:   " + URL);
 
 				// These parameters go on the shared client but last only until the finally block
-				// below drops it. 12 * 1000 = 12000 ms for both connect and socket timeouts.
+				// below drops it. 12000 ms for both connect and socket timeouts.
 				httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 12 * 1000);
+				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), WebServiceConst.CONNECTION_TIMEOUT);
 				HttpConnectionParams.setSoTimeout(httpClient.getParams(), 12 * 1000);
 
 				final HttpPost httpPost = new HttpPost(URL);
