@@ -333,7 +333,7 @@ public class WebService {
 		if (resEntity != null) {
 			response = EntityUtils.toString(resEntity, HTTP.UTF_8);
 
-			if (response.equals("/users it's ok")) {
+			if (response.equals(WebServiceConst.TEST_SERVER_URL_RESPONSE)) {
 				status = HttpStatus.SC_OK;
 			}
 		}
@@ -419,7 +419,7 @@ public class WebService {
 			User user = new User();
 
 			// STEP I
-			String response = callPostWebService(WS_URL + "/users/auth", jsonObject.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.USERS_LOGIN, jsonObject.toString());
 			String token = UserParser.parseUserToken(response, user);
 
 			if (token == null) {
@@ -433,7 +433,7 @@ public class WebService {
 			jsonTokenObject.put("encryption", true);
 
 			// STEP II
-			response = callPostWebService(WS_URL + "/users/user", jsonTokenObject.toString());
+			response = callPostWebService(WS_URL + WebServiceConst.USERS_USER, jsonTokenObject.toString());
 
 			user = UserParser.parseUserLogin(response);
 
@@ -441,7 +441,7 @@ public class WebService {
 				user.setToken(token);
 				Util.logE(WebService.class, "FOUND USER");
 				// STEP III
-				response = callPostWebService(WS_URL + "/settings/user", jsonTokenObject.toString());
+				response = callPostWebService(WS_URL + WebServiceConst.SETTINGS_USER, jsonTokenObject.toString());
 				boolean isSettings = SettingsParser.parseSettings(response, user);
 
 				if (isSettings) {
@@ -480,7 +480,7 @@ public class WebService {
 							if (DatabaseHelper.isInfoListeUpdated(valueInfoListe) || isNeedToUpdate != null
 									&& isNeedToUpdate.equals("true")) {
 								// STEP VI
-								response = callPostWebService(WS_URL + "/settings/infoliste", jsonTokenObject
+								response = callPostWebService(WS_URL + WebServiceConst.SETTINGS_ILISTE, jsonTokenObject
 										.toString());
 								InfolisteParser.parseInfoListe(response, user);
 								Util.logV(WebService.class, "INFO LISTE IS UPDATED");
@@ -489,7 +489,7 @@ public class WebService {
 							if (DatabaseHelper.isTexteUpdated(valueTexte) || isNeedToUpdate != null
 									&& isNeedToUpdate.equals("true")) {
 								// STEP V
-								response = callPostWebService(WS_URL + "/texte/all", jsonTokenObject.toString());
+								response = callPostWebService(WS_URL + WebServiceConst.TEXTE_ALL, jsonTokenObject.toString());
 								TexteParser.parseTexte(response, user);
 								Util.logV(WebService.class, "TEXTE IS UPDATED");
 							}
@@ -527,7 +527,7 @@ public class WebService {
 			jsonObj.put("company", user.getCompany());
 			jsonObj.put("encryption", true);
 
-			String response = callPostWebService(WS_URL + "/users/signup", jsonObj.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.USERS_SIGNUP, jsonObj.toString());
 			return UserParser.parseSignUp(response);
 		}
 	}
@@ -540,7 +540,7 @@ public class WebService {
 			jsonObj.put("token", user.getToken());
 			jsonObj.put("encryption", true);
 
-			String response = callPostWebService(WS_URL + "/users/all", jsonObj.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.USERS_ALL, jsonObj.toString());
 			return UserParser.parseUsersAll(response, user);
 		}
 	}
@@ -559,7 +559,7 @@ public class WebService {
 			jsonObj.put("name", newName);
 			jsonObj.put("encryption", true);
 
-			String response = callPostWebService(WS_URL + "/files/rename", jsonObj.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.FILES_RENAME, jsonObj.toString());
 			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
@@ -575,7 +575,7 @@ public class WebService {
 			jsonObj.put("new_path", newPath);
 			jsonObj.put("encryption", true);
 
-			String response = callPostWebService(WS_URL + "/files/renamefolder", jsonObj.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.FILES_RENAME_FOLDER, jsonObj.toString());
 			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
@@ -634,7 +634,7 @@ public class WebService {
 			jsonObj.put("body", jsonBodyObject);
 			System.out.println(jsonObj.toString());
 
-			String response = callPostWebService(WS_URL + "/users/insert", jsonObj.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.USERS_INSET, jsonObj.toString());
 			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
@@ -649,7 +649,7 @@ public class WebService {
 			jsonObj.put("encryption", true);
 			System.out.println(jsonObj.toString());
 
-			String response = callPostWebService(WS_URL + "/settings/updatecustomer", jsonObj.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.SETTINGS_UPDATECUSTOMER, jsonObj.toString());
 			return CustomerParser.parseUpdateCustomerNr(response);
 		}
 	}
@@ -675,7 +675,7 @@ public class WebService {
 		jsonObjectTree.put("customer_nr", lastCustomerNumber);
 		jsonObjectTree.put("encryption", true);
 
-		return callPostWebService(WS_URL + "/files/all", jsonObjectTree.toString());
+		return callPostWebService(WS_URL + WebServiceConst.FILES_ALL, jsonObjectTree.toString());
 	}
 
 	public static int createFolder(String userToken, int groupPK, String path) throws Throwable {
@@ -689,7 +689,7 @@ public class WebService {
 			jsonObj.put("path", path);
 			jsonObj.put("encryption", true);
 
-			String response = callPostWebService(WS_URL + "/files/createfolder", jsonObj.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.FILES_CREATE_FOLDER, jsonObj.toString());
 			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
@@ -708,7 +708,7 @@ public class WebService {
 			jsonObj.put("new_path", newPath);
 			jsonObj.put("encryption", true);
 
-			String response = callPostWebService(WS_URL + "/files/movefolder", jsonObj.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.FILES_MOVE_FOLDER, jsonObj.toString());
 			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
@@ -728,7 +728,7 @@ public class WebService {
 			Util.logD(WebService.class, "destGroupPk " + destGroupPk);
 			Util.logD(WebService.class, "path " + path);
 
-			String response = callPostWebService(WS_URL + "/files/move", jsonObj.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.FILES_MOVE, jsonObj.toString());
 			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
@@ -742,7 +742,7 @@ public class WebService {
 			jsonObj.put("fileID", fileID);
 			jsonObj.put("encryption", true);
 
-			String response = callPostWebService(WS_URL + "/files/delete", jsonObj.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.FILES_DELETE, jsonObj.toString());
 			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
@@ -758,7 +758,7 @@ public class WebService {
 			jsonObj.put("content", content);
 			jsonObj.put("encryption", true);
 
-			String response = callPostWebService(WS_URL + "/files/deletefolder", jsonObj.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.FILES_DELETE_FOLDER, jsonObj.toString());
 			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
@@ -778,7 +778,7 @@ public class WebService {
 					return 56;
 				}
 
-				String URL = WS_URL + "/files/upload";
+				String URL = WS_URL + WebServiceConst.FILES_UPLOAD;
 
 				Util.logD(WebService.class, "------------upload file---------------");
 				Util.logD(WebService.class, "method:   " + URL);
@@ -877,7 +877,7 @@ public class WebService {
 			jsonObj.put("fileID", fileId);
 			jsonObj.put("encryption", true);
 
-			return callPostWebServiceDownload(WS_URL + "/files/download", jsonObj.toString(),
+			return callPostWebServiceDownload(WS_URL + WebServiceConst.FILES_DOWNLOAD, jsonObj.toString(),
 					asyncTask);
 		}
 	}
@@ -890,7 +890,7 @@ public class WebService {
 		synchronized (syncObj) {
 			checkInitialization();
 			JSONObject jsonObj = new JSONObject();
-			return callPostCheckWebServer(url + "/users/testpost", jsonObj.toString());
+			return callPostCheckWebServer(url + WebServiceConst.TEST_WEBSERVICE, jsonObj.toString());
 		}
 	}
 
@@ -905,7 +905,7 @@ public class WebService {
 			jsonObj.put("comment", node.getComment());
 			jsonObj.put("encryption", true);
 
-			String response = callPostWebService(WS_URL + "/files/update", jsonObj.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.FILES_UPDATE, jsonObj.toString());
 			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
@@ -922,7 +922,7 @@ public class WebService {
 			jsonObj.put("encryption", true);
 			Util.logD(WebService.class, path);
 
-			String response = callPostWebService(WS_URL + "/files/copy", jsonObj.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.FILES_COPY, jsonObj.toString());
 			return GeneralResponseParser.parseGeneralResponse(response);
 		}
 	}
@@ -975,7 +975,7 @@ public class WebService {
 			Util.logD(WebService.class, "parentPath " + parentPath);
 			Util.logD(WebService.class, jsonObj.toString());
 
-			String response = callPostWebService(WS_URL + "/files/deleteAll", jsonObj.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.FILES_DELETE_ALL, jsonObj.toString());
 
 			return DeleteAllParser.parseDeleteAllResponse(response, selectedObj);
 		}
@@ -998,7 +998,7 @@ public class WebService {
 			jsonObj.put("noticeDownload", hasNotice ? "on" : "");
 			jsonObj.put("encryption", true);
 
-			String response = callPostWebService(WS_URL + "/files/createlink", jsonObj.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.FILES_CREATE_LINK, jsonObj.toString());
 
 			return CreateLinkParser.parseCreateLink(response, strBuild);
 		}
@@ -1044,7 +1044,7 @@ public class WebService {
 			jsonObj.put("folders", array);
 
 			Util.logD(WebService.class, jsonObj.toString());
-			String response = callPostWebService(WS_URL + "/files/moveAll", jsonObj.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.FILES_MOVE_ALL, jsonObj.toString());
 
 			return MoveAllAndCopyParser.parseMoveAllAndCopyFilesResponse(response, selectedObj);
 		}
@@ -1073,7 +1073,7 @@ public class WebService {
 			jsonObj.put("files", array);
 
 			Util.logD(WebService.class, jsonObj.toString());
-			String response = callPostWebService(WS_URL + "/files/copyAllFiles", jsonObj.toString());
+			String response = callPostWebService(WS_URL + WebServiceConst.FILES_COPY_ALL_FILES, jsonObj.toString());
 
 			return MoveAllAndCopyParser.parseMoveAllAndCopyFilesResponse(response, selectedObj);
 		}
@@ -1143,7 +1143,7 @@ public class WebService {
 			checkInitialization();
 
 			// Token and group pk are appended as raw path segments.
-			String response = callGetWebService(WS_URL + "/users/allForGroupWithKeys" + "/"
+			String response = callGetWebService(WS_URL + WebServiceConst.USER_GET_USER_FOR_GROUP + "/"
 					+ SspApp.i().getSessionUser().getToken() + "/" + String.valueOf(groupPk));
 
 			return UserParser.parseUsersForGroup(response, result);
@@ -1155,7 +1155,7 @@ public class WebService {
 			checkInitialization();
 
 			// String.valueOf on a null groupPk yields the segment "null".
-			String response = callGetWebService(WS_URL + "/users/masterkeyHolders" + "/"
+			String response = callGetWebService(WS_URL + WebServiceConst.USERS_GET_MASTERKEY_HOLDERS + "/"
 					+ SspApp.i().getSessionUser().getToken() + "/" + String.valueOf(groupPk));
 
 			return UserParser.parseCryptoAdmins(response, result);
@@ -1171,7 +1171,7 @@ public class WebService {
             requestObject.token = token;
             requestObject.username = username;
 
-            String keyResponse = callPostWebService(WS_URL + "/crypto/getpubkey", gson.toJson(requestObject));
+            String keyResponse = callPostWebService(WS_URL + WebServiceConst.CRYPTO_GET_PUB_KEY, gson.toJson(requestObject));
 
             // Gson returns null for a null response string, so callers must expect a null
             // KeyResponse.
@@ -1189,7 +1189,7 @@ public class WebService {
             setPublicKeyRequest.authCode = authCode;
             setPublicKeyRequest.certificate = certificate;
 
-            String result = callPostWebService(WS_URL + "/crypto/setpubkey", gson.toJson(setPublicKeyRequest));
+            String result = callPostWebService(WS_URL + WebServiceConst.CRYPTO_SET_PUB_KEY, gson.toJson(setPublicKeyRequest));
             return gson.fromJson(result, KeyResponse.class);
         }
     }
@@ -1207,7 +1207,7 @@ public class WebService {
                 privateKeyRequest.roomId = roomId.longValue();
             }
 
-            String response = callPostWebService(WS_URL + "/crypto/getpvtkey", gson.toJson(privateKeyRequest));
+            String response = callPostWebService(WS_URL + WebServiceConst.CRYPTO_GET_PVT_KEY, gson.toJson(privateKeyRequest));
 
             return gson.fromJson(response, KeyResponse.class);
         }
@@ -1217,7 +1217,7 @@ public class WebService {
         synchronized (syncObj) {
             checkInitialization();
 
-            String response = callGetWebService(WS_URL + "/crypto/enable" + "/" + token);
+            String response = callGetWebService(WS_URL + WebServiceConst.CRYPTO_CRYPTO_ENABLE + "/" + token);
             return gson.fromJson(response, CryptoEnableResponse.class);
         }
     }
@@ -1231,7 +1231,7 @@ public class WebService {
             setPrivateKeyRequest.authCode = authCode;
             setPrivateKeyRequest.pvtKey = pvtKey;
 
-            String response = callPostWebService(WS_URL + "/crypto/setpvtkey", gson.toJson(setPrivateKeyRequest));
+            String response = callPostWebService(WS_URL + WebServiceConst.CRYPTO_SET_PVT_KEY, gson.toJson(setPrivateKeyRequest));
             return gson.fromJson(response, KeyResponse.class);
         }
     }
@@ -1248,7 +1248,7 @@ public class WebService {
                 fileKeyRequest.roomId = roomId.longValue();
             }
 
-            String response = callPostWebService(WS_URL + "/crypto/getfilekey", gson.toJson(fileKeyRequest));
+            String response = callPostWebService(WS_URL + WebServiceConst.CRYPTO_GET_FILE_KEY, gson.toJson(fileKeyRequest));
             return gson.fromJson(response, KeyResponse.class);
         }
     }
@@ -1265,7 +1265,7 @@ public class WebService {
             setFileKeyRequest.userLogin = userLogin;
             setFileKeyRequest.fileKey = fileKey;
 
-            String response = callPostWebService(WS_URL + "/crypto/setfilekey", gson.toJson(setFileKeyRequest));
+            String response = callPostWebService(WS_URL + WebServiceConst.CRYPTO_SET_FILE_KEY, gson.toJson(setFileKeyRequest));
             return gson.fromJson(response, KeyResponse.class);
         }
     }
@@ -1279,7 +1279,7 @@ public class WebService {
             signCertificateRequest.authCode = authCode;
             signCertificateRequest.certRequest = certificateRequest;
 
-            String response = callPostWebService(WS_URL + "/crypto/signcert", gson.toJson(signCertificateRequest));
+            String response = callPostWebService(WS_URL + WebServiceConst.CRYPTO_SIGN_CERT, gson.toJson(signCertificateRequest));
             return gson.fromJson(response, KeyResponse.class);
         }
     }
@@ -1289,7 +1289,7 @@ public class WebService {
             checkInitialization();
 
             // groupPk must not be null here, because toString() is called on it directly.
-            String response = callGetWebService(WS_URL + "/crypto/isRoomEncrypted" + "/" + token + "/" + groupPk.toString());
+            String response = callGetWebService(WS_URL + WebServiceConst.CRYPTO_IS_ROOM_ENCRYPTED + "/" + token + "/" + groupPk.toString());
             return gson.fromJson(response, IsRoomEncryptedResponse.class);
         }
     }
@@ -1300,7 +1300,7 @@ public class WebService {
     public static String is21WebServices() throws IOException {
         synchronized (syncObj) {
             checkInitialization();
-            return callGetWebService(WS_URL + "/settings/testget");
+            return callGetWebService(WS_URL + WebServiceConst.SETTINGS_TESTGET);
         }
     }
 
@@ -1335,7 +1335,7 @@ public class WebService {
 
             jsonObj.put("body", jsonBodyObj);
 
-            return callPostWebService(WS_URL + "/users/uploadAccount", jsonObj.toString());
+            return callPostWebService(WS_URL + WebServiceConst.USERS_ADD_UPLOAD_ACCOUNT, jsonObj.toString());
         }
     }
 }
