@@ -71,7 +71,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Columns of the customer table. CREATE_USER builds that table, and insertCustomers relies on
+     * Columns of the customer table. CREATE_CUSTOMER builds that table, and insertCustomers relies on
      * number being the second column.
      */
     public static class TblCustomer {
@@ -127,7 +127,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // </editor-fold>
 
     // <editor-fold desc="  ---------- CREATE DATABASE TABLES ---------">
-    private static String CREATE_USER = "CREATE TABLE " + TblCustomer.TABLE_NAME + " (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL ," +
+    private static String CREATE_CUSTOMER = "CREATE TABLE " + TblCustomer.TABLE_NAME + " (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL ," +
             TblCustomer.CUSTOMER_NR + " INTEGER DEFAULT '0' ," +
             TblCustomer.CUSTOMER_TYPE + " VARCHAR,  " +
             TblCustomer.CUSTOMER_NAME + " VARCHAR) ";
@@ -263,7 +263,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Unlike the other CREATE statements, this one has no IF NOT EXISTS, so it fails if the
         // customer table already exists. onCreate runs it on a new file, and onUpgrade drops the
         // table before calling onCreate.
-        db.execSQL(CREATE_USER);
+        db.execSQL(CREATE_CUSTOMER);
         db.execSQL(CREATE_INFO_LISTE);
         db.execSQL(CREATE_LANGUAGE);
         db.execSQL(CREATE_SETTINGS);
