@@ -234,7 +234,7 @@ public class DataShareLinkView extends LinearLayout implements IChildContent {
 					emailTitle = emailTitlePattern.replace("-vornamename-", userName);
 					emailTitle = emailTitle.replace("-filename-",fileName);
 					emailTitle = emailTitle.replace("-systemname-",DatabaseHelper.getSetting("systemname"));
-					String emailBodyPattern = DatabaseHelper.getEmailSubjectPattern(languageID);
+					String emailBodyPattern = DatabaseHelper.getEmailBodyPattern(languageID);
 					emailBody = emailBodyPattern.replace("-filename-",fileName);
 					emailBody = emailBody.replace("-systemname-",DatabaseHelper.getSetting("systemname"));
 					emailBody = emailBody.replace("-link-",link).replace("-vornamename-", userName); 

@@ -2809,9 +2809,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public static String getEmailSubjectPattern(int lnr) {
+    public static String getEmailBodyPattern(int lnr) {
         synchronized (OBJ_SYNC) {
-            String emailSubject = null;
+            String emailBody = null;
             try {
                 SQLiteDatabase db = getDB().getReadableDatabase();
                 // Same lookup as getEmailTitlePattern but returns value_7, the body pattern. The
@@ -2820,7 +2820,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Cursor cursor = db.rawQuery(selectQuery, null);
                 if (cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
-                        emailSubject = cursor.getString(0);
+                        emailBody = cursor.getString(0);
                     }
                 }
                 cursor.close();
@@ -2832,8 +2832,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 closeDatabase();
             }
 
-            Util.logD(DatabaseHelper.class, "emailSubject " + emailSubject);
-            return emailSubject;
+            Util.logD(DatabaseHelper.class, "emailSubject " + emailBody);
+            return emailBody;
         }
     }
 
