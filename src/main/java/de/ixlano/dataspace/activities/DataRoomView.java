@@ -790,7 +790,7 @@ public class DataRoomView implements IDataRoomView
 		// view being dropped is no longer the displayed one.
 		if (viewAnimator.getDisplayedChild() != 0)
 		{
-			navigationPath.moveToPreview();
+			navigationPath.moveToPrevious();
 			setPreviewsAnimation();
 			viewAnimator.showPrevious();
 			viewAnimator.removeViewAt( viewAnimator.getChildCount() - 1);

@@ -91,7 +91,7 @@ public class Path {
 	/**
 	 * Drops the current item. Throws IndexOutOfBoundsException on an empty path.
 	 */
-	public void moveToPreview() {
+	public void moveToPrevious() {
 		pathArray.remove(pathArray.size()-1);
 		Util.logI(Path.class, "moveToPreview, path : " + getPath());
 		Util.logI(Path.class, "group : " + getGroupPkForPath());
