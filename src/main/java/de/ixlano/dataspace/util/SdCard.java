@@ -39,7 +39,7 @@ public class SdCard {
 		// True once the four paths are assigned. The mkdirs results are not checked. When storage
 		// is not mounted, the fields keep their previous values, which are null before the first
 		// successful call.
-		boolean dirging = false;
+		boolean initialized = false;
 		try {
 			if (isSDCardMounted()) {
 
@@ -53,19 +53,19 @@ public class SdCard {
 				dirDown.mkdirs();
 				dirCache = new File(dirSsp, FOLDER_CACHE);
 				dirCache.mkdirs();
-				dirging = true;
+				initialized = true;
 			}
 		} catch (Throwable e) {
 			Util.logE(SdCard.class, Util.getStackTrace(e));
 		}
 
-		return dirging;
+		return initialized;
 	}
 
 	public static boolean isSDCardMounted() {
-		String stt = Environment.getExternalStorageState();
-		Util.logD(SdCard.class, "*****  SDCARD state  " + stt);
-		return Environment.MEDIA_MOUNTED.equals(stt);
+		String state = Environment.getExternalStorageState();
+		Util.logD(SdCard.class, "*****  SDCARD state  " + state);
+		return Environment.MEDIA_MOUNTED.equals(state);
 	}
 
 	/**
@@ -144,15 +144,15 @@ public class SdCard {
 	/**
 	 * get local file for remote
 	 * 
-	 * @param asi
+	 * @param file
 	 *            file whose name is used
 	 * @return File or null
 	 */
-	public static File getDocumentsFileForFile(File asi) {
+	public static File getDocumentsFileForFile(File file) {
 		File fiDest = null;
 		try {
-			// Only the name of asi is used. A null asi is caught and null is returned.
-			fiDest = new File(getDirDocuments(), asi.getName());
+			// Only the name of file is used. A null file is caught and null is returned.
+			fiDest = new File(getDirDocuments(), file.getName());
 		} catch (Throwable e) {
 			Util.logE(SdCard.class, Util.getStackTrace(e));
 		}
@@ -341,8 +341,8 @@ public class SdCard {
 		if (TextUtils.isEmpty(_file)) {
 			Util.logE(SdCard.class, "------ fileExists  file path null or empty");
 		} else {
-			File asi = new File(_file);
-			if (asi != null && asi.exists()) {
+			File file = new File(_file);
+			if (file != null && file.exists()) {
 				result = true;
 			}
 		}
@@ -507,9 +507,9 @@ public class SdCard {
 
 			File folder = getDirDownloads();
 			File subfolder[] = folder.listFiles();
-			for (File folderName : subfolder) {
-				if (folderName.isDirectory()) {
-					aLFOVector.add(new LocalFolderObserver(folderName.getAbsolutePath(), aHandler));
+			for (File entry : subfolder) {
+				if (entry.isDirectory()) {
+					aLFOVector.add(new LocalFolderObserver(entry.getAbsolutePath(), aHandler));
 				}
 			}
 
