@@ -730,45 +730,45 @@ public final class Util {
 		return formatFileSize(fileSizeB, null);
 	}
 	
-	public static String formatFileSize(long fileSizeB, String strB) 
+	public static String formatFileSize(long fileSizeB, String zeroSizeText) 
 	{
 
 		String strBytes = " bytes";
 		String strKb = " KB";
 		String strMb = " MB";
 		String strGB = " GB";
-		if(TextUtils.isEmpty(strB))
-		strB = "0" + strBytes;
+		if(TextUtils.isEmpty(zeroSizeText))
+		zeroSizeText = "0" + strBytes;
 		DecimalFormat decF = new DecimalFormat();
 		decF.setMaximumFractionDigits(1);
 		decF.setMinimumFractionDigits(1);
 
-		StringBuilder strB1 = new StringBuilder();
+		StringBuilder result = new StringBuilder();
 		try {
 			if (fileSizeB == 0) {
-				strB1.append(strB);
+				result.append(zeroSizeText);
 			} else if (fileSizeB > 0 && fileSizeB < 1024) {
-				strB1.append(fileSizeB);
-				strB1.append(strBytes);
+				result.append(fileSizeB);
+				result.append(strBytes);
 			} else if (fileSizeB >= 1024
 					&& fileSizeB < Math.pow(1024, 2)) {
-				strB1.append(decF.format(fileSizeB / 1024.0));
-				strB1.append(strKb);
+				result.append(decF.format(fileSizeB / 1024.0));
+				result.append(strKb);
 			} else if (fileSizeB >= Math.pow(1024, 2)
 					&& fileSizeB < Math.pow(1024, 3)) {
-				strB1.append(decF.format(fileSizeB
+				result.append(decF.format(fileSizeB
 						/ (Math.pow(1024, 2))));
-				strB1.append(strMb);
+				result.append(strMb);
 			} else if (fileSizeB >= (Math.pow(1024, 3))) {
-				strB1.append(decF.format(fileSizeB
+				result.append(decF.format(fileSizeB
 						/ (Math.pow(1024, 3))));
-				strB1.append(strGB);
+				result.append(strGB);
 			}
-		} catch (Throwable e1) {
-			logD(Util.class, getStackTrace(e1));
+		} catch (Throwable e) {
+			logD(Util.class, getStackTrace(e));
 		}
 
-		return strB1.toString();
+		return result.toString();
 
 	}
 
@@ -784,15 +784,15 @@ public final class Util {
 		return extension;
 	}
 
-	public static String getExtension(String str) {
+	public static String getExtension(String fileName) {
 		String extension = null;
 		
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(fileName)) {
 			extension = "";
 		} else {
-			int index = str.lastIndexOf(".");
+			int index = fileName.lastIndexOf(".");
 			if (index >= 0) {
-				extension = str.substring(index + 1);			
+				extension = fileName.substring(index + 1);			
 			} else {
 				return null;
 			}
@@ -801,12 +801,12 @@ public final class Util {
 		return extension;
 	}
 	
-	public static String cutFileExtention(String str) {
+	public static String cutFileExtention(String fileName) {
 		String name = null;
-		if (!TextUtils.isEmpty(str)) {
-			int index = str.lastIndexOf(".");
+		if (!TextUtils.isEmpty(fileName)) {
+			int index = fileName.lastIndexOf(".");
 			if (index >= 0) {
-				name = str.substring(0, index);
+				name = fileName.substring(0, index);
 			}
 		}
 		return name;
@@ -1045,7 +1045,7 @@ public final class Util {
      * @return String - content of the file, or an empty String if it doesn't exist
      */
 	public static String readLocal(String fName) {
-		String str = new String();
+		String content = new String();
 		try {
 			File localFile = SspApp.i().getFileStreamPath(fName);
 			if(localFile.exists()){
@@ -1053,14 +1053,14 @@ public final class Util {
 				FileInputStream fis = SspApp.i().openFileInput( fName );
 				fis.read( buffer );
 				fis.close();
-				str = new String( buffer , "UTF-8" );
+				content = new String( buffer , "UTF-8" );
 			}
 		} catch (FileNotFoundException e) {		
 			Util.logE(Util.class, Util.getStackTrace(e));
 		} catch (IOException e) {
 			Util.logE(Util.class, Util.getStackTrace(e));		}
-		logD(Util.class, " read local file: "+ str);	
-		return str;
+		logD(Util.class, " read local file: "+ content);	
+		return content;
 	}
 
 	public static String readFile(String filename) {
@@ -1287,12 +1287,12 @@ public final class Util {
 		File file = new File(filePath);
 		if (file.exists()) {
 			Uri uri = Uri.fromFile(file);
-			Intent sendIntent = new Intent(Intent.ACTION_VIEW);
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 			String type = getMimeFromFile(file,fileNameOrig);
-			sendIntent.setDataAndType(uri, type);
+			viewIntent.setDataAndType(uri, type);
 
 			List<ResolveInfo> appsList = context.getPackageManager()
-					.queryIntentActivities(sendIntent,
+					.queryIntentActivities(viewIntent,
 							PackageManager.MATCH_DEFAULT_ONLY);
 
 			for (ResolveInfo res : appsList) {
@@ -1412,8 +1412,8 @@ public final class Util {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
 		if (netInfo != null) {
-			NetworkInfo.State net = netInfo.getState();
-			if (net == NetworkInfo.State.CONNECTED) {
+			NetworkInfo.State state = netInfo.getState();
+			if (state == NetworkInfo.State.CONNECTED) {
 				connected = true;
 			}
 		}
