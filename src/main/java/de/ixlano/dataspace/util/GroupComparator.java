@@ -20,13 +20,13 @@ public class GroupComparator implements Comparator<Group> {
 	  
 	    @Override
 	    public int compare(Group group1, Group group2) {
-	    	int i = 0;
+	    	int result = 0;
 	    	// Any failure, such as a missing pk or a null name, makes the pair compare as equal.
 	    	try {
 	    		String name1 = base.get(group1.getGroupPk()).getName();
 	    		String name2 = base.get(group2.getGroupPk()).getName();
-	    		i = (name1.compareToIgnoreCase(name2));
+	    		result = (name1.compareToIgnoreCase(name2));
 	    	} catch (Throwable t){ return 0;}
-	        return i;
+	        return result;
 	    } 
 }

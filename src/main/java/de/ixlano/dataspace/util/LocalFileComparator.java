@@ -10,12 +10,12 @@ public class LocalFileComparator implements Comparator<LocalFile>{
 	     * Orders by name, ignoring case. A null file or name makes the pair compare as equal.
 	     */
 	    public int compare(LocalFile localfile_1, LocalFile localfile_2) {
-	    	int i = 0;
+	    	int result = 0;
 	    	try {
 		    	String name1 = localfile_1.getName();
 		        String name2 = localfile_2.getName();	
-		        i = (name1.compareToIgnoreCase(name2));
+		        result = (name1.compareToIgnoreCase(name2));
 	    	}catch(Throwable t){return 0;}
-	        return i;
+	        return result;
 	    }
 }
