@@ -65,28 +65,28 @@ public class DialogBuilder {
 		return dialogProgress;
 	}
 	
-	public static AlertDialog createClose(Context pContext, String pTitleId, String pMessageId, String close, Runnable pOkAction){
-		return create(pContext, pTitleId, pMessageId, close, pOkAction);
+	public static AlertDialog createClose(Context pContext, String pTitle, String pMessage, String close, Runnable pOkAction){
+		return create(pContext, pTitle, pMessage, close, pOkAction);
 	}
 	
-	public static AlertDialog createOk(Context pContext, String pTitleId, String pMessageId, String pStringOk, Runnable pOkAction){
-		return create(pContext, pTitleId, pMessageId, pStringOk, pOkAction);
+	public static AlertDialog createOk(Context pContext, String pTitle, String pMessage, String pStringOk, Runnable pOkAction){
+		return create(pContext, pTitle, pMessage, pStringOk, pOkAction);
 	}
 	
-	public static AlertDialog createOkCancel(Context pContext, String pTitleId, String pMessageId, String pStringOk, Runnable pOkAction, String pStringCancel, Runnable pCancelAction){
-		return create(pContext, pTitleId, pMessageId, pStringOk, pOkAction, pStringCancel, pCancelAction);
+	public static AlertDialog createOkCancel(Context pContext, String pTitle, String pMessage, String pStringOk, Runnable pOkAction, String pStringCancel, Runnable pCancelAction){
+		return create(pContext, pTitle, pMessage, pStringOk, pOkAction, pStringCancel, pCancelAction);
 	}
 	
-	public static AlertDialog createYesNo(Context pContext, String pTitleId, String pMessageId, String pStringYes, String pStringNo, Runnable pYesAction, Runnable pNoAction){
-		return create(pContext, pTitleId, pMessageId, pStringYes, pYesAction, pStringNo, pNoAction);
+	public static AlertDialog createYesNo(Context pContext, String pTitle, String pMessage, String pStringYes, String pStringNo, Runnable pYesAction, Runnable pNoAction){
+		return create(pContext, pTitle, pMessage, pStringYes, pYesAction, pStringNo, pNoAction);
 	}
 	
-	public static AlertDialog create(Context pContext, String pTitleId, String pMessageId, String pPositiveButtonId, Runnable pPositiveAction){
-		return create(pContext, pTitleId, pMessageId, pPositiveButtonId, pPositiveAction, null, null);
+	public static AlertDialog create(Context pContext, String pTitle, String pMessage, String pPositiveButton, Runnable pPositiveAction){
+		return create(pContext, pTitle, pMessage, pPositiveButton, pPositiveAction, null, null);
 	}
 
-	public static AlertDialog create(Context pContext, String pTitleId, String pMessageId, String pPositiveButtonId, Runnable pPositiveAction, String pNegativeButtonId, Runnable pNegativeAction){
-		return create(pContext, pTitleId, pMessageId, pPositiveButtonId, pPositiveAction, pNegativeButtonId, pNegativeAction, null, null);
+	public static AlertDialog create(Context pContext, String pTitle, String pMessage, String pPositiveButton, Runnable pPositiveAction, String pNegativeButton, Runnable pNegativeAction){
+		return create(pContext, pTitle, pMessage, pPositiveButton, pPositiveAction, pNegativeButton, pNegativeAction, null, null);
 	}
 	
 	/**
@@ -94,18 +94,18 @@ public class DialogBuilder {
 	 * are added only when their label is non-empty. A null action still gives a button, which just
 	 * dismisses the dialog.
 	 */
-	public static AlertDialog create(Context pContext, String pTitleId, String pMessageId, String pPositiveButtonId, Runnable pPositiveAction, String pNegativeButtonId, Runnable pNegativeAction, String pNeutralButtonId, Runnable pNeutralAction){
+	public static AlertDialog create(Context pContext, String pTitle, String pMessage, String pPositiveButton, Runnable pPositiveAction, String pNegativeButton, Runnable pNegativeAction, String pNeutralButton, Runnable pNeutralAction){
 		AlertDialog.Builder builder = new AlertDialog.Builder(pContext);
 		
 		// Not cancelable: back does not dismiss it, so the user must press a button and one of the
 		// actions decides what happens next.
 		builder.setCancelable(false);
 		
-		if(!TextUtils.isEmpty(pTitleId)){
-			builder.setTitle(pTitleId);
+		if(!TextUtils.isEmpty(pTitle)){
+			builder.setTitle(pTitle);
 		}
-		if(!TextUtils.isEmpty(pMessageId)){
-			builder.setMessage(pMessageId);
+		if(!TextUtils.isEmpty(pMessage)){
+			builder.setMessage(pMessage);
 		}
 		
 		DialogInterface.OnClickListener listener = null;
@@ -117,9 +117,9 @@ public class DialogBuilder {
 			};
 		}
 		
-		builder.setPositiveButton(pPositiveButtonId, listener);
+		builder.setPositiveButton(pPositiveButton, listener);
 		
-		if(!TextUtils.isEmpty(pNegativeButtonId)){
+		if(!TextUtils.isEmpty(pNegativeButton)){
 			// Reset so the negative button never reuses the positive action when pNegativeAction
 			// is null.
 			listener = null;
@@ -130,10 +130,10 @@ public class DialogBuilder {
 					}
 				};
 			}
-			builder.setNegativeButton(pNegativeButtonId, listener);
+			builder.setNegativeButton(pNegativeButton, listener);
 		}
 		
-		if(!TextUtils.isEmpty(pNeutralButtonId)){
+		if(!TextUtils.isEmpty(pNeutralButton)){
 			// Reset for the same reason, so the neutral button never reuses an earlier button's
 			// action.
 			listener = null;
@@ -144,19 +144,19 @@ public class DialogBuilder {
 					}
 				};
 			}
-			builder.setNeutralButton(pNeutralButtonId, listener);
+			builder.setNeutralButton(pNeutralButton, listener);
 		}
 		
 		return builder.create();
 	}
 	
-	public static void showAlertBuilder(Context pContext, String pTitleId, String pMessageId, Runnable okAction){
-		AlertDialog dialog = createOk(pContext, pTitleId, pMessageId, DatabaseHelper.getText("general_ok"), okAction);
+	public static void showAlertBuilder(Context pContext, String pTitle, String pMessage, Runnable okAction){
+		AlertDialog dialog = createOk(pContext, pTitle, pMessage, DatabaseHelper.getText("general_ok"), okAction);
 		dialog.show();
 	}
 	
-	public static void showAlertBuilder(Context pContext, String pTitleId, String pMessageId){
-		showAlertBuilder(pContext, pTitleId, pMessageId, null);
+	public static void showAlertBuilder(Context pContext, String pTitle, String pMessage){
+		showAlertBuilder(pContext, pTitle, pMessage, null);
 	}
 	
 	/**
@@ -197,13 +197,13 @@ public class DialogBuilder {
 	 * Unlike create(), this builder is cancelable, so back dismisses it without running
 	 * pPositiveAction. The "no" button only dismisses.
 	 */
-	public static AlertDialog.Builder getAlertBuilder(Context pContext, String pMessageId, final Runnable pPositiveAction, boolean displayNoButton ){
+	public static AlertDialog.Builder getAlertBuilder(Context pContext, String pMessage, final Runnable pPositiveAction, boolean displayNoButton ){
 		AlertDialog.Builder builder = new AlertDialog.Builder(pContext);
 		
 		builder.setCancelable(true);
 		
-		if(!TextUtils.isEmpty(pMessageId)){
-			builder.setMessage(pMessageId);
+		if(!TextUtils.isEmpty(pMessage)){
+			builder.setMessage(pMessage);
 		}
 		
 		DialogInterface.OnClickListener listener = null;
@@ -225,9 +225,9 @@ public class DialogBuilder {
 		return builder;
 	}
 	
-	public static AlertDialog.Builder getAlertBuilder(Context pContext, String pMessageId, final Runnable pPositiveAction){
+	public static AlertDialog.Builder getAlertBuilder(Context pContext, String pMessage, final Runnable pPositiveAction){
 		
-		return getAlertBuilder(pContext,pMessageId,pPositiveAction,false);
+		return getAlertBuilder(pContext,pMessage,pPositiveAction,false);
 	}
 	
 	/**
