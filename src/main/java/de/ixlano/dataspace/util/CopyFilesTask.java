@@ -79,10 +79,9 @@ public class CopyFilesTask extends AsyncTask<String, Void, String> {
 		 * Returns null on success, otherwise a message text. Space is checked per file against its
 		 * own length.
 		 */
-		private String copyFile(String fileNameFrom) throws Exception {
+		private String copyFile(String pathFrom) throws Exception {
 			String responseMsg = null;
 			
-			String pathFrom = fileNameFrom;
 			File fileSource;
 			File fileDest;			
 				

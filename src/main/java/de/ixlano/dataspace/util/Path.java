@@ -109,8 +109,7 @@ public class Path {
 		for (final PathItem el : pathArray) {
 			newPathArray.add(el.clonedItem());
 		}
-		final Path clonedPath = new Path(newPathArray);
-		return clonedPath;
+		return new Path(newPathArray);
 	}
 
 	/**

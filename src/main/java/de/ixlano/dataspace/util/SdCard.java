@@ -243,8 +243,7 @@ public class SdCard {
 		// Keeps a 512 KiB margin. For example, 1,000,000 needed bytes require more than 1,524,288
 		// free. A -1 failure result always gives false.
 		long sizeNeeded = _neededBytes + (512 * 1024);
-		boolean result = (sdcardSpaceAvailable(false) > sizeNeeded);
-		return result;
+		return (sdcardSpaceAvailable(false) > sizeNeeded);
 	}
 
 	/**

@@ -651,8 +651,7 @@ public final class Util {
 		SharedPreferences pref = context
 				.getSharedPreferences(SHARED_USER_DATA, Activity.MODE_PRIVATE);
 
-		String userName = pref.getString(SharedKeys.USERNAME + userId, null);
-		return userName;
+		return pref.getString(SharedKeys.USERNAME + userId, null);
 	}
 
 	/**
@@ -667,8 +666,7 @@ public final class Util {
 		SharedPreferences pref = context
 				.getSharedPreferences(SHARED_USER_DATA, Activity.MODE_PRIVATE);
 
-		String password = pref.getString(SharedKeys.PASSWORD + userId, null);
-		return password;
+		return pref.getString(SharedKeys.PASSWORD + userId, null);
 	}
 
 	/**
@@ -682,9 +680,7 @@ public final class Util {
 		SharedPreferences pref = context
 				.getSharedPreferences(SHARED_USER_DATA, Activity.MODE_PRIVATE);
 
-		boolean flag = pref.getBoolean(SharedKeys.SAVE_USERNAME + userId, false);
-
-		return flag;
+		return pref.getBoolean(SharedKeys.SAVE_USERNAME + userId, false);
 	}
 
 	/**
@@ -698,9 +694,7 @@ public final class Util {
 		SharedPreferences pref = context
 				.getSharedPreferences(SHARED_USER_DATA, Activity.MODE_PRIVATE);
 
-		boolean flag = pref.getBoolean(SharedKeys.SAVE_BOTH + userId, false);
-
-		return flag;
+		return pref.getBoolean(SharedKeys.SAVE_BOTH + userId, false);
 	}
 
 	public static void incrementLoginAtemptsNr() {
@@ -777,8 +771,7 @@ public final class Util {
 		if (file == null) {
 			return null;
 		} else {
-			String str = file.getName();
-			extension = getExtension(str);
+			extension = getExtension(file.getName());
 			
 		}
 		return extension;
@@ -820,14 +813,12 @@ public final class Util {
 	 * @return String - date String in the form YYYY-MM-DD
 	 */
 	public static String getDateForWS(Calendar calendar) {
-		String date = (calendar != null) ? new StringBuilder()
+		return (calendar != null) ? new StringBuilder()
 				.append(calendar.get(Calendar.YEAR)).append("-")
 				.append(calendar.get(Calendar.MONTH) < 9 ? "0" + (calendar.get(Calendar.MONTH) + 1) : (calendar.get(Calendar.MONTH) + 1))
 				.append("-")
 				.append(calendar.get(Calendar.DAY_OF_MONTH) < 10 ? "0" + (calendar.get(Calendar.DAY_OF_MONTH)) : (calendar.get(Calendar.DAY_OF_MONTH)))
 				.toString() : "";
-
-		return date;
 	}
 
 	/**
@@ -1358,17 +1349,13 @@ public final class Util {
 
 		logD(UsersCreateView.class, "selected locale " + deviceLocale);
 
-		DateFormat dtf = DateFormat.getDateInstance(DateFormat.LONG,
+		return DateFormat.getDateInstance(DateFormat.LONG,
 				deviceLocale);
-		return dtf;
 	}
 
 	public static String makeDownloadFileName(int nr) {
 
-		String fName = String.valueOf(nr);
-
-
-		return fName;
+		return String.valueOf(nr);
 
 	}
 
@@ -1439,8 +1426,7 @@ public final class Util {
 		WindowManager wm = (WindowManager) SspApp.i()
 				.getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-		return display;
+		return wm.getDefaultDisplay();
 	}
 
 	public static int dipToPixels2(int dip) {
