@@ -275,7 +275,7 @@ public class SdCard {
 			bytesAvailable = ((long) stat.getBlockSize() * (long) stat.getAvailableBlocks());
 			if (_inMbs) {
 				// 5,242,880 bytes returns 5.0.
-				result = ((long) bytesAvailable / (1024.f * 1024.f));
+				result = (bytesAvailable / (1024.f * 1024.f));
 			} else {
 				result = bytesAvailable;
 			}
