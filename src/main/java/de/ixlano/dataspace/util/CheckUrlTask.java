@@ -40,7 +40,7 @@ public class CheckUrlTask extends AsyncTask<Void, Long, Integer> {
             // Read before the update below so the old value can still be compared.
             String currentUrl = DatabaseHelper.getSetting("current_service");
             int responseCode = WebService.checkWebServiceUrl(url);
-            if (responseCode == 200) {                                                                                                                                              // We changed current url
+            if (responseCode == Util.Errors.OK) {                                                                                                                                              // We changed current url
                 DatabaseHelper.insertOrUpdateSettings("current_service", url);
                 // Null means no URL was stored yet, so a first setup or a repeat check of the same
                 // URL sets no flag.
@@ -54,7 +54,7 @@ public class CheckUrlTask extends AsyncTask<Void, Long, Integer> {
             Util.logE(DataRoomView.class, Util.getStackTrace(throwable));
             // A cancelled task reports code 60, the same code onCancelled shows.
             if (isCancelled()) {
-                return 60;
+                return Util.Errors.CANCELED;
             }
             return Util.getErrorCodeFromException(throwable);
         }
@@ -64,7 +64,7 @@ public class CheckUrlTask extends AsyncTask<Void, Long, Integer> {
     protected void onCancelled() {
         Util.logD(this, "onCancelled() ");
         progressDialog.dismiss();
-        Util.showShortToast(activity, DatabaseHelper.getTextFromErrorCode(60));
+        Util.showShortToast(activity, DatabaseHelper.getTextFromErrorCode(Util.Errors.CANCELED));
         callBack.onCancel(null);
     }
 

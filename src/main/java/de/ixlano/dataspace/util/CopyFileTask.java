@@ -74,11 +74,11 @@ public class CopyFileTask extends AsyncTask<String, Void, String> {
 								return responseMsg;
 							}
 						}
-						responseMsg = DatabaseHelper.getTextFromErrorCode(-1);
+						responseMsg = DatabaseHelper.getTextFromErrorCode(Util.Errors.ERROR_UNKNOWN);
 					}
 				}
 			} else {
-				responseMsg = DatabaseHelper.getTextFromErrorCode(56);
+				responseMsg = DatabaseHelper.getTextFromErrorCode(Util.Errors.ERROR_MISSING_FILE_ON_SDCARD);
 			}			
 		} catch (Throwable throwable) {
 			Util.logE(FilePickerActivity.class, Util.getStackTrace(throwable));

@@ -112,11 +112,11 @@ public class CopyFilesTask extends AsyncTask<String, Void, String> {
 								return responseMsg;
 							}
 						}
-						responseMsg = DatabaseHelper.getTextFromErrorCode(-1);
+						responseMsg = DatabaseHelper.getTextFromErrorCode(Util.Errors.ERROR_UNKNOWN);
 						}
 				}
 			} else {						// file not exist
-				responseMsg = DatabaseHelper.getTextFromErrorCode(56);				
+				responseMsg = DatabaseHelper.getTextFromErrorCode(Util.Errors.ERROR_MISSING_FILE_ON_SDCARD);				
 			}
 			return responseMsg;
 		}

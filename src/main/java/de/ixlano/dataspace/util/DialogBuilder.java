@@ -412,7 +412,7 @@ public class DialogBuilder {
 							   // date from its data bundle.
 							   handler.sendMessage(msg);
 					   }else{
-						   DialogBuilder.showAlertBuilder(activity, null, DatabaseHelper.getTextFromErrorCode(59));
+						   DialogBuilder.showAlertBuilder(activity, null, DatabaseHelper.getTextFromErrorCode(Util.Errors.DATE_NOT_AVAILABLE));
 					   }
 			   }
 		   });

@@ -104,7 +104,7 @@ public final class Util {
 	
 	public static int getErrorCodeFromException(Throwable e)
 	{
-		int error = -1;
+		int error = Errors.ERROR_UNKNOWN;
 		if (e instanceof SocketException) {
 			error = Errors.ERROR_NETWORK_UNREACHABLE;
 		} else if (e instanceof SocketTimeoutException) {
@@ -991,7 +991,7 @@ public final class Util {
 		try {
 			int languageNr = DatabaseHelper.getCurrentLanguage().getNumber();
 			if(languageNr >=3)
-				languageNr = 2;
+				languageNr = DEFAULT_LANGUAGE_NR_ENGLISH;
 			url = url.replace("[lang]", String.valueOf(languageNr));
 		} catch (Throwable e){
 			logE(Util.class, getStackTrace(e));
