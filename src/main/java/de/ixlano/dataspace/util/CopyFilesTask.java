@@ -79,10 +79,9 @@ public class CopyFilesTask extends AsyncTask<String, Void, String> {
 		 * Returns null on success, otherwise a message text. Space is checked per file against its
 		 * own length.
 		 */
-		private String copyFile(String fileNameFrom) throws Exception {
+		private String copyFile(String pathFrom) throws Exception {
 			String responseMsg = null;
 			
-			String pathFrom = fileNameFrom;
 			File fileSource;
 			File fileDest;			
 				
@@ -113,11 +112,11 @@ public class CopyFilesTask extends AsyncTask<String, Void, String> {
 								return responseMsg;
 							}
 						}
-						responseMsg = DatabaseHelper.getTextFromErrorCode(-1);
+						responseMsg = DatabaseHelper.getTextFromErrorCode(Util.Errors.ERROR_UNKNOWN);
 						}
 				}
 			} else {						// file not exist
-				responseMsg = DatabaseHelper.getTextFromErrorCode(56);				
+				responseMsg = DatabaseHelper.getTextFromErrorCode(Util.Errors.ERROR_MISSING_FILE_ON_SDCARD);				
 			}
 			return responseMsg;
 		}

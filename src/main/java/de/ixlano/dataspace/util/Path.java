@@ -91,7 +91,7 @@ public class Path {
 	/**
 	 * Drops the current item. Throws IndexOutOfBoundsException on an empty path.
 	 */
-	public void moveToPreview() {
+	public void moveToPrevious() {
 		pathArray.remove(pathArray.size()-1);
 		Util.logI(Path.class, "moveToPreview, path : " + getPath());
 		Util.logI(Path.class, "group : " + getGroupPkForPath());
@@ -109,8 +109,7 @@ public class Path {
 		for (final PathItem el : pathArray) {
 			newPathArray.add(el.clonedItem());
 		}
-		final Path clonedPath = new Path(newPathArray);
-		return clonedPath;
+		return new Path(newPathArray);
 	}
 
 	/**

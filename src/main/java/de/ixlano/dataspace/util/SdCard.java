@@ -39,7 +39,7 @@ public class SdCard {
 		// True once the four paths are assigned. The mkdirs results are not checked. When storage
 		// is not mounted, the fields keep their previous values, which are null before the first
 		// successful call.
-		boolean dirging = false;
+		boolean initialized = false;
 		try {
 			if (isSDCardMounted()) {
 
@@ -53,19 +53,19 @@ public class SdCard {
 				dirDown.mkdirs();
 				dirCache = new File(dirSsp, FOLDER_CACHE);
 				dirCache.mkdirs();
-				dirging = true;
+				initialized = true;
 			}
 		} catch (Throwable e) {
 			Util.logE(SdCard.class, Util.getStackTrace(e));
 		}
 
-		return dirging;
+		return initialized;
 	}
 
 	public static boolean isSDCardMounted() {
-		String stt = Environment.getExternalStorageState();
-		Util.logD(SdCard.class, "*****  SDCARD state  " + stt);
-		return Environment.MEDIA_MOUNTED.equals(stt);
+		String state = Environment.getExternalStorageState();
+		Util.logD(SdCard.class, "*****  SDCARD state  " + state);
+		return Environment.MEDIA_MOUNTED.equals(state);
 	}
 
 	/**
@@ -144,15 +144,15 @@ public class SdCard {
 	/**
 	 * get local file for remote
 	 * 
-	 * @param asi
+	 * @param file
 	 *            file whose name is used
 	 * @return File or null
 	 */
-	public static File getDocumentsFileForFile(File asi) {
+	public static File getDocumentsFileForFile(File file) {
 		File fiDest = null;
 		try {
-			// Only the name of asi is used. A null asi is caught and null is returned.
-			fiDest = new File(getDirDocuments(), asi.getName());
+			// Only the name of file is used. A null file is caught and null is returned.
+			fiDest = new File(getDirDocuments(), file.getName());
 		} catch (Throwable e) {
 			Util.logE(SdCard.class, Util.getStackTrace(e));
 		}
@@ -243,8 +243,7 @@ public class SdCard {
 		// Keeps a 512 KiB margin. For example, 1,000,000 needed bytes require more than 1,524,288
 		// free. A -1 failure result always gives false.
 		long sizeNeeded = _neededBytes + (512 * 1024);
-		boolean result = (sdcardSpaceAvailable(false) > sizeNeeded);
-		return result;
+		return (sdcardSpaceAvailable(false) > sizeNeeded);
 	}
 
 	/**
@@ -276,7 +275,7 @@ public class SdCard {
 			bytesAvailable = ((long) stat.getBlockSize() * (long) stat.getAvailableBlocks());
 			if (_inMbs) {
 				// 5,242,880 bytes returns 5.0.
-				result = ((long) bytesAvailable / (1024.f * 1024.f));
+				result = (bytesAvailable / (1024.f * 1024.f));
 			} else {
 				result = bytesAvailable;
 			}
@@ -341,8 +340,8 @@ public class SdCard {
 		if (TextUtils.isEmpty(_file)) {
 			Util.logE(SdCard.class, "------ fileExists  file path null or empty");
 		} else {
-			File asi = new File(_file);
-			if (asi != null && asi.exists()) {
+			File file = new File(_file);
+			if (file != null && file.exists()) {
 				result = true;
 			}
 		}
@@ -507,9 +506,9 @@ public class SdCard {
 
 			File folder = getDirDownloads();
 			File subfolder[] = folder.listFiles();
-			for (File folderName : subfolder) {
-				if (folderName.isDirectory()) {
-					aLFOVector.add(new LocalFolderObserver(folderName.getAbsolutePath(), aHandler));
+			for (File entry : subfolder) {
+				if (entry.isDirectory()) {
+					aLFOVector.add(new LocalFolderObserver(entry.getAbsolutePath(), aHandler));
 				}
 			}
 

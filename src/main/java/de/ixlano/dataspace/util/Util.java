@@ -104,7 +104,7 @@ public final class Util {
 	
 	public static int getErrorCodeFromException(Throwable e)
 	{
-		int error = -1;
+		int error = Errors.ERROR_UNKNOWN;
 		if (e instanceof SocketException) {
 			error = Errors.ERROR_NETWORK_UNREACHABLE;
 		} else if (e instanceof SocketTimeoutException) {
@@ -651,8 +651,7 @@ public final class Util {
 		SharedPreferences pref = context
 				.getSharedPreferences(SHARED_USER_DATA, Activity.MODE_PRIVATE);
 
-		String userName = pref.getString(SharedKeys.USERNAME + userId, null);
-		return userName;
+		return pref.getString(SharedKeys.USERNAME + userId, null);
 	}
 
 	/**
@@ -667,8 +666,7 @@ public final class Util {
 		SharedPreferences pref = context
 				.getSharedPreferences(SHARED_USER_DATA, Activity.MODE_PRIVATE);
 
-		String password = pref.getString(SharedKeys.PASSWORD + userId, null);
-		return password;
+		return pref.getString(SharedKeys.PASSWORD + userId, null);
 	}
 
 	/**
@@ -682,9 +680,7 @@ public final class Util {
 		SharedPreferences pref = context
 				.getSharedPreferences(SHARED_USER_DATA, Activity.MODE_PRIVATE);
 
-		boolean flag = pref.getBoolean(SharedKeys.SAVE_USERNAME + userId, false);
-
-		return flag;
+		return pref.getBoolean(SharedKeys.SAVE_USERNAME + userId, false);
 	}
 
 	/**
@@ -698,9 +694,7 @@ public final class Util {
 		SharedPreferences pref = context
 				.getSharedPreferences(SHARED_USER_DATA, Activity.MODE_PRIVATE);
 
-		boolean flag = pref.getBoolean(SharedKeys.SAVE_BOTH + userId, false);
-
-		return flag;
+		return pref.getBoolean(SharedKeys.SAVE_BOTH + userId, false);
 	}
 
 	public static void incrementLoginAtemptsNr() {
@@ -730,45 +724,45 @@ public final class Util {
 		return formatFileSize(fileSizeB, null);
 	}
 	
-	public static String formatFileSize(long fileSizeB, String strB) 
+	public static String formatFileSize(long fileSizeB, String zeroSizeText) 
 	{
 
 		String strBytes = " bytes";
 		String strKb = " KB";
 		String strMb = " MB";
 		String strGB = " GB";
-		if(TextUtils.isEmpty(strB))
-		strB = "0" + strBytes;
+		if(TextUtils.isEmpty(zeroSizeText))
+		zeroSizeText = "0" + strBytes;
 		DecimalFormat decF = new DecimalFormat();
 		decF.setMaximumFractionDigits(1);
 		decF.setMinimumFractionDigits(1);
 
-		StringBuilder strB1 = new StringBuilder();
+		StringBuilder result = new StringBuilder();
 		try {
 			if (fileSizeB == 0) {
-				strB1.append(strB);
+				result.append(zeroSizeText);
 			} else if (fileSizeB > 0 && fileSizeB < 1024) {
-				strB1.append(fileSizeB);
-				strB1.append(strBytes);
+				result.append(fileSizeB);
+				result.append(strBytes);
 			} else if (fileSizeB >= 1024
 					&& fileSizeB < Math.pow(1024, 2)) {
-				strB1.append(decF.format(fileSizeB / 1024.0));
-				strB1.append(strKb);
+				result.append(decF.format(fileSizeB / 1024.0));
+				result.append(strKb);
 			} else if (fileSizeB >= Math.pow(1024, 2)
 					&& fileSizeB < Math.pow(1024, 3)) {
-				strB1.append(decF.format(fileSizeB
+				result.append(decF.format(fileSizeB
 						/ (Math.pow(1024, 2))));
-				strB1.append(strMb);
+				result.append(strMb);
 			} else if (fileSizeB >= (Math.pow(1024, 3))) {
-				strB1.append(decF.format(fileSizeB
+				result.append(decF.format(fileSizeB
 						/ (Math.pow(1024, 3))));
-				strB1.append(strGB);
+				result.append(strGB);
 			}
-		} catch (Throwable e1) {
-			logD(Util.class, getStackTrace(e1));
+		} catch (Throwable e) {
+			logD(Util.class, getStackTrace(e));
 		}
 
-		return strB1.toString();
+		return result.toString();
 
 	}
 
@@ -777,22 +771,21 @@ public final class Util {
 		if (file == null) {
 			return null;
 		} else {
-			String str = file.getName();
-			extension = getExtension(str);
+			extension = getExtension(file.getName());
 			
 		}
 		return extension;
 	}
 
-	public static String getExtension(String str) {
+	public static String getExtension(String fileName) {
 		String extension = null;
 		
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(fileName)) {
 			extension = "";
 		} else {
-			int index = str.lastIndexOf(".");
+			int index = fileName.lastIndexOf(".");
 			if (index >= 0) {
-				extension = str.substring(index + 1);			
+				extension = fileName.substring(index + 1);			
 			} else {
 				return null;
 			}
@@ -801,12 +794,12 @@ public final class Util {
 		return extension;
 	}
 	
-	public static String cutFileExtention(String str) {
+	public static String cutFileExtention(String fileName) {
 		String name = null;
-		if (!TextUtils.isEmpty(str)) {
-			int index = str.lastIndexOf(".");
+		if (!TextUtils.isEmpty(fileName)) {
+			int index = fileName.lastIndexOf(".");
 			if (index >= 0) {
-				name = str.substring(0, index);
+				name = fileName.substring(0, index);
 			}
 		}
 		return name;
@@ -820,14 +813,12 @@ public final class Util {
 	 * @return String - date String in the form YYYY-MM-DD
 	 */
 	public static String getDateForWS(Calendar calendar) {
-		String date = (calendar != null) ? new StringBuilder()
+		return (calendar != null) ? new StringBuilder()
 				.append(calendar.get(Calendar.YEAR)).append("-")
 				.append(calendar.get(Calendar.MONTH) < 9 ? "0" + (calendar.get(Calendar.MONTH) + 1) : (calendar.get(Calendar.MONTH) + 1))
 				.append("-")
 				.append(calendar.get(Calendar.DAY_OF_MONTH) < 10 ? "0" + (calendar.get(Calendar.DAY_OF_MONTH)) : (calendar.get(Calendar.DAY_OF_MONTH)))
 				.toString() : "";
-
-		return date;
 	}
 
 	/**
@@ -1000,7 +991,7 @@ public final class Util {
 		try {
 			int languageNr = DatabaseHelper.getCurrentLanguage().getNumber();
 			if(languageNr >=3)
-				languageNr = 2;
+				languageNr = DEFAULT_LANGUAGE_NR_ENGLISH;
 			url = url.replace("[lang]", String.valueOf(languageNr));
 		} catch (Throwable e){
 			logE(Util.class, getStackTrace(e));
@@ -1045,7 +1036,7 @@ public final class Util {
      * @return String - content of the file, or an empty String if it doesn't exist
      */
 	public static String readLocal(String fName) {
-		String str = new String();
+		String content = new String();
 		try {
 			File localFile = SspApp.i().getFileStreamPath(fName);
 			if(localFile.exists()){
@@ -1053,14 +1044,14 @@ public final class Util {
 				FileInputStream fis = SspApp.i().openFileInput( fName );
 				fis.read( buffer );
 				fis.close();
-				str = new String( buffer , "UTF-8" );
+				content = new String( buffer , "UTF-8" );
 			}
 		} catch (FileNotFoundException e) {		
 			Util.logE(Util.class, Util.getStackTrace(e));
 		} catch (IOException e) {
 			Util.logE(Util.class, Util.getStackTrace(e));		}
-		logD(Util.class, " read local file: "+ str);	
-		return str;
+		logD(Util.class, " read local file: "+ content);	
+		return content;
 	}
 
 	public static String readFile(String filename) {
@@ -1287,12 +1278,12 @@ public final class Util {
 		File file = new File(filePath);
 		if (file.exists()) {
 			Uri uri = Uri.fromFile(file);
-			Intent sendIntent = new Intent(Intent.ACTION_VIEW);
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 			String type = getMimeFromFile(file,fileNameOrig);
-			sendIntent.setDataAndType(uri, type);
+			viewIntent.setDataAndType(uri, type);
 
 			List<ResolveInfo> appsList = context.getPackageManager()
-					.queryIntentActivities(sendIntent,
+					.queryIntentActivities(viewIntent,
 							PackageManager.MATCH_DEFAULT_ONLY);
 
 			for (ResolveInfo res : appsList) {
@@ -1358,17 +1349,13 @@ public final class Util {
 
 		logD(UsersCreateView.class, "selected locale " + deviceLocale);
 
-		DateFormat dtf = DateFormat.getDateInstance(DateFormat.LONG,
+		return DateFormat.getDateInstance(DateFormat.LONG,
 				deviceLocale);
-		return dtf;
 	}
 
 	public static String makeDownloadFileName(int nr) {
 
-		String fName = String.valueOf(nr);
-
-
-		return fName;
+		return String.valueOf(nr);
 
 	}
 
@@ -1412,8 +1399,8 @@ public final class Util {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
 		if (netInfo != null) {
-			NetworkInfo.State net = netInfo.getState();
-			if (net == NetworkInfo.State.CONNECTED) {
+			NetworkInfo.State state = netInfo.getState();
+			if (state == NetworkInfo.State.CONNECTED) {
 				connected = true;
 			}
 		}
@@ -1439,8 +1426,7 @@ public final class Util {
 		WindowManager wm = (WindowManager) SspApp.i()
 				.getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-		return display;
+		return wm.getDefaultDisplay();
 	}
 
 	public static int dipToPixels2(int dip) {
