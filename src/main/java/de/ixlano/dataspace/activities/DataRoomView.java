@@ -571,7 +571,7 @@ public class DataRoomView implements IDataRoomView
 
 																																if (localList.get( position) != null)
 																																{
-																																	final LocalFile lFile = (LocalFile) localList.get( position);
+																																	final LocalFile lFile = localList.get( position);
 																																	// The click listener is taken off while the file
 																																	// opens and put back 400 ms later. A quick second
 																																	// tap therefore cannot open the same file twice.
@@ -605,7 +605,7 @@ public class DataRoomView implements IDataRoomView
 																																															long arg3)
 																															{
 																																localFileLongClick( view,
-																																		(LocalFile) localList.get( position));
+																																		localList.get( position));
 																																return true;
 																															}
 																														};
@@ -1218,7 +1218,7 @@ public class DataRoomView implements IDataRoomView
 					{
 						// Groups whose encrypted flag is 0 fetch the file key directly. Any other
 						// value asks for the key pair first.
-						if (((Group) (SspApp.i().getSessionUser().getGroups().get(	node.getGroupPk()))).getEncrypted().intValue() == 0)
+						if (SspApp.i().getSessionUser().getGroups().get(	node.getGroupPk()).getEncrypted().intValue() == 0)
 							new GetUserFileKeyAsyncTask(node,
 												this,
 												activity,
@@ -2467,7 +2467,7 @@ public class DataRoomView implements IDataRoomView
 		
 		if (node != null && activity.isSdcardReady())
 		{
-			if (((Group) (SspApp.i().getSessionUser().getGroups().get(	node.getGroupPk()))).getEncrypted().intValue() == 0)
+			if (SspApp.i().getSessionUser().getGroups().get(	node.getGroupPk()).getEncrypted().intValue() == 0)
 				new GetUserFileKeyAsyncTask(node,
 								this,
 								activity,

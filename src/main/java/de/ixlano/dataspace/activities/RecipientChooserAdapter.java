@@ -85,7 +85,7 @@ public class RecipientChooserAdapter extends BaseAdapter {
                         .findViewById(R.id.recipient_row_number);
 
                 Map<String, Object> item = objects.get(Integer
-                        .parseInt(((TextView) textView).getText().toString()));
+                        .parseInt(textView.getText().toString()));
                 item.put(IS_SELECTED, !(Boolean) (item.get(IS_SELECTED)));
                 // The redraw makes the checkbox reflect the toggled map value.
                 notifyDataSetChanged();
@@ -99,7 +99,7 @@ public class RecipientChooserAdapter extends BaseAdapter {
                         .findViewById(R.id.recipient_row_number);
 
                 Map<String, Object> item = objects.get(Integer
-                        .parseInt(((TextView) textView).getText().toString()));
+                        .parseInt(textView.getText().toString()));
                 item.put(IS_SELECTED, !(Boolean) (item.get(IS_SELECTED)));
                 notifyDataSetChanged();
             }

@@ -123,7 +123,7 @@ public class SspApp extends Application {
         // When no language is stored, the first language from getLanguages is taken and stored as
         // current. An empty list makes get(0) throw.
         if (lang == null) {
-            lang = (Language) DatabaseHelper.getLanguages().get(0);
+            lang = DatabaseHelper.getLanguages().get(0);
             DatabaseHelper.setCurrentLanguage(lang.getNumber());
         }
         languageNr = lang.getNumber();

@@ -154,7 +154,7 @@ public class DownloadFileAsyncTask extends AsyncTask<Node, Long, Integer> implem
 			// Skips the update while totalSize is 0, which also covers calls made before it is
 			// set.
 			if (totalSize != 0) {
-				this.pd.setProgress((int) Math.round(downloaded * 100 / totalSize));
+				this.pd.setProgress(Math.round(downloaded * 100 / totalSize));
 			}
 		} catch (Throwable t) {
 			Util.logE(EncryptFileAsyncTask.class, " " + t.getStackTrace());
@@ -171,7 +171,7 @@ public class DownloadFileAsyncTask extends AsyncTask<Node, Long, Integer> implem
 		case HttpURLConnection.HTTP_OK:
 			// Whether to decrypt is decided by the node's group: encrypted == 1 means the temp
 			// file holds ciphertext.
-			Group group = (Group) SspApp.i().getSessionUser().getGroups().get(node.getGroupPk());
+			Group group = SspApp.i().getSessionUser().getGroups().get(node.getGroupPk());
 			if (group.getEncrypted() == 1) {
 				// The decrypt task reads the temp file and deletes it in its own onPostExecute.
 				new DecryptFileAsyncTask(dataRoomView, rootActivity, node, otk).execute(new Node[] {});

@@ -226,7 +226,7 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 			if (totalSize != 0) {
 				// The long division truncates before rounding. For example, 2047 of 4096 bytes
 				// shows 49.
-				pd.setProgress((int) Math.round(encrypted * 100 / totalSize));
+				pd.setProgress(Math.round(encrypted * 100 / totalSize));
 			}
 		} catch (Throwable e) {
 			Util.logE(EncryptFileAsyncTask.class, " " + e.getStackTrace());
