@@ -712,8 +712,6 @@ public class DataRoomView implements IDataRoomView
 				View cildView = viewAnimator.getChildAt( i);
 				if (cildView instanceof DataRoomListView)
 				{
-					DataRoomListView childAt = (DataRoomListView) viewAnimator.getChildAt( i);
-
 					DataRoomListView listView = (DataRoomListView) viewAnimator.getChildAt( i);
 
 					boolean nodeFound = false;

@@ -477,14 +477,12 @@ public class InfoView implements ITopView {
             }
         };
 
-        Dialog dialog;
         // The dialog is only created here; the caller shows it and keeps the reference for
         // backToDataRoom.
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(dialogTitle).setView(shareLinkView);
         builder.setOnCancelListener(dialogCancelListener);
-        dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public void onLanguageChanged() {

@@ -844,8 +844,7 @@ public class LoginActivity extends Activity {
 			int result = 	Integer.parseInt(response);
 			if (result == 200) {
 				Util.showLongToast(LoginActivity.this, DatabaseHelper.getText("custom_alert_view_service_ok"));
-				String curentUrl = DatabaseHelper.getSetting("current_service");
-				WebService.WS_URL = curentUrl;
+				WebService.WS_URL = DatabaseHelper.getSetting("current_service");
 			} else if(result == 7) {
 				//do nothing login will handle these error 
 			} else {

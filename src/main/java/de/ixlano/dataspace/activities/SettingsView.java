@@ -311,9 +311,8 @@ public class SettingsView implements ISettingsView {
                         activity,
                         DatabaseHelper
                                 .getText("custom_alert_view_service_ok"));
-                String curentUrl = DatabaseHelper
+                WebService.WS_URL = DatabaseHelper
                         .getSetting("current_service");
-                WebService.WS_URL = curentUrl;
                 activity.logout();
             } else if (result == 7) {
                 activity.logout();

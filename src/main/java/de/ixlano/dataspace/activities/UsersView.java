@@ -206,8 +206,7 @@ public class UsersView implements IUserView, IChildContent {
 		if (!isUsersListDisplayed())
 			backToUsersList();
 
-		IChildContent temp = (IChildContent) viewAnimator.getCurrentView();
-		temp.languageChanged();
+		((IChildContent) viewAnimator.getCurrentView()).languageChanged();
 
 		titleBar.setTitleName(DatabaseHelper.getText("tabbar_users"));
 	}
@@ -217,8 +216,7 @@ public class UsersView implements IUserView, IChildContent {
 		if (!isUsersListDisplayed())
 			backToUsersList();
 
-		IChildContent temp = (IChildContent) viewAnimator.getCurrentView();
-		temp.reload();
+		((IChildContent) viewAnimator.getCurrentView()).reload();
 	}
 
 	@Override
@@ -293,8 +291,7 @@ public class UsersView implements IUserView, IChildContent {
 		updateTitleBarState(activity.isTablet(), activity.isLandscapeMode(), SspApp.isMinSdk40());
 		
 		// Whatever screen is currently shown must implement IChildContent, or this cast throws.
-		IChildContent temp = (IChildContent) viewAnimator.getCurrentView();
-		temp.onOfflineMode();
+		((IChildContent) viewAnimator.getCurrentView()).onOfflineMode();
 	}
 
 	@Override

@@ -196,8 +196,7 @@ public class SspApp extends Application {
         int icons_color = getResources().getColor(colorResId);
         // The same colour is used as multiplier and as offset, and each channel is clamped to 255.
         // With a channel value of 0x80, a black pixel becomes 0x80 and a white pixel becomes 0xFF.
-        ColorFilter defaultIconColor = new LightingColorFilter(icons_color, icons_color);
-        return defaultIconColor;
+        return new LightingColorFilter(icons_color, icons_color);
     }
 
     public static Context context() {

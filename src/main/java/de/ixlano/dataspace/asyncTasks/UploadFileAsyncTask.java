@@ -102,8 +102,7 @@ public class UploadFileAsyncTask extends AsyncTask<Void, Integer, Integer> imple
             if (!file.exists()) {
                 return 56;
             }
-            int result = WebService.uploadFile(token, user_name, fileToUpload, overwrite, this);
-            return Integer.valueOf(result);
+            return WebService.uploadFile(token, user_name, fileToUpload, overwrite, this);
         } catch (IOException ex) {
             Util.logE(this, Util.getStackTrace(ex));
             // After a cancel the IOException comes from the closed connection, so 60 is returned

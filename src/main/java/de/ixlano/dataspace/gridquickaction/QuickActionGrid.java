@@ -232,7 +232,6 @@ public class QuickActionGrid extends QuickActionWidget {
  	private AdapterView.OnItemClickListener mInternalItemClickListener = new AdapterView.OnItemClickListener() {
 	   	 @Override
 	   	 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	   		QuickActionGridItem item = (QuickActionGridItem) mGridView.getAdapter().getItem(position);			
 	   		// The id comes from an int item id, so the cast loses nothing. The callback runs
 	   		// before any dismiss.
 	   		getOnQuickActionClickListener().onQuickActionClicked(QuickActionGrid.this, position, (int) id);
