@@ -89,15 +89,15 @@ public class KeysView {
     };
 
     private void setNextAnimation() {
-        Animation anim = AnimationUtils.loadAnimation(SspApp.i()
+        Animation animationInRight = AnimationUtils.loadAnimation(SspApp.i()
                 .getApplicationContext(), R.xml.slide_in_right);
-        Animation anim1 = AnimationUtils.loadAnimation(SspApp.i()
+        Animation animationOutLeft = AnimationUtils.loadAnimation(SspApp.i()
                 .getApplicationContext(), R.xml.slide_out_left);
         // Only the incoming animation carries the listener, so onAnimationEnd logs once per
         // transition.
-        anim.setAnimationListener(animationListener);
-        viewAnimator.setInAnimation(anim);
-        viewAnimator.setOutAnimation(anim1);
+        animationInRight.setAnimationListener(animationListener);
+        viewAnimator.setInAnimation(animationInRight);
+        viewAnimator.setOutAnimation(animationOutLeft);
     }
 
     /**
@@ -105,13 +105,13 @@ public class KeysView {
      * right. Here the listener is on the outgoing animation.
      */
     private void setPreviewsAnimation() {
-        Animation anim = AnimationUtils.loadAnimation(SspApp.i()
+        Animation animationOutRight = AnimationUtils.loadAnimation(SspApp.i()
                 .getApplicationContext(), android.R.anim.slide_out_right);
-        Animation anim1 = AnimationUtils.loadAnimation(SspApp.i()
+        Animation animationInLeft = AnimationUtils.loadAnimation(SspApp.i()
                 .getApplicationContext(), android.R.anim.slide_in_left);
-        anim.setAnimationListener(animationListener);
-        viewAnimator.setInAnimation(anim1);
-        viewAnimator.setOutAnimation(anim);
+        animationOutRight.setAnimationListener(animationListener);
+        viewAnimator.setInAnimation(animationInLeft);
+        viewAnimator.setOutAnimation(animationOutRight);
     }
 
     private Animation.AnimationListener animationListener = new Animation.AnimationListener() {

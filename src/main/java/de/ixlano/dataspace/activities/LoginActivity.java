@@ -837,7 +837,7 @@ public class LoginActivity extends Activity {
 		}
 	};
 
-	private IAsyncTaskCallBack callBackListener1 = new IAsyncTaskCallBack() {
+	private IAsyncTaskCallBack callBackListener = new IAsyncTaskCallBack() {
 		
 		@Override
 		public void onFinish(String response) {
@@ -897,7 +897,7 @@ public class LoginActivity extends Activity {
 				url = propertiesCustomServerEditText.getText().toString();
 			}
 			
-			new CheckUrlTask(url, LoginActivity.this, callBackListener1 ).execute();
+			new CheckUrlTask(url, LoginActivity.this, callBackListener ).execute();
 			
 			LoginActivity.this.dismissDialog(PROPERTIES_DIALOG_ID);
 		}

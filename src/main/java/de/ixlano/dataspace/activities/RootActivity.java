@@ -361,8 +361,8 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                 // The loop stops at the first character outside [a-zA-Z0-9], since one is enough
                 // to set the special-character class.
                 for (int i = 0; i < currentText.length(); i++) {
-                    String s1 = String.valueOf(currentText.charAt(i));
-                    if (s1.matches("[a-zA-Z0-9]") == false) {
+                    String currentChar = String.valueOf(currentText.charAt(i));
+                    if (currentChar.matches("[a-zA-Z0-9]") == false) {
                         specialLettersCounter++;
                     }
                     if (specialLettersCounter >= 1) {
@@ -1118,18 +1118,18 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                         // stack trace.
                         String filePath = data.getData().getPath();
                         Util.logD(this, "URL " + filePath);
-                        File f = new File(filePath);
-                        if (f.exists()) {
+                        File pickedFile = new File(filePath);
+                        if (pickedFile.exists()) {
                             // The folder of the last picked file is remembered in
                             // lastFilePickerFolder.
-                            lastFilePickerFolder = f.getParent();
+                            lastFilePickerFolder = pickedFile.getParent();
                             LocalFile file = new LocalFile();
-                            file.setLocalPath(f.getPath());
-                            file.setName(f.getName());
+                            file.setLocalPath(pickedFile.getPath());
+                            file.setName(pickedFile.getName());
 
                             dataRoomView.addLocalFile(file);
                         } else {
-                            Util.logD(this, "File does not exists " + f.getAbsolutePath());
+                            Util.logD(this, "File does not exists " + pickedFile.getAbsolutePath());
                             DialogBuilder.showAlertBuilder(this, null, DatabaseHelper.getText("file_not_found"));
 
                         }

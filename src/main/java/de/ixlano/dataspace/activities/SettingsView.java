@@ -104,23 +104,23 @@ public class SettingsView implements ISettingsView {
     }
 
     private void setNextAnimation() {
-        Animation anim = AnimationUtils.loadAnimation(SspApp.i()
+        Animation animationInRight = AnimationUtils.loadAnimation(SspApp.i()
                 .getApplicationContext(), R.xml.slide_in_right);
-        Animation anim1 = AnimationUtils.loadAnimation(SspApp.i()
+        Animation animationOutLeft = AnimationUtils.loadAnimation(SspApp.i()
                 .getApplicationContext(), R.xml.slide_out_left);
-        anim.setAnimationListener(animationListener);
-        viewAnimator.setInAnimation(anim);
-        viewAnimator.setOutAnimation(anim1);
+        animationInRight.setAnimationListener(animationListener);
+        viewAnimator.setInAnimation(animationInRight);
+        viewAnimator.setOutAnimation(animationOutLeft);
     }
 
     private void setPreviewsAnimation() {
-        Animation anim = AnimationUtils.loadAnimation(SspApp.i()
+        Animation animationOutRight = AnimationUtils.loadAnimation(SspApp.i()
                 .getApplicationContext(), android.R.anim.slide_out_right);
-        Animation anim1 = AnimationUtils.loadAnimation(SspApp.i()
+        Animation animationInLeft = AnimationUtils.loadAnimation(SspApp.i()
                 .getApplicationContext(), android.R.anim.slide_in_left);
-        anim.setAnimationListener(animationListener);
-        viewAnimator.setInAnimation(anim1);
-        viewAnimator.setOutAnimation(anim);
+        animationOutRight.setAnimationListener(animationListener);
+        viewAnimator.setInAnimation(animationInLeft);
+        viewAnimator.setOutAnimation(animationOutRight);
     }
 
     /**
@@ -299,10 +299,10 @@ public class SettingsView implements ISettingsView {
 
     private IAsyncTaskCallBack callBackListener = new IAsyncTaskCallBack() {
         @Override
-        public void onFinish(String result1) {
+        public void onFinish(String response) {
             // The result must be a numeric string, otherwise parseInt throws
             // NumberFormatException.
-            int result = Integer.parseInt(result1);
+            int result = Integer.parseInt(response);
             // On 200, the stored current_service setting becomes the web service URL and the user
             // is logged out. On 7 the user is logged out with no toast. Any other code only shows
             // the failure toast and leaves the URL unchanged.

@@ -240,13 +240,13 @@ public class SettingsViewContent extends LinearLayout implements
 
 		final ArrayList<Customer> customers = DatabaseHelper.getCustomers();
 
-		// cList and customers share positions, so the dialog's item index maps straight back
-		// through customers.get(item).
-		final String[] cList = new String[customers.size()];
+		// customerNames and customers share positions, so the dialog's item index maps straight
+		// back through customers.get(item).
+		final String[] customerNames = new String[customers.size()];
 		int i = 0;
 		SparseArray<Customer> customerMap = new SparseArray<Customer>(customers.size());
 		for (Customer customer : customers) {
-			cList[i] = customer.getName();
+			customerNames[i] = customer.getName();
 			customerMap .append(customer.getNumber(), customer);
 			i++;
 		}
@@ -283,8 +283,8 @@ public class SettingsViewContent extends LinearLayout implements
 				layCustomer.setClickable(true);
 			}
 		};
-		Dialog avd = DialogBuilder.createSingleChoiceDialog(listenerView.getActivity(), DatabaseHelper.getText("settings_customers"), cList, oListener, oCancelListener, index);
-		avd.show();
+		Dialog dialog = DialogBuilder.createSingleChoiceDialog(listenerView.getActivity(), DatabaseHelper.getText("settings_customers"), customerNames, oListener, oCancelListener, index);
+		dialog.show();
 	}
 	
 	public void showLanguageDialog() {
@@ -334,8 +334,8 @@ public class SettingsViewContent extends LinearLayout implements
 				layLanguage.setClickable(true);
 			}
 		};
-		Dialog avd = DialogBuilder.createSingleChoiceDialog(listenerView.getActivity(),DatabaseHelper.getText("settings_languages"), choiceList, oListener, oCancelListener, index);
-		avd.show();
+		Dialog dialog = DialogBuilder.createSingleChoiceDialog(listenerView.getActivity(),DatabaseHelper.getText("settings_languages"), choiceList, oListener, oCancelListener, index);
+		dialog.show();
 	}
 	
 	private void updateCustomerInfo() {

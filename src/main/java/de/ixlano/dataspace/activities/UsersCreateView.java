@@ -144,14 +144,14 @@ public class UsersCreateView extends LinearLayout implements IChildContent {
         btCreate.setText(DatabaseHelper.getText("newuser_adduser"));
 
         // SALUTATION
-        List<CharSequence> array = new ArrayList<CharSequence>();
-        array.add(DatabaseHelper.getText("newuser_mrname"));
-        array.add(DatabaseHelper.getText("newuser_mrsname"));
+        List<CharSequence> salutations = new ArrayList<CharSequence>();
+        salutations.add(DatabaseHelper.getText("newuser_mrname"));
+        salutations.add(DatabaseHelper.getText("newuser_mrsname"));
         // Salutation entries: index 0 is the Mr text and index 1 is the Mrs text. The selected
         // text itself is sent as the salutation.
-        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(listenerUsersView.getActivity(), android.R.layout.simple_spinner_item, array);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spSalutation.setAdapter(adapter);
+        ArrayAdapter<CharSequence> salutationAdapter = new ArrayAdapter<CharSequence>(listenerUsersView.getActivity(), android.R.layout.simple_spinner_item, salutations);
+        salutationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spSalutation.setAdapter(salutationAdapter);
 
         // TYPE OF ACCOUNT
 
@@ -161,7 +161,7 @@ public class UsersCreateView extends LinearLayout implements IChildContent {
         arrayAccoutType.add(DatabaseHelper.getText("common_user"));
         arrayAccoutType.add(DatabaseHelper.getText("newuser_adminname"));
 
-        ArrayAdapter<CharSequence> adapter1 = new ArrayAdapter<CharSequence>(listenerUsersView.getActivity(), android.R.layout.simple_spinner_item, arrayAccoutType) {
+        ArrayAdapter<CharSequence> accountTypeAdapter = new ArrayAdapter<CharSequence>(listenerUsersView.getActivity(), android.R.layout.simple_spinner_item, arrayAccoutType) {
             // Counts every isEnabled call, for any position. The contact alert appears only on
             // even counts.
             private int times = 0;
@@ -179,9 +179,9 @@ public class UsersCreateView extends LinearLayout implements IChildContent {
                         if (currentCompanyName == null) {
                             currentCompanyName = "";
                         }
-                        String pMessage = DatabaseHelper.getText("newuser_cannotselectthisaccount");
-                        String pTitle = DatabaseHelper.getText("newuser_contactssp");
-                        DialogBuilder.showAlertBuilder(listenerUsersView.getActivity(), pTitle.replace("SSP", currentCompanyName), pMessage, null);
+                        String message = DatabaseHelper.getText("newuser_cannotselectthisaccount");
+                        String title = DatabaseHelper.getText("newuser_contactssp");
+                        DialogBuilder.showAlertBuilder(listenerUsersView.getActivity(), title.replace("SSP", currentCompanyName), message, null);
                         isEnabledCustom = false;
                     }
                     isEnabledCustom = false;
@@ -191,8 +191,8 @@ public class UsersCreateView extends LinearLayout implements IChildContent {
                 return isEnabledCustom;
             }
         };
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spAccountType.setAdapter(adapter1);
+        accountTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spAccountType.setAdapter(accountTypeAdapter);
         spAccountType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override

@@ -94,36 +94,36 @@ public class UsersListView extends LinearLayout implements IChildContent {
 			// 0 holds admins and index 1 holds users. Either may be null, which the checks below
 			// handle.
 			if (user.getUsers() != null) {
-				ArrayList<User>[] arr = SspApp.i().getSessionUser().getUsersListsByType();
-				adminsList = arr[0];
-				usersList = arr[1];
+				ArrayList<User>[] usersByType = SspApp.i().getSessionUser().getUsersListsByType();
+				adminsList = usersByType[0];
+				usersList = usersByType[1];
 			}
 		}
 		
 		//if no admin or no user exists, add "No users"
-		User u = new User();
-		u.setFirstName(DatabaseHelper.getText("users_no_users"));
+		User noUsersEntry = new User();
+		noUsersEntry.setFirstName(DatabaseHelper.getText("users_no_users"));
 		
 		if (usersList != null) {
 			if (usersList.isEmpty()) {
-				usersList.add(u);
+				usersList.add(noUsersEntry);
 			} else{
 				Collections.sort(usersList, new UserComparator());
 			}
 		} else {
 			usersList = new ArrayList<User>(1);
-			usersList.add(u);
+			usersList.add(noUsersEntry);
 		}
 		
 		if (adminsList != null) {
 			if (adminsList.isEmpty()) {
-				adminsList.add(u);
+				adminsList.add(noUsersEntry);
 			} else {
 				Collections.sort(adminsList, new UserComparator());
 			}
 		} else {
 			adminsList = new ArrayList<User>(1);
-			adminsList.add(u);
+			adminsList.add(noUsersEntry);
 		}
 
 		//Admin section

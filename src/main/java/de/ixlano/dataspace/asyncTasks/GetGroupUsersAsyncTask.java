@@ -301,9 +301,9 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 					// Every row is created with false, so the cast value is never null.
 					if ((Boolean) map.get("IS_SELECTED")) {
 						// user selected from checkbox
-						User temp = (User) map.get("USER");
-						temp.setSelectedByUser(true);
-						selectedUsers.add(temp);
+						User user = (User) map.get("USER");
+						user.setSelectedByUser(true);
+						selectedUsers.add(user);
 
 					}
 				}
@@ -345,9 +345,9 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 			for (Map<String, Object> map : keyValues) {
 				if ((Boolean) map.get("IS_SELECTED")) {
 					// user selected from checkbox
-					User temp = (User) map.get("USER");
-					temp.setSelectedByUser(true);
-					selectedUsers.add(temp);
+					User user = (User) map.get("USER");
+					user.setSelectedByUser(true);
+					selectedUsers.add(user);
 
 				}
 			}
