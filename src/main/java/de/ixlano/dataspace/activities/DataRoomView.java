@@ -1305,8 +1305,8 @@ public class DataRoomView implements IDataRoomView
 						mGrid = getGridPopUp( node,
 											view,
 											node.getGroupPk());
-						if ((mGrid.getmQuickActions() != null)
-								&& (mGrid.getmQuickActions().size() > 0))
+						if ((mGrid.getQuickActions() != null)
+								&& (mGrid.getQuickActions().size() > 0))
 						{
 							mGrid.show(view.findViewById( R.id.data_room_list_item_iconType));
 						}
@@ -1325,8 +1325,8 @@ public class DataRoomView implements IDataRoomView
 			int nodeGroupPk)
 	{
 		DatabaseHelper.openDatabase();
-		QuickActionGrid mGrid = new QuickActionGrid( activity, view);
-		mGrid.setColumnsNumber( 3);
+		QuickActionGrid grid = new QuickActionGrid( activity, view);
+		grid.setColumnsNumber( 3);
 		User user = SspApp.i().getSessionUser();
 		String rights = SspApp.i().getSessionUser().getRights();
 		Util.logE( "RIGHTS", "rights: " + rights);
@@ -1346,7 +1346,7 @@ public class DataRoomView implements IDataRoomView
 		if (user.hasRightFor( "e",
 								nodeGroupPk))
 		{
-			mGrid.addQuickAction( new SspAction(	activity,
+			grid.addQuickAction( new SspAction(	activity,
 												R.drawable.ic_rename,
 												DatabaseHelper.getText( "fileserveraltertsheet_rename"),
 												0));
@@ -1361,7 +1361,7 @@ public class DataRoomView implements IDataRoomView
 							.intValue() != 1)
 		{
 
-			mGrid.addQuickAction( new SspAction(	activity,
+			grid.addQuickAction( new SspAction(	activity,
 												R.drawable.ic_cut,
 												DatabaseHelper.getText( "fileserveraltertsheet_move"),
 												1));
@@ -1373,7 +1373,7 @@ public class DataRoomView implements IDataRoomView
 			if (user.hasRightFor( "d",
 									nodeGroupPk))
 			{
-				mGrid.addQuickAction( new SspAction(	activity,
+				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_delete,
 													DatabaseHelper.getText( "fileserveraltertsheet_delete"),
 													2));
@@ -1387,12 +1387,12 @@ public class DataRoomView implements IDataRoomView
 										.getEncrypted()
 										.intValue() != 1)
 				{
-					mGrid.addQuickAction( new SspAction(	activity,
+					grid.addQuickAction( new SspAction(	activity,
 														R.drawable.ic_paste,
 														DatabaseHelper.getText( "folderserveraltertsheet_paste"),
 														3));
 					// With the paste action present, the grid switches to two columns.
-					mGrid.setColumnsNumber( 2);
+					grid.setColumnsNumber( 2);
 				}
 			}
 
@@ -1403,20 +1403,20 @@ public class DataRoomView implements IDataRoomView
 			if (user.hasRightFor( "d",
 									nodeGroupPk))
 			{
-				mGrid.addQuickAction( new SspAction(	activity,
+				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_delete,
 													DatabaseHelper.getText( "fileserveraltertsheet_delete"),
 													2));
 			}
 			else if (userDownloadList	.get(node.getFileID()) != null)
 			{
-				mGrid.addQuickAction( new SspAction(	activity,
+				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_delete,
 													DatabaseHelper.getText( "fileserveraltertsheet_delete"),
 													2));
 			}
 
-			mGrid.addQuickAction( new SspAction(	activity,
+			grid.addQuickAction( new SspAction(	activity,
 												R.drawable.ic_info,
 												DatabaseHelper.getText( "fileserveraltertsheet_info"),
 												3));
@@ -1428,7 +1428,7 @@ public class DataRoomView implements IDataRoomView
 										.intValue() != 1)
 			{
 
-				mGrid.addQuickAction( new SspAction(	activity,
+				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_copy,
 													DatabaseHelper.getText( "fileserveralertsheet_copy"),
 													4));
@@ -1441,7 +1441,7 @@ public class DataRoomView implements IDataRoomView
 			// Download is offered only for files not yet in the user's download list.
 			if (userDownloadList.get(node.getFileID()) == null)
 			{
-				mGrid.addQuickAction( new SspAction(	activity,
+				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_download,
 													DatabaseHelper.getText( "fileserveraltertsheet_download"),
 													5));
@@ -1449,7 +1449,7 @@ public class DataRoomView implements IDataRoomView
 
 			if (canShare)
 			{
-				mGrid.addQuickAction( new SspAction(	activity,
+				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_share,
 													DatabaseHelper.getText( "fileserveraltertsheet_sharelink"),
 													6));
@@ -1459,10 +1459,10 @@ public class DataRoomView implements IDataRoomView
 		// The database is opened above only so the action labels can be read with getText, and it
 		// is closed once they are built.
 		DatabaseHelper.closeDb();
-		mGrid.setNode( node);
-		mGrid.setOnQuickActionClickListener( mActionListener);
+		grid.setNode( node);
+		grid.setOnQuickActionClickListener( mActionListener);
 
-		return mGrid;
+		return grid;
 	}
 
 	private void resendKeys(Node node,

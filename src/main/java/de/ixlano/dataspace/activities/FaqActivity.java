@@ -14,12 +14,12 @@ public class FaqActivity  extends Activity {
 	
 	
 	@Override
-	protected void onCreate(Bundle onSaveInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Must come before setContentView, and the theme before super.onCreate, so both take
 		// effect.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		SspApp.setAppTheme(this);
-		super.onCreate(onSaveInstanceState);
+		super.onCreate(savedInstanceState);
 		InfoWebView infoFaqView = (InfoWebView) LayoutInflater.from(SspApp.i().getApplicationContext()).inflate(R.layout.info_web_view, null);
 		infoFaqView.init();
 		infoFaqView.loadUrl(Util.getFaqUrl());

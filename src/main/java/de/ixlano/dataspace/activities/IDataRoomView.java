@@ -16,9 +16,9 @@ public interface IDataRoomView extends ITopView {
 
 	boolean fileIsDownloaded(Node n);
 
-	boolean isFileSelected(int position);
+	boolean isFileSelected(int fileId);
 
-	boolean isFolderSelected(String pathToFolder);
+	boolean isFolderSelected(String folderName);
 
 	void itemClicked(Node n);
 

@@ -156,11 +156,11 @@ public class InfoView implements ITopView {
             return false;
         }
 
-        public boolean isFolderSelected(String uri) {
+        public boolean isFolderSelected(String folderName) {
             return false;
         }
 
-        public boolean isFileSelected(int fileID) {
+        public boolean isFileSelected(int fileId) {
             return false;
         }
 

@@ -608,8 +608,8 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
 
     private void addTabUsers(LayoutInflater inflator) {
         View viewUsers = inflator.inflate(R.layout.tabs_bg, null);
-        ImageView imgDownloadCache = (ImageView) viewUsers.findViewById(R.id.tabImage);
-        imgDownloadCache.setImageResource(R.drawable.ic_users);
+        ImageView imgUsers = (ImageView) viewUsers.findViewById(R.id.tabImage);
+        imgUsers.setImageResource(R.drawable.ic_users);
         TextView textView = (TextView) viewUsers.findViewById(R.id.tabText);
         textView.setText(DatabaseHelper.getText("tabbar_users"));
 
@@ -737,17 +737,17 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                     items.add(map);
                 }
 
-                final RecipientChooserAdapter keysViewAdapter = new RecipientChooserAdapter(RootActivity.this, items);
-                listView.setAdapter(keysViewAdapter);
+                final RecipientChooserAdapter recipientsAdapter = new RecipientChooserAdapter(RootActivity.this, items);
+                listView.setAdapter(recipientsAdapter);
 
                 chooseAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        List<Map<String, Object>> data = keysViewAdapter.getData();
+                        List<Map<String, Object>> data = recipientsAdapter.getData();
                         for (Map<String, Object> currentUser : data) {
                             currentUser.put("IS_SELECTED", isChecked);
                         }
-                        keysViewAdapter.notifyDataSetChanged();
+                        recipientsAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -1490,11 +1490,11 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
 
     public boolean isOfflineMode() {
         // This only moves into offline mode and never leaves it; going back online is handled by
-        // onConnectionUpdate. The local variable hides the field of the same name.
-        boolean isOfflineMode = !Util.isConnectedToNetwork();
+        // onConnectionUpdate.
+        boolean noNetwork = !Util.isConnectedToNetwork();
 
         if (!this.isOfflineMode) {
-            if (isOfflineMode) {
+            if (noNetwork) {
                 setOfflineMode();
             }
         }

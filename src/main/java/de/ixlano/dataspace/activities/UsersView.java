@@ -25,7 +25,7 @@ public class UsersView implements IUserView, IChildContent {
 	private SspViewAnimator viewAnimator;
 	private TitleBar titleBar;
 	private UsersListView usersListView;
-	private UsersCreateView view;
+	private UsersCreateView usersCreateView;
 
 	public UsersView(RootActivity activity) {
 		Util.logD(UsersView.class, "construct UsersView");
@@ -104,12 +104,12 @@ public class UsersView implements IUserView, IChildContent {
 	private void showAddUserView() {
 		// Stored so refreshContent() and isUsersCreatedViewDisplayed() can reach it. It is not
 		// cleared when the screen is popped.
-		view = (UsersCreateView) LayoutInflater.from(activity).inflate(R.layout.users_create, null);
-		view.init(this);
+		usersCreateView = (UsersCreateView) LayoutInflater.from(activity).inflate(R.layout.users_create, null);
+		usersCreateView.init(this);
 
 		updateTitleBar(DatabaseHelper.getText("newuser_adduser"));
 
-		viewAnimator.addViewChild(view);
+		viewAnimator.addViewChild(usersCreateView);
 		setNextAnimation();
 		viewAnimator.showNext();
 	}
@@ -179,7 +179,7 @@ public class UsersView implements IUserView, IChildContent {
 	public boolean isUsersCreatedViewDisplayed() {
 		// Uses membership rather than the displayed index. After backToUsersList() removes it,
 		// this returns false even though the field still holds it.
-		return viewAnimator.indexOfChild(view) != -1;
+		return viewAnimator.indexOfChild(usersCreateView) != -1;
 	}
 
 	public ViewAnimator getViewAnimator() {
@@ -229,8 +229,8 @@ public class UsersView implements IUserView, IChildContent {
 
 	@Override
 	public void refreshContent() {
-		if (view != null) {
-			view.refreshContent();
+		if (usersCreateView != null) {
+			usersCreateView.refreshContent();
 		}
 	}
 

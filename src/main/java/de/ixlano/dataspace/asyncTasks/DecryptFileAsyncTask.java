@@ -160,8 +160,8 @@ public class DecryptFileAsyncTask extends AsyncTask<Node, Long, Integer> impleme
 
 		// Values are increments, not totals, so they are summed. For example, three updates of 512
 		// with totalSize 2048 give 1536 * 100 / 2048 = 75.
-		long process = values[0];
-		this.decrypted += process;
+		long progress = values[0];
+		this.decrypted += progress;
 
 		try {
 			// Skips the update while totalSize is 0, because long division by zero throws

@@ -93,7 +93,7 @@ public class DownloadFileAsyncTask extends AsyncTask<Node, Long, Integer> implem
 			// check if there is enough space for file on SDCard
 			if (!SdCard.isSpaceOnSDcard(node.getLength())) {
 				downloadFileResult = 62;
-				Util.logE(DownloadFileAsyncTask.class, PASSED_HERE + downloadFileResult);
+				Util.logE(DownloadFileAsyncTask.class, ERROR_NO_SPACE_ON_SD_CARD + downloadFileResult);
 				return downloadFileResult;
 			}
 

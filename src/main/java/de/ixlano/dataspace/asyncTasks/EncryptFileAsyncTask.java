@@ -219,8 +219,8 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 	protected void onProgressUpdate(Long... values) {
 		// Each value is a count of bytes since the last call, not a percentage, so the counts are
 		// summed.
-		long percent = values[0];
-		encrypted += percent;
+		long progress = values[0];
+		encrypted += progress;
 
 		try {
 			if (totalSize != 0) {
@@ -250,13 +250,13 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 	 * Called once after the asynchronous task has finished the method which
 	 * provides the result is: doInBackground()
 	 * 
-	 * @param errorMessage result code returned by doInBackground()
+	 * @param errorCode result code returned by doInBackground()
 	 * 
 	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 	 */
 	@Override
-	protected void onPostExecute(Integer errorMessage) {
-		Util.logD(this, "onPostExecute() " + errorMessage);
+	protected void onPostExecute(Integer errorCode) {
+		Util.logD(this, "onPostExecute() " + errorCode);
 		pd.dismiss();
 		// Flag passed to the upload: 0 when no group was found, otherwise the value refreshed in
 		// doInBackground.
@@ -267,7 +267,7 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 			encrypted = currentFileGroup.getEncrypted();
 		}
 
-		switch (errorMessage) {
+		switch (errorCode) {
 
 		case 200: {
 
@@ -280,25 +280,25 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 		case 63:
 			deleteCachedFiles();
 			listenerDataRoomView.getActivity().reloadTreeAndUpdate();
-			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 
 		case 70:
 			deleteCachedFiles();
 			listenerDataRoomView.getActivity().reloadTreeAndUpdate();
-			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 
 		case 65:
 			deleteCachedFiles();
 			listenerDataRoomView.getActivity().reloadTreeAndUpdate();
-			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 
 		// Unlike the other errors, 75 keeps the cached files.
 		case 75:
 			listenerDataRoomView.getActivity().reloadTreeAndUpdate();
-			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 
 		case 69: {
@@ -308,7 +308,7 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 			break;
 
 		default:
-			handleCommonErrors(errorMessage);
+			handleCommonErrors(errorCode);
 			break;
 		}
 	}
@@ -322,12 +322,12 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 	 * For every code, this reloads the tree and deletes both files. 7 logs out without an alert,
 	 * and 50 calls isOfflineMode() before the alert.
 	 */
-	private void handleCommonErrors(int errorMessage) {
+	private void handleCommonErrors(int errorCode) {
 		listenerDataRoomView.getActivity().reloadTreeAndUpdate();
 		deleteCachedFiles();
-		switch (errorMessage) {
+		switch (errorCode) {
 		case -1:
-			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 
 		case 7:
@@ -336,23 +336,23 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 
 		case 50:
 			listenerDataRoomView.getActivity().isOfflineMode();
-			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 
 		case 51:
-			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 
 		case 52:
-			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 
 		case 62:
-			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 
 		default:
-			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 		}
 	}

@@ -134,11 +134,11 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 	 */
 	@Override
-	protected void onPostExecute(Integer errorMessage) {
-		Util.logD(this, "onPostExecute() " + errorMessage);
+	protected void onPostExecute(Integer errorCode) {
+		Util.logD(this, "onPostExecute() " + errorCode);
 		pd.dismiss();
 
-		switch (errorMessage) {
+		switch (errorCode) {
 		case 0:
 			// all users and crypto admins get the keys, with selectedByUser=false
 			List<User> selectedUsers = new ArrayList<User>();
@@ -167,14 +167,14 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 
 		case 72:
 			activity.reloadTreeAndUpdate();
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 		case 71:
 			activity.reloadTreeAndUpdate();
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 		default:
-			handleCommonErrors(errorMessage);
+			handleCommonErrors(errorCode);
 			break;
 		}
 	}
@@ -183,11 +183,11 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 	 * Reloads the tree for every code. 7 logs out without an alert, and 50 calls isOfflineMode()
 	 * before the alert.
 	 */
-	private void handleCommonErrors(int errorMessage) {
+	private void handleCommonErrors(int errorCode) {
 		activity.reloadTreeAndUpdate();
-		switch (errorMessage) {
+		switch (errorCode) {
 		case -1:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
 		case 7:
@@ -195,42 +195,42 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 			break;
 
 		case 9:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
 		case 11:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
 		case 27:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
 		case 50:
 			activity.isOfflineMode();
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
 		case 51:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
 		case 52:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
 		case 53:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
 		case 56:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 		case 62:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 		default:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 		}
 	}

@@ -106,7 +106,7 @@ public abstract class QuickActionWidget extends PopupWindow {
 		mIsDirty = true;
 	}
 
-	public List<QuickActionGridItem> getmQuickActions() {
+	public List<QuickActionGridItem> getQuickActions() {
 		return mQuickActions;
 	}
 
