@@ -106,7 +106,7 @@ public class DataUploadFile extends LinearLayout implements IChildContent{
 							expDate.get(Calendar.MONTH), 
 							expDate.get(Calendar.DAY_OF_MONTH), 
 							btnExpireDate);
-				// This runs before the listener is attached at 363. Otherwise the listener would
+				// This runs before the listener is attached below. Otherwise the listener would
 				// clear the date text just shown. It is also why the button is enabled by hand.
 				cbExpireDate.setChecked(true);
 				btnExpireDate.setEnabled(true);
