@@ -121,21 +121,21 @@ public class DataRoomView implements IDataRoomView
 																																	// getGridPopUp. Id 3 means paste for folders and
 																																	// info for files, which is why case 3 branches on
 																																	// isFolder.
-																																	case 0:
+																																	case Util.Operation.RENAME:
 																																		Util.logD( this, "RENAME " + node.getName());
 																																		actionRename( node,
 																																				null);
 																																		break;
-																																	case 1:
+																																	case Util.Operation.MOVE:
 																																		Util.logD( this, "MOVE " + node.getName());
 																																		actionMove( node);
 																																		break;
-																																	case 2:
+																																	case Util.Operation.DELETE:
 																																		Util.logD( this, "DELETE " + node.getName());
 																																		actionDelete( node,
 																																				null);
 																																		break;
-																																	case 3:
+																																	case Util.Operation.INFO_PASTE:
 																																		Util.logD( this, "INFO " + node.getName());
 																																		if (node.isFolder())
 																																		{
@@ -152,22 +152,22 @@ public class DataRoomView implements IDataRoomView
 																																			actionInfo( node);
 																																		}
 																																		break;
-																																	case 4:
+																																	case Util.Operation.COPY:
 																																		Util.logD( this, "COPY " + node.getName());
 																																		actionCopy( node);
 																																		break;
-																																	case 5:
+																																	case Util.Operation.DOWNLOAD:
 																																		Util.logD( this, "DOWNLOAD " + node.getName());
 																																		actionDownload( node);
 																																		break;
-																																	case 6:
+																																	case Util.Operation.SHARELINK:
 																																		Util.logD( this, "SHARELINK " + node.getName());
 																																		showShareLinkView( node.getFileID(),
 																																				node.getName());
 																																		break;
 																																	// No action with id 14 is added in getGridPopUp, so
 																																	// this case only runs if another grid uses that id.
-																																	case 14:
+																																	case Util.Operation.RESEND_KEYS:
 																																		Util.logD( this, "RESEND_KEYS " + node.getName());
 																																		resendKeys( node,
 																																				DataRoomView.this);
@@ -201,19 +201,19 @@ public class DataRoomView implements IDataRoomView
 																																	// delete, 7 upload.
 																																	switch (itemId)
 																																	{
-																																		case 0:
+																																		case Util.Operation.RENAME:
 																																			Util.logD( this, "RENAME "
 																																					+ localFile.getName());
 																																			actionRename( null,
 																																					localFile);
 																																			break;
-																																		case 2:
+																																		case Util.Operation.DELETE:
 																																			Util.logD( this, "MOVE "
 																																					+ localFile.getName());
 																																			actionDelete( null,
 																																					localFile);
 																																			break;
-																																		case 7:
+																																		case Util.Operation.UPLOAD:
 																																			Util.logD( this, "DELETE "
 																																					+ localFile.getName());
 																																			actionUpload( localFile);
@@ -1349,7 +1349,7 @@ public class DataRoomView implements IDataRoomView
 			grid.addQuickAction( new SspAction(	activity,
 												R.drawable.ic_rename,
 												DatabaseHelper.getText( "fileserveraltertsheet_rename"),
-												0));
+												Util.Operation.RENAME));
 		}
 
 		// Move, paste and copy are all offered only with the "u" right and only in groups whose
@@ -1364,7 +1364,7 @@ public class DataRoomView implements IDataRoomView
 			grid.addQuickAction( new SspAction(	activity,
 												R.drawable.ic_cut,
 												DatabaseHelper.getText( "fileserveraltertsheet_move"),
-												1));
+												Util.Operation.MOVE));
 
 		}
 
@@ -1376,7 +1376,7 @@ public class DataRoomView implements IDataRoomView
 				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_delete,
 													DatabaseHelper.getText( "fileserveraltertsheet_delete"),
-													2));
+													Util.Operation.DELETE));
 			}
 
 			if (selectedNodes != null && selectedNodes.isNodeOperation())
@@ -1390,7 +1390,7 @@ public class DataRoomView implements IDataRoomView
 					grid.addQuickAction( new SspAction(	activity,
 														R.drawable.ic_paste,
 														DatabaseHelper.getText( "folderserveraltertsheet_paste"),
-														3));
+														Util.Operation.INFO_PASTE));
 					// With the paste action present, the grid switches to two columns.
 					grid.setColumnsNumber( 2);
 				}
@@ -1406,20 +1406,20 @@ public class DataRoomView implements IDataRoomView
 				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_delete,
 													DatabaseHelper.getText( "fileserveraltertsheet_delete"),
-													2));
+													Util.Operation.DELETE));
 			}
 			else if (userDownloadList	.get(node.getFileID()) != null)
 			{
 				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_delete,
 													DatabaseHelper.getText( "fileserveraltertsheet_delete"),
-													2));
+													Util.Operation.DELETE));
 			}
 
 			grid.addQuickAction( new SspAction(	activity,
 												R.drawable.ic_info,
 												DatabaseHelper.getText( "fileserveraltertsheet_info"),
-												3));
+												Util.Operation.INFO_PASTE));
 
 			if ((canEdit)	&& SspApp	.i()
 										.getSessionUser()
@@ -1431,7 +1431,7 @@ public class DataRoomView implements IDataRoomView
 				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_copy,
 													DatabaseHelper.getText( "fileserveralertsheet_copy"),
-													4));
+													Util.Operation.COPY));
 			}
 
 			Util.logI( DataRoomView.class, "node.getFileID(): " + node.getFileID());
@@ -1444,7 +1444,7 @@ public class DataRoomView implements IDataRoomView
 				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_download,
 													DatabaseHelper.getText( "fileserveraltertsheet_download"),
-													5));
+													Util.Operation.DOWNLOAD));
 			}
 
 			if (canShare)
@@ -1452,7 +1452,7 @@ public class DataRoomView implements IDataRoomView
 				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_share,
 													DatabaseHelper.getText( "fileserveraltertsheet_sharelink"),
-													6));
+													Util.Operation.SHARELINK));
 			}
 
 		}
@@ -1903,11 +1903,11 @@ public class DataRoomView implements IDataRoomView
 			mGrid.addQuickAction( new SspAction(	activity,
 												R.drawable.ic_rename,
 												DatabaseHelper.getText( "fileserveraltertsheet_rename"),
-												0));
+												Util.Operation.RENAME));
 			mGrid.addQuickAction( new SspAction(	activity,
 												R.drawable.ic_delete,
 												DatabaseHelper.getText( "fileserveraltertsheet_delete"),
-												2));
+												Util.Operation.DELETE));
 			if (isInTop)
 			{
 
@@ -1930,7 +1930,7 @@ public class DataRoomView implements IDataRoomView
 					mGrid.addQuickAction( new SspAction(	activity,
 														R.drawable.ic_upload,
 														DatabaseHelper.getText( "localalertsheet_upload"),
-														7));
+														Util.Operation.UPLOAD));
 				}
 			}
 			DatabaseHelper.closeDb();

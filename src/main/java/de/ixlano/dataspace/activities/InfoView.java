@@ -83,7 +83,7 @@ public class InfoView implements ITopView {
             // send to) and showLogOutPopup (12 cancel, 11 logout). Changing one side alone sends
             // the tap to the default branch.
             switch (itemId) {
-                case 8:
+                case Util.Operation.OPEN:
                     Util.logD(this, "Open ");
                     if (getVisibleDocument() != null)
                         filePath = getVisibleDocument().getNode().getLocalPath();
@@ -91,7 +91,7 @@ public class InfoView implements ITopView {
                         activity.openFileWithExternalViewer(new File(filePath), getVisibleDocument().getNode().getName());
                     }
                     break;
-                case 9:
+                case Util.Operation.SEND_TO:
                     Util.logD(this, "Send To");
                     if (getVisibleDocument() != null) {
                         filePath = getVisibleDocument().getNode().getLocalPath();
@@ -101,10 +101,10 @@ public class InfoView implements ITopView {
                         }
                     }
                     break;
-                case 12:
+                case Util.Operation.CANCEL:
                     Util.logD(this, "Cancel");
                     break;
-                case 11:
+                case Util.Operation.LOGOUT:
                     Util.logD(this, "LOGOUT");
                     activity.logout();
                     break;
@@ -388,13 +388,13 @@ public class InfoView implements ITopView {
                 mGrid
                         .addQuickAction(new SspAction(activity, R.drawable.ic_quick_look,
                                 DatabaseHelper.getText("quick_look"),
-                                8));
+                                Util.Operation.OPEN));
                 addedActions++;
             }
             if (appsSendTo.size() > 0) {
                 mGrid.addQuickAction(new SspAction(activity, R.drawable.ic_openin,
                         DatabaseHelper.getText("send_to"),
-                        9));
+                        Util.Operation.SEND_TO));
                 addedActions++;
             }
             DatabaseHelper.closeDb();
@@ -422,11 +422,11 @@ public class InfoView implements ITopView {
                 .addQuickAction(new SspAction(activity, R.drawable.ic_bad,
                         DatabaseHelper
                                 .getText("general_cancel"),
-                        12));
+                        Util.Operation.CANCEL));
         mGrid.addQuickAction(new SspAction(activity,
                 R.drawable.ic_good, DatabaseHelper
                 .getText("menu_logout"),
-                11));
+                Util.Operation.LOGOUT));
         DatabaseHelper.closeDb();
 
         mGrid.setColumnsNumber(2);

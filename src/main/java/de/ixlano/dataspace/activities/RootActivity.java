@@ -1206,27 +1206,27 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
         // action id 10 - refresh, 11 - logout
         if (tabHost.getCurrentTab() == 0) {
             mMenuPopup.addQuickAction(new SspAction(this, R.drawable.ic_refresh, DatabaseHelper.getText("menu_refresh"),
-                    10));
+                    Util.Operation.REFRESH));
             columns++;
 
         } else if (tabHost.getCurrentTab() == 1) {
             mMenuPopup.addQuickAction(new SspAction(this, R.drawable.ic_refresh, DatabaseHelper.getText("menu_refresh"),
-                    10));
+                    Util.Operation.REFRESH));
             columns++;
         } else if (tabHost.getCurrentTab() == 2) {
             mMenuPopup.addQuickAction(new SspAction(this, R.drawable.ic_refresh, DatabaseHelper.getText("menu_refresh"),
-                    10));
+                    Util.Operation.REFRESH));
             columns++;
         } else if (tabHost.getCurrentTab() == 3) {
             mMenuPopup.addQuickAction(new SspAction(this, R.drawable.ic_refresh, DatabaseHelper.getText("menu_refresh"),
-                    10));
+                    Util.Operation.REFRESH));
             columns++;
         } else {
             return;
         }
 
         mMenuPopup.addQuickAction(new SspAction(this, R.drawable.ic_logout, true, DatabaseHelper.getText("menu_logout"),
-                11));
+                Util.Operation.LOGOUT));
         columns++;
 
         DatabaseHelper.closeDb();
@@ -1245,12 +1245,12 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
             Util.logD(this, "Position " + position);
             switch (itemId) {
 
-                case 10:
+                case Util.Operation.REFRESH:
                     Util.logD(this, "refresh ");
                     reloadTreeAndUpdate();
                     break;
 
-                case 11:
+                case Util.Operation.LOGOUT:
                     Util.logD(this, "logout");
                     logout();
                     break;
