@@ -7,6 +7,7 @@ import de.ixlano.dataspace.cryptoManagement.KeyPairManagement;
 import de.ixlano.dataspace.exceptions.Http404Exception;
 import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Node;
 import de.ixlano.dataspace.wswrapper.jaxb.CryptoEnableResponse;
@@ -38,7 +39,7 @@ public class CheckCryptoEnableAsyncTask extends AsyncTask<Node, Long, Integer> i
 			cryptoEnableResponse = WebService.isCryptoEnable(SspApp.i().getSessionUser().getToken());
 		} catch (Http404Exception http404Ex) {
 			cryptoEnableResponse = new CryptoEnableResponse();
-			cryptoEnableResponse.error = 80;
+			cryptoEnableResponse.error = Errors.ERROR_HTTP_404;
 		} catch (IOException e) {
 			int errorCode = Util.getErrorCodeFromException(e);
 			// -1 means the exception carried no known code, so a code is derived from the temp

@@ -13,6 +13,7 @@ import de.ixlano.dataspace.observers.UploadFileObserver;
 import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Node;
 
@@ -88,7 +89,7 @@ public class DecryptFileAsyncTask extends AsyncTask<Node, Long, Integer> impleme
 			// check if there is enough space for file on SDCard
 			if (!SdCard.isSpaceOnSDcard(SdCard.getTempFile().length())) {
 				// 62 is returned when the encrypted temp file size does not fit on the card.
-				decryptFileResult = 62;
+				decryptFileResult = Errors.ERROR_NO_SPACE_ON_SDCARD;
 				return decryptFileResult;
 			}
 
@@ -99,7 +100,7 @@ public class DecryptFileAsyncTask extends AsyncTask<Node, Long, Integer> impleme
 
 			// check if file exists
 			if (!SdCard.getTempFile().exists()) {
-				decryptFileResult = 56;
+				decryptFileResult = Errors.ERROR_MISSING_FILE_ON_SDCARD;
 			} else {
 				// decryption
 				InputStream fileSourceInputStream = new FileInputStream(SdCard.getTempFile());
@@ -135,7 +136,7 @@ public class DecryptFileAsyncTask extends AsyncTask<Node, Long, Integer> impleme
 			// Crypto failures drop the undecryptable output (a kept file would count as downloaded)
 			// and return 63 immediately, without the findCommonError mapping.
 			decryptedFile.delete();
-			decryptFileResult = 63;
+			decryptFileResult = Errors.ERROR_CRYPTO;
 			return decryptFileResult;
 		} catch (Exception e) {
 			Util.logE(this, Util.getStackTrace(e));
@@ -151,7 +152,7 @@ public class DecryptFileAsyncTask extends AsyncTask<Node, Long, Integer> impleme
 	protected void onCancelled() {
 		Util.logD(this, ON_CANCELED);
 		Util.showShortToast(rootActivity, DatabaseHelper
-				.getTextFromErrorCode(60));
+				.getTextFromErrorCode(Errors.CANCELED));
 
 	}
 
@@ -212,32 +213,32 @@ public class DecryptFileAsyncTask extends AsyncTask<Node, Long, Integer> impleme
 		case -1:
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
-		case 7:
+		case Errors.ERROR_TOKEN_EXPIRED:
 			rootActivity.logout();
 			break;
-		case 9:
+		case Errors.ERROR_CUSTOMER_NOT_FOUND:
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
-		case 11:
+		case Errors.ERROR_WRITE_FILE:
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
-		case 27:
+		case Errors.ERROR_GROUP_NOT_EXIST:
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
-		case 50:
+		case Errors.ERROR_NETWORK_UNREACHABLE:
 			rootActivity.isOfflineMode();
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
-		case 51:
+		case Errors.ERROR_TIME_OUT_WAITING_RESPOSE:
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
-		case 52:
+		case Errors.ERROR_WS_RESPONSE_NULL:
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
-		case 56:
+		case Errors.ERROR_MISSING_FILE_ON_SDCARD:
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
-		case 62:
+		case Errors.ERROR_NO_SPACE_ON_SDCARD:
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
 		default:

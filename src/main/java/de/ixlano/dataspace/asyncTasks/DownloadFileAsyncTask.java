@@ -12,6 +12,7 @@ import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Group;
 import de.ixlano.dataspace.wswrapper.beans.Node;
@@ -92,7 +93,7 @@ public class DownloadFileAsyncTask extends AsyncTask<Node, Long, Integer> implem
 
 			// check if there is enough space for file on SDCard
 			if (!SdCard.isSpaceOnSDcard(node.getLength())) {
-				downloadFileResult = 62;
+				downloadFileResult = Errors.ERROR_NO_SPACE_ON_SDCARD;
 				Util.logE(DownloadFileAsyncTask.class, ERROR_NO_SPACE_ON_SD_CARD + downloadFileResult);
 				return downloadFileResult;
 			}
@@ -117,7 +118,7 @@ public class DownloadFileAsyncTask extends AsyncTask<Node, Long, Integer> implem
 			if (isCancelled()) {
 				// 60 is the same code whose text onCancelled shows, because onPostExecute is
 				// skipped after a cancel.
-				return 60;
+				return Errors.CANCELED;
 			} else {
 				downloadFileResult = Util.getErrorCodeFromException(e);
 				if (downloadFileResult == -1) {
@@ -126,7 +127,7 @@ public class DownloadFileAsyncTask extends AsyncTask<Node, Long, Integer> implem
 			}
 		} catch (JSONException e) {
 			// JSON parsing failures map to code 1.
-			downloadFileResult = 1;
+			downloadFileResult = Errors.ERROR_JSON;
 		} catch (Exception e) {
 			downloadFileResult = -1;
 		}
@@ -138,7 +139,7 @@ public class DownloadFileAsyncTask extends AsyncTask<Node, Long, Integer> implem
 	protected void onCancelled() {
 		Util.logD(this, ON_CANCELED);
 		Util.showShortToast(rootActivity, DatabaseHelper
-				.getTextFromErrorCode(60));
+				.getTextFromErrorCode(Errors.CANCELED));
 
 	}
 
@@ -208,32 +209,32 @@ public class DownloadFileAsyncTask extends AsyncTask<Node, Long, Integer> implem
 		case -1:
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
-		case 7:
+		case Errors.ERROR_TOKEN_EXPIRED:
 			rootActivity.logout();
 			break;
-		case 9:
+		case Errors.ERROR_CUSTOMER_NOT_FOUND:
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
-		case 11:
+		case Errors.ERROR_WRITE_FILE:
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
-		case 27:
+		case Errors.ERROR_GROUP_NOT_EXIST:
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
-		case 50:
+		case Errors.ERROR_NETWORK_UNREACHABLE:
 			rootActivity.isOfflineMode();
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
-		case 51:
+		case Errors.ERROR_TIME_OUT_WAITING_RESPOSE:
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
-		case 52:
+		case Errors.ERROR_WS_RESPONSE_NULL:
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
-		case 56:
+		case Errors.ERROR_MISSING_FILE_ON_SDCARD:
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
-		case 62:
+		case Errors.ERROR_NO_SPACE_ON_SDCARD:
 			DialogBuilder.showErrorAlert(rootActivity, "error", operationStatus, null);
 			break;
 		default:

@@ -16,6 +16,7 @@ import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.LocalFile;
 import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Group;
 import de.ixlano.dataspace.wswrapper.jaxb.IsRoomEncryptedResponse;
@@ -97,7 +98,7 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 				// Returns 76 before any network call when the cached flag says encrypted but no
 				// public key exists.
 				if (currentFileGroup.getEncrypted() == 1 && KeyPairManagement.getPubKey() == null) {
-					return 76;
+					return Errors.PUB_KEY_NOT_FOUND;
 				}
 			}
 
@@ -112,7 +113,7 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 					if (response != null && response.error == 0 && response.isRoomEncrypted != null) {
 						currentFileGroup.setEncrypted(response.isRoomEncrypted);
 					} else {
-						return response == null ? 52 : response.error;
+						return response == null ? Errors.ERROR_WS_RESPONSE_NULL : response.error;
 					}
 				} catch (Http404Exception e1) {
 					// on 404 we go on based on the local cached data
@@ -152,13 +153,13 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 					localFile.setLocalPath(fileDestination.getAbsolutePath());
 					localFile.setNotEncryptedLocalPath(fileSource.getAbsolutePath());
 					Util.logD(this, "doInBackground() END");
-					return 200;
+					return Errors.OK;
 				} else {
 					// 57 is the general failure. It becomes 62 when the card lacks room for
 					// totalSize bytes. The partial destination file is deleted in both cases.
-					int result = 57;
+					int result = Errors.ENCRYPTION_FAILED;
 					if (!SdCard.isSpaceOnSDcard(totalSize)) {
-						result = 62;
+						result = Errors.ERROR_NO_SPACE_ON_SDCARD;
 						Util.logE(DataRoomView.class, "ERROR_NO_SPACE_ON_SDCARD " + result);
 					}
 					fileDestination.delete();
@@ -171,22 +172,22 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 				if (fileSource.renameTo(fileDestination)) {
 					localFile.setLocalPath(fileDestination.getAbsolutePath());
 					localFile.setNotEncryptedLocalPath(fileDestination.getAbsolutePath());
-					return 69;
+					return Errors.ERROR_MUST_NOT_ENCRYPT;
 				} else {
-					return 70;
+					return Errors.ERROR_FAILED_TO_RENAME_FILE;
 				}
 
 			}
 		} catch (FileNotFoundException fnfe) {
 			Util.logE(DataRoomView.class, Util.getStackTrace(fnfe));
-			return 65;
+			return Errors.ERROR_FILE_FOR_CRYPTO_NOT_FOUND;
 		} catch (CryptoException cryptoException) {
 			Util.logE(DataRoomView.class, Util.getStackTrace(cryptoException));
-			return 63;
+			return Errors.ERROR_CRYPTO;
 		} catch (Exception e) {
 			Util.logE(DataRoomView.class, Util.getStackTrace(e));
 			if (this.isCancelled()) {
-				return 60;
+				return Errors.CANCELED;
 			} else {
 				// A -1 from the exception mapping is replaced by the result of
 				// Util.findCommonError().
@@ -269,7 +270,7 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 
 		switch (errorCode) {
 
-		case 200: {
+		case Errors.OK: {
 
 			// 200 and 69 both continue to the upload. The flag tells UploadFileAsyncTask whether
 			// the file was encrypted.
@@ -277,31 +278,31 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 			uploadFileAsync.execute();
 		}
 			break;
-		case 63:
+		case Errors.ERROR_CRYPTO:
 			deleteCachedFiles();
 			listenerDataRoomView.getActivity().reloadTreeAndUpdate();
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 
-		case 70:
+		case Errors.ERROR_FAILED_TO_RENAME_FILE:
 			deleteCachedFiles();
 			listenerDataRoomView.getActivity().reloadTreeAndUpdate();
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 
-		case 65:
+		case Errors.ERROR_FILE_FOR_CRYPTO_NOT_FOUND:
 			deleteCachedFiles();
 			listenerDataRoomView.getActivity().reloadTreeAndUpdate();
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 
 		// Unlike the other errors, 75 keeps the cached files.
-		case 75:
+		case Errors.PUB_OR_PVT_KEY_NOT_FOUND:
 			listenerDataRoomView.getActivity().reloadTreeAndUpdate();
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 
-		case 69: {
+		case Errors.ERROR_MUST_NOT_ENCRYPT: {
 			UploadFileAsyncTask uploadFileAsync = new UploadFileAsyncTask(localFile, encrypted, 0, listenerDataRoomView);
 			uploadFileAsync.execute();
 		}
@@ -330,24 +331,24 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 
-		case 7:
+		case Errors.ERROR_TOKEN_EXPIRED:
 			listenerDataRoomView.getActivity().logout();
 			break;
 
-		case 50:
+		case Errors.ERROR_NETWORK_UNREACHABLE:
 			listenerDataRoomView.getActivity().isOfflineMode();
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 
-		case 51:
+		case Errors.ERROR_TIME_OUT_WAITING_RESPOSE:
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 
-		case 52:
+		case Errors.ERROR_WS_RESPONSE_NULL:
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 
-		case 62:
+		case Errors.ERROR_NO_SPACE_ON_SDCARD:
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorCode, null);
 			break;
 

@@ -19,6 +19,7 @@ import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.LocalFile;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.User;
 
@@ -104,11 +105,11 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 					}
 					// check if even cryptoAdmin and user array size == 0
 					if (usersResponseList.size() == 0 && cryptoAdmins.size() == 0) {
-						return 72;
+						return Errors.ERROR_ONE_USER_IN_GROUP;
 					}
 					usersResult = usersResponseList;
 				} else {
-					return 71;
+					return Errors.ERROR_NO_USER_IN_GROUP;
 				}
 			}
 		} catch (IOException e) {
@@ -116,7 +117,7 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 			// Closing the connection on cancel can raise an IOException here, which isCancelled()
 			// turns into 60.
 			if (this.isCancelled()) {
-				return 60;
+				return Errors.CANCELED;
 			}
 			error = Util.getErrorCodeFromException(e);
 			if (error == -1) {
@@ -165,11 +166,11 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 			sgk.execute();
 			break;
 
-		case 72:
+		case Errors.ERROR_ONE_USER_IN_GROUP:
 			activity.reloadTreeAndUpdate();
 			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
-		case 71:
+		case Errors.ERROR_NO_USER_IN_GROUP:
 			activity.reloadTreeAndUpdate();
 			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
@@ -190,43 +191,43 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
-		case 7:
+		case Errors.ERROR_TOKEN_EXPIRED:
 			activity.logout();
 			break;
 
-		case 9:
+		case Errors.ERROR_CUSTOMER_NOT_FOUND:
 			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
-		case 11:
+		case Errors.ERROR_WRITE_FILE:
 			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
-		case 27:
+		case Errors.ERROR_GROUP_NOT_EXIST:
 			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
-		case 50:
+		case Errors.ERROR_NETWORK_UNREACHABLE:
 			activity.isOfflineMode();
 			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
-		case 51:
+		case Errors.ERROR_TIME_OUT_WAITING_RESPOSE:
 			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
-		case 52:
+		case Errors.ERROR_WS_RESPONSE_NULL:
 			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
-		case 53:
+		case Errors.ERROR_MISSING_WS_VALUES:
 			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
-		case 56:
+		case Errors.ERROR_MISSING_FILE_ON_SDCARD:
 			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
-		case 62:
+		case Errors.ERROR_NO_SPACE_ON_SDCARD:
 			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 		default:
@@ -243,7 +244,7 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 	protected void onCancelled() {
 		Util.logD(this, "onCancelled() ");
 		// Code 60 is the same code doInBackground returns on cancel.
-		Util.showShortToast(activity, DatabaseHelper.getTextFromErrorCode(60));
+		Util.showShortToast(activity, DatabaseHelper.getTextFromErrorCode(Errors.CANCELED));
 	}
 
 	/**

@@ -11,6 +11,7 @@ import de.ixlano.dataspace.cryptoManagement.KeyPairManagement;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Node;
 import de.ixlano.dataspace.wswrapper.jaxb.KeyResponse;
@@ -101,7 +102,7 @@ public class GetPrivateKeyAsyncTask extends AsyncTask<Void, Void, Integer> imple
             // An IOException gives 50 only when there is no network or the server check fails.
             // With both reachable it stays -1.
             if(Util.isConnectedToNetwork() && WebService.checkConnectionToServer()) result = -1;
-            else result = 50;
+            else result = Errors.ERROR_NETWORK_UNREACHABLE;
         }
         catch (Exception e) {
             result = -1;
@@ -117,11 +118,11 @@ public class GetPrivateKeyAsyncTask extends AsyncTask<Void, Void, Integer> imple
         pd.cancel();
 
         switch (result) {
-            case 50:
+            case Errors.ERROR_NETWORK_UNREACHABLE:
                 rootActivity.setOfflineMode();
                 DialogBuilder.showErrorAlert(rootActivity, "error", result, null);
                 break;
-            case 29:
+            case Errors.ERROR_KEY_NOT_EXIST:
                 // 29 opens key pair creation only without master key. With master key it is shown
                 // as an error.
                 if(!masterKeyEnabled){
@@ -130,18 +131,18 @@ public class GetPrivateKeyAsyncTask extends AsyncTask<Void, Void, Integer> imple
                 }
                 else DialogBuilder.showErrorAlert(rootActivity, "error", result, null);
                 break;
-            case 7:
+            case Errors.ERROR_TOKEN_EXPIRED:
                 rootActivity.logout();
                 break;
-            case 12:
+            case Errors.ERROR_INVALID_FILE:
                 DialogBuilder.showErrorAlert(rootActivity, "error", result, null);
                 break;
             case 0:
                 new PrivateKeyDecryptAsyncTask(password, rootActivity, dataRoomView, node, masterKeyEnabled, resendKeys).execute();
                 break;
             // Code 64 is shown to the user as message 82.
-            case 64:
-                DialogBuilder.showErrorAlert(rootActivity, "error", 82, null);
+            case Errors.ERROR_CRYPTO_KEYS:
+                DialogBuilder.showErrorAlert(rootActivity, "error", Errors.ERROR_INVALID_KEY, null);
                 break;
             default:
                 DialogBuilder.showErrorAlert(rootActivity, "error", result, null);

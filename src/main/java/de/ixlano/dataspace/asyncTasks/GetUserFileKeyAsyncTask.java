@@ -12,6 +12,7 @@ import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.LocalFile;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Group;
 import de.ixlano.dataspace.wswrapper.beans.Node;
@@ -101,14 +102,14 @@ public class GetUserFileKeyAsyncTask extends AsyncTask<Void, Integer, Integer> i
         // A group with encryption off gets 74 before any key check, and onPostExecute then
         // downloads without a file key.
         if(group.getEncrypted() == 0){
-            result = 74;
+            result = Errors.ERROR_FILE_NOT_ENCRYPTED;
             return result;
         }
 
         // The file key is unwrapped with the private key for downloading and for resending
         // alike. A missing key returns 77 before any request is made.
         if(KeyPairManagement.getPvtKey() == null){
-            result = 77;
+            result = Errors.PVT_KEY_NOT_FOUND;
             return result;
         }
 
@@ -142,7 +143,7 @@ public class GetUserFileKeyAsyncTask extends AsyncTask<Void, Integer, Integer> i
             Util.logE(this, Util.getStackTrace(e));
             // Closing the connection on cancel surfaces as an IOException. isCancelled turns that
             // into 60 instead of a network error code.
-            if(isCancelled()) return 60;
+            if(isCancelled()) return Errors.CANCELED;
             result = Util.getErrorCodeFromException(e);
             // When the exception yields no code (-1), Util.findCommonError supplies one.
             if(result == -1) result = Util.findCommonError();
@@ -150,7 +151,7 @@ public class GetUserFileKeyAsyncTask extends AsyncTask<Void, Integer, Integer> i
         }catch (CryptoException e) {
             Util.logE(this, Util.getStackTrace(e));
             // A failed decryption reports 63.
-            result =  63;
+            result =  Errors.ERROR_CRYPTO;
         }
         catch (Exception e) {
             Util.logE(this, Util.getStackTrace(e));
@@ -173,15 +174,15 @@ public class GetUserFileKeyAsyncTask extends AsyncTask<Void, Integer, Integer> i
                 } else new GetGroupUsersAsyncTask(localFile, rootActivity).execute();
                 break;
             // Server code 12 is shown as message 66, after the tree is reloaded.
-            case 12:
+            case Errors.ERROR_INVALID_FILE:
                 rootActivity.reloadTreeAndUpdate();
-                DialogBuilder.showErrorAlert(rootActivity, "error", 66, null);
+                DialogBuilder.showErrorAlert(rootActivity, "error", Errors.ERROR_ON_SERVER, null);
                 break;
-            case 29:
+            case Errors.ERROR_KEY_NOT_EXIST:
                 rootActivity.reloadTreeAndUpdate();
                 DialogBuilder.showErrorAlert(rootActivity, "error", errorCode, null);
                 break;
-            case 74:
+            case Errors.ERROR_FILE_NOT_ENCRYPTED:
                 // group is not encrypted: download without a file key
                 if (downloading) {
                     new DownloadFileAsyncTask(node, dataRoomView, rootActivity).execute();
@@ -190,7 +191,7 @@ public class GetUserFileKeyAsyncTask extends AsyncTask<Void, Integer, Integer> i
                 rootActivity.reloadTreeAndUpdate();
                 DialogBuilder.showErrorAlert(rootActivity, "error", errorCode, null);
                 break;
-            case 75:
+            case Errors.PUB_OR_PVT_KEY_NOT_FOUND:
                 DialogBuilder.showErrorAlert(rootActivity, "error", errorCode, null);
                 break;
             default:
@@ -209,35 +210,35 @@ public class GetUserFileKeyAsyncTask extends AsyncTask<Void, Integer, Integer> i
             case -1:
                 DialogBuilder.showErrorAlert(rootActivity, "error", errorCode, null);
                 break;
-            case 7:
+            case Errors.ERROR_TOKEN_EXPIRED:
                 rootActivity.logout();
                 break;
-            case 9:
+            case Errors.ERROR_CUSTOMER_NOT_FOUND:
                 DialogBuilder.showErrorAlert(rootActivity, "error", errorCode, null);
                 break;
-            case 11:
+            case Errors.ERROR_WRITE_FILE:
                 DialogBuilder.showErrorAlert(rootActivity, "error", errorCode, null);
                 break;
-            case 27:
+            case Errors.ERROR_GROUP_NOT_EXIST:
                 DialogBuilder.showErrorAlert(rootActivity, "error", errorCode, null);
                 break;
-            case 50:
+            case Errors.ERROR_NETWORK_UNREACHABLE:
                 rootActivity.isOfflineMode();
                 DialogBuilder.showErrorAlert(rootActivity, "error", errorCode, null);
                 break;
-            case 51:
+            case Errors.ERROR_TIME_OUT_WAITING_RESPOSE:
                 DialogBuilder.showErrorAlert(rootActivity, "error", errorCode, null);
                 break;
-            case 52:
+            case Errors.ERROR_WS_RESPONSE_NULL:
                 DialogBuilder.showErrorAlert(rootActivity, "error", errorCode, null);
                 break;
-            case 53:
+            case Errors.ERROR_MISSING_WS_VALUES:
                 DialogBuilder.showErrorAlert(rootActivity, "error", errorCode, null);
                 break;
-            case 56:
+            case Errors.ERROR_MISSING_FILE_ON_SDCARD:
                 DialogBuilder.showErrorAlert(rootActivity, "error", errorCode, null);
                 break;
-            case 62:
+            case Errors.ERROR_NO_SPACE_ON_SDCARD:
                 DialogBuilder.showErrorAlert(rootActivity, "error", errorCode, null);
                 break;
             default:
@@ -253,7 +254,7 @@ public class GetUserFileKeyAsyncTask extends AsyncTask<Void, Integer, Integer> i
     @Override
     protected void onCancelled() {
         Util.logD(this, "onCancelled() ");
-        Util.showShortToast(rootActivity, DatabaseHelper.getTextFromErrorCode(60));
+        Util.showShortToast(rootActivity, DatabaseHelper.getTextFromErrorCode(Errors.CANCELED));
     }
 
 }

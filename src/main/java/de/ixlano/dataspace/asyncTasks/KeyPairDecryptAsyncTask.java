@@ -9,6 +9,7 @@ import de.ixlano.dataspace.cryptoManagement.KeyPairManagement;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 
 import eu.symevia.sds.crypto.CryptoException;
@@ -64,7 +65,7 @@ public class KeyPairDecryptAsyncTask extends AsyncTask<Void, Void, Integer> impl
             result = 0;
 
         } catch (CryptoException e) {
-            result = 64;
+            result = Errors.ERROR_CRYPTO_KEYS;
         }
 
         return result;
@@ -76,7 +77,7 @@ public class KeyPairDecryptAsyncTask extends AsyncTask<Void, Void, Integer> impl
         pd.cancel();
 
         switch (result) {
-            case 64:
+            case Errors.ERROR_CRYPTO_KEYS:
                 DialogBuilder.showErrorAlert(rootActivity, "error", result, null);
                 break;
             case 0:

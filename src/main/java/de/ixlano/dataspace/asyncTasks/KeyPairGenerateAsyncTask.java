@@ -10,6 +10,7 @@ import de.ixlano.dataspace.cryptoManagement.KeyPairManagement;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 
 import eu.symevia.sds.crypto.CryptoException;
@@ -65,12 +66,12 @@ public class KeyPairGenerateAsyncTask extends AsyncTask<Void, Void, Integer> imp
         } catch (IOException e) {
             // The result is 50 only when the network or the server is unreachable, otherwise -1.
             if (Util.isConnectedToNetwork() && WebService.checkConnectionToServer()) result = -1;
-            else result = 50;
+            else result = Errors.ERROR_NETWORK_UNREACHABLE;
         }
         catch (CryptoException e) {
             // CryptoException reports 64, the same code KeyPairDecryptAsyncTask uses for a failed
             // decryption.
-            result =  64;
+            result =  Errors.ERROR_CRYPTO_KEYS;
         }
         catch (Exception e) {
             result = -1;
@@ -85,7 +86,7 @@ public class KeyPairGenerateAsyncTask extends AsyncTask<Void, Void, Integer> imp
         pd.cancel();
 
         switch (result) {
-            case 50:
+            case Errors.ERROR_NETWORK_UNREACHABLE:
                 rootActivity.setOfflineMode();
                 DialogBuilder.showErrorAlert(rootActivity, "error", result, null);
                 break;
@@ -96,10 +97,10 @@ public class KeyPairGenerateAsyncTask extends AsyncTask<Void, Void, Integer> imp
                 DialogBuilder.showErrorAlert(rootActivity, "error", result, null);
                 break;
             // 7 logs out instead of showing an alert.
-            case 7:
+            case Errors.ERROR_TOKEN_EXPIRED:
                 rootActivity.logout();
                 break;
-            case 64:
+            case Errors.ERROR_CRYPTO_KEYS:
                 DialogBuilder.showErrorAlert(rootActivity, "error", result, null);
                 break;
             default:

@@ -7,6 +7,7 @@ import de.ixlano.dataspace.application.SspApp;
 import de.ixlano.dataspace.cryptoManagement.KeyPairManagement;
 import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.jaxb.KeyResponse;
 
@@ -76,7 +77,7 @@ public class KeyPairObtainAsyncTask extends AsyncTask<Void, Void, Integer> imple
 
         } catch (IOException e) {
             if (Util.isConnectedToNetwork() && WebService.checkConnectionToServer()) result = -1;
-            else result = 50;
+            else result = Errors.ERROR_NETWORK_UNREACHABLE;
         }
         catch (Exception e) {
             result = -1;
@@ -89,7 +90,7 @@ public class KeyPairObtainAsyncTask extends AsyncTask<Void, Void, Integer> imple
     protected void onPostExecute(Integer result) {
 
         switch (result) {
-            case 50:
+            case Errors.ERROR_NETWORK_UNREACHABLE:
                 rootActivity.setOfflineMode();
                 DialogBuilder.showErrorAlert(rootActivity, "error", result, null);
                 break;
@@ -99,16 +100,16 @@ public class KeyPairObtainAsyncTask extends AsyncTask<Void, Void, Integer> imple
                 DialogBuilder.showErrorAlert(rootActivity, "error", result, null);
                 break;
             // Here 29 opens key pair creation whether or not a master key is in use.
-            case 29:
+            case Errors.ERROR_KEY_NOT_EXIST:
                 rootActivity.showKeyPairCreationDialog();
                 break;
-            case 7:
+            case Errors.ERROR_TOKEN_EXPIRED:
                 rootActivity.logout();
                 break;
-            case 12:
+            case Errors.ERROR_INVALID_FILE:
                 DialogBuilder.showErrorAlert(rootActivity, "error", result, null);
                 break;
-            case 64:
+            case Errors.ERROR_CRYPTO_KEYS:
                 DialogBuilder.showErrorAlert(rootActivity, "error", result, null);
                 break;
             default:

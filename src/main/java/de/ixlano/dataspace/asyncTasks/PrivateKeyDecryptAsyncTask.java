@@ -11,6 +11,7 @@ import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.LocalFile;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Node;
 
@@ -71,7 +72,7 @@ public class PrivateKeyDecryptAsyncTask extends AsyncTask<Void, Void, Integer>
 			KeyPairManagement.decryptWithSavePrivateKey(KeyPairManagement.getPvtKeyEncrypted(), password);
 		}catch (CryptoException ex) {
 			// decryption failed
-			result = 64;
+			result = Errors.ERROR_CRYPTO_KEYS;
 		}
 		return result;
 	}
@@ -85,8 +86,8 @@ public class PrivateKeyDecryptAsyncTask extends AsyncTask<Void, Void, Integer>
 		case -1:
 			DialogBuilder.showErrorAlert(rootActivity, "error", result, null);
 			break;
-		case 64:
-			DialogBuilder.showErrorAlert(rootActivity, "error", 82, null);
+		case Errors.ERROR_CRYPTO_KEYS:
+			DialogBuilder.showErrorAlert(rootActivity, "error", Errors.ERROR_INVALID_KEY, null);
 			break;
 		case 0:
 			// With resendKeys set, the next task gets a LocalFile built from the node. In both

@@ -19,6 +19,7 @@ import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.LocalFile;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.User;
 import de.ixlano.dataspace.wswrapper.jaxb.KeyResponse;
@@ -131,7 +132,7 @@ public class SendGroupKeysAsyncTask extends
 				Util.logE(this, Util.getStackTrace(ex));
 				// Crypto failures are recorded only for selected users, and the loop goes on with
 				// the next user.
-				result = 63;
+				result = Errors.ERROR_CRYPTO;
 				if (user.getSelectedByUser()) {
 					putUserError(result, user.getUsername());
 				}
@@ -140,7 +141,7 @@ public class SendGroupKeysAsyncTask extends
 				// Once cancelled, the remaining users are skipped. AsyncTask then calls
 				// onCancelled instead of onPostExecute.
 				if (isCancelled()) {
-					return 60;
+					return Errors.CANCELED;
 				}
 				result = Util.getErrorCodeFromException(ex);
 				// -1 means the exception carried no known code, and findCommonError supplies a
@@ -174,7 +175,7 @@ public class SendGroupKeysAsyncTask extends
 				switch (userError.getKey()) {
 				// 29, 63 and 65 use the text for the error code. All other codes except 200 go
 				// through handleCommonErrors, which uses getBezValueFromError.
-				case 29:
+				case Errors.ERROR_KEY_NOT_EXIST:
 					usersErrorsResult.append(userError.getValue()
 							+ ": "
 							+ DatabaseHelper.getTextFromErrorCode(userError
@@ -182,7 +183,7 @@ public class SendGroupKeysAsyncTask extends
 							+ System.getProperty(LINE_SEPARATOR));
 
 					break;
-				case 63:
+				case Errors.ERROR_CRYPTO:
 					usersErrorsResult.append(userError.getValue()
 							+ ": "
 							+ DatabaseHelper.getTextFromErrorCode(userError
@@ -190,7 +191,7 @@ public class SendGroupKeysAsyncTask extends
 							+ System.getProperty(LINE_SEPARATOR));
 
 					break;
-				case 65:
+				case Errors.ERROR_FILE_FOR_CRYPTO_NOT_FOUND:
 					usersErrorsResult.append(userError.getValue()
 							+ ": "
 							+ DatabaseHelper.getTextFromErrorCode(userError
@@ -200,7 +201,7 @@ public class SendGroupKeysAsyncTask extends
 					break;
 				// Code 200 adds no line. If only such codes occurred, usersErrorsResult stays
 				// empty, and neither the reload nor any dialog happens.
-				case 200:
+				case Errors.OK:
 					
 					break;
 				default:
@@ -238,7 +239,7 @@ public class SendGroupKeysAsyncTask extends
 		Util.logD(this, "onCancelled() ");
 
 		Util.showShortToast(rootActivity, DatabaseHelper
-				.getTextFromErrorCode(60));
+				.getTextFromErrorCode(Errors.CANCELED));
 
 	}
 
@@ -256,7 +257,7 @@ public class SendGroupKeysAsyncTask extends
 					+ System.getProperty(LINE_SEPARATOR));
 
 			break;
-		case 7:
+		case Errors.ERROR_TOKEN_EXPIRED:
 			
 			usersErrorsResult.append(username
 					+ ": "
@@ -264,7 +265,7 @@ public class SendGroupKeysAsyncTask extends
 					+ System.getProperty(LINE_SEPARATOR));
 
 			break;
-		case 9:
+		case Errors.ERROR_CUSTOMER_NOT_FOUND:
 			
 			usersErrorsResult.append(username
 					+ ": "
@@ -272,28 +273,28 @@ public class SendGroupKeysAsyncTask extends
 					+ System.getProperty(LINE_SEPARATOR));
 
 			break;
-		case 11:
+		case Errors.ERROR_WRITE_FILE:
 			
 			usersErrorsResult.append(username
 					+ ": "
 					+ DatabaseHelper.getBezValueFromError(result)
 					+ System.getProperty(LINE_SEPARATOR));
 			break;
-		case 27:
+		case Errors.ERROR_GROUP_NOT_EXIST:
 			
 			usersErrorsResult.append(username
 					+ ": "
 					+ DatabaseHelper.getBezValueFromError(result)
 					+ System.getProperty(LINE_SEPARATOR));
 			break;
-		case 50:
+		case Errors.ERROR_NETWORK_UNREACHABLE:
 			rootActivity.isOfflineMode();
 			usersErrorsResult.append(username
 					+ ": " + DatabaseHelper.getBezValueFromError(result)
 					+ System.getProperty(LINE_SEPARATOR));
 
 			break;
-		case 51:
+		case Errors.ERROR_TIME_OUT_WAITING_RESPOSE:
 			
 			usersErrorsResult.append(username
 					+ ": "
@@ -301,7 +302,7 @@ public class SendGroupKeysAsyncTask extends
 					+ System.getProperty(LINE_SEPARATOR));
 
 			break;
-		case 52:
+		case Errors.ERROR_WS_RESPONSE_NULL:
 			
 			usersErrorsResult.append(username
 					+ ": "
@@ -309,7 +310,7 @@ public class SendGroupKeysAsyncTask extends
 					+ System.getProperty(LINE_SEPARATOR));
 
 			break;
-		case 56:
+		case Errors.ERROR_MISSING_FILE_ON_SDCARD:
 			
 			usersErrorsResult.append(username
 					+ ": "
@@ -317,7 +318,7 @@ public class SendGroupKeysAsyncTask extends
 					+ System.getProperty(LINE_SEPARATOR));
 
 			break;
-		case 62:
+		case Errors.ERROR_NO_SPACE_ON_SDCARD:
 			
 			usersErrorsResult.append(username
 					+ ": "

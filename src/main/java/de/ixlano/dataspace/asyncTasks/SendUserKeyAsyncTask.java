@@ -12,6 +12,7 @@ import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.LocalFile;
 import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.jaxb.KeyResponse;
 
@@ -101,13 +102,13 @@ public class SendUserKeyAsyncTask extends AsyncTask<Void, Integer, Integer>
 
 		} catch (CryptoException ex) {
 			Util.logE(this, Util.getStackTrace(ex));
-			result = 63;
+			result = Errors.ERROR_CRYPTO;
 		} catch (IOException ex) {
 			Util.logE(this, Util.getStackTrace(ex));
 			if (isCancelled()) {
 				// An IOException after cancel is reported as 60. onPostExecute is not called for a
 				// cancelled task, and onCancelled shows the message.
-				result = 60;
+				result = Errors.CANCELED;
 			} else {
 				result = Util.getErrorCodeFromException(ex);
 
@@ -133,14 +134,14 @@ public class SendUserKeyAsyncTask extends AsyncTask<Void, Integer, Integer>
 		switch (result) {
 		// Without the user's key the upload is rolled back. The local copy and the server file are
 		// deleted, the tree is reloaded, then the error is shown.
-		case 65:
+		case Errors.ERROR_FILE_FOR_CRYPTO_NOT_FOUND:
 			SdCard.deleteFile(new File(localFile.getLocalPath()));
 			deleteFileInCaseOfError(localFile.getWsID());
 			listenerDataRoomView.getActivity().reloadTreeAndUpdate();
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(),
 					"error", result, null);
 			break;
-		case 63:
+		case Errors.ERROR_CRYPTO:
 			SdCard.deleteFile(new File(localFile.getLocalPath()));
 			deleteFileInCaseOfError(localFile.getWsID());
 			listenerDataRoomView.getActivity().reloadTreeAndUpdate();
@@ -163,7 +164,7 @@ public class SendUserKeyAsyncTask extends AsyncTask<Void, Integer, Integer>
 
 		Util.logD(this, "onCancelled() ");
 		Util.showShortToast(listenerDataRoomView.getActivity(), DatabaseHelper
-				.getTextFromErrorCode(60));
+				.getTextFromErrorCode(Errors.CANCELED));
 
 	}
 
@@ -183,45 +184,45 @@ public class SendUserKeyAsyncTask extends AsyncTask<Void, Integer, Integer>
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(),
 					"error", result, null);
 			break;
-		case 7:
+		case Errors.ERROR_TOKEN_EXPIRED:
 			// user's token dead, go to login
 			listenerDataRoomView.getActivity().logout();
 			break;
-		case 9:
+		case Errors.ERROR_CUSTOMER_NOT_FOUND:
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(),
 					"error", result, null);
 			break;
-		case 11:
+		case Errors.ERROR_WRITE_FILE:
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(),
 					"error", result, null);
 			break;
-		case 27:
+		case Errors.ERROR_GROUP_NOT_EXIST:
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(),
 					"error", result, null);
 			break;
-		case 50:
+		case Errors.ERROR_NETWORK_UNREACHABLE:
 			// The offline check runs before the alert is shown.
 			listenerDataRoomView.getActivity().isOfflineMode();
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(),
 					"error", result, null);
 			break;
-		case 51:
+		case Errors.ERROR_TIME_OUT_WAITING_RESPOSE:
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(),
 					"error", result, null);
 			break;
-		case 52:
+		case Errors.ERROR_WS_RESPONSE_NULL:
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(),
 					"error", result, null);
 			break;
-		case 53:
+		case Errors.ERROR_MISSING_WS_VALUES:
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(),
 					"error", result, null);
 			break;
-		case 56:
+		case Errors.ERROR_MISSING_FILE_ON_SDCARD:
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(),
 					"error", result, null);
 			break;
-		case 62:
+		case Errors.ERROR_NO_SPACE_ON_SDCARD:
 			DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(),
 					"error", result, null);
 			break;

@@ -13,6 +13,7 @@ import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.LocalFile;
 import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Group;
 import de.ixlano.dataspace.wswrapper.beans.Node;
@@ -100,7 +101,7 @@ public class UploadFileAsyncTask extends AsyncTask<Void, Integer, Integer> imple
             // A missing local file returns 56 without calling the web service. The common error
             // path reports it.
             if (!file.exists()) {
-                return 56;
+                return Errors.ERROR_MISSING_FILE_ON_SDCARD;
             }
             return WebService.uploadFile(token, user_name, fileToUpload, overwrite, this);
         } catch (IOException ex) {
@@ -108,7 +109,7 @@ public class UploadFileAsyncTask extends AsyncTask<Void, Integer, Integer> imple
             // After a cancel the IOException comes from the closed connection, so 60 is returned
             // instead of a mapped error code.
             if (isCancelled()) {
-                return 60;
+                return Errors.CANCELED;
             }
             int actualErrorCode = Util.getErrorCodeFromException(ex);
             // -1 means no code could be read from the exception.
@@ -130,7 +131,7 @@ public class UploadFileAsyncTask extends AsyncTask<Void, Integer, Integer> imple
     @Override
     protected void onCancelled() {
         Util.logD(this, "onCancelled() ");
-        Util.showShortToast(listenerDataRoomView.getActivity(), DatabaseHelper.getTextFromErrorCode(60));
+        Util.showShortToast(listenerDataRoomView.getActivity(), DatabaseHelper.getTextFromErrorCode(Errors.CANCELED));
     }
 
     @Override
@@ -139,7 +140,7 @@ public class UploadFileAsyncTask extends AsyncTask<Void, Integer, Integer> imple
         pd.dismiss();
 
         switch (result) {
-        case 200:
+        case Errors.OK:
             final File uploadedFileEncrypted = new File(fileToUpload.getLocalPath());
             final File uploadedFileNotEncrypted = new File(fileToUpload.getNotEncryptedLocalPath());
 
@@ -173,13 +174,13 @@ public class UploadFileAsyncTask extends AsyncTask<Void, Integer, Integer> imple
 
         // Code 13 bypasses handleCommonErrors, so the cached files are kept and a retry with
         // overwrite can still read them.
-        case 13: {
+        case Errors.ERROR_FILE_EXISTS: {
             // A dialog is shown only while the activity is alive. If it is gone or finishing,
             // nothing is shown and the tree is not reloaded.
             if (listenerDataRoomView.getActivity() != null && !listenerDataRoomView.getActivity().isFinishing()) {
                 AlertDialog.Builder warningBuilder = DialogBuilder.getAlertBuilder(listenerDataRoomView.getActivity(), null, null);
 
-                warningBuilder.setTitle(DatabaseHelper.getTextFromErrorCode(13));
+                warningBuilder.setTitle(DatabaseHelper.getTextFromErrorCode(Errors.ERROR_FILE_EXISTS));
                 warningBuilder.setMessage(DatabaseHelper.getText("general_uploadanyway"));
                 warningBuilder.setNeutralButton(DatabaseHelper.getText("rewrite_file"),
                         new DialogInterface.OnClickListener() {
@@ -208,7 +209,7 @@ public class UploadFileAsyncTask extends AsyncTask<Void, Integer, Integer> imple
                                         dialog.dismiss();
                                         listenerDataRoomView.getActivity().reloadTreeAndUpdate();
                                         DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(),
-                                                "error", 73, null);
+                                                "error", Errors.ERROR_FILE_NOT_FOUND_IN_CACHE, null);
                                     } else {
                                         fileToUpload.setWsID(existedFileNode.getFileID());
                                         new GetUserFileKeyAsyncTask(fileToUpload, listenerDataRoomView.getActivity(),
@@ -251,27 +252,27 @@ public class UploadFileAsyncTask extends AsyncTask<Void, Integer, Integer> imple
         listenerDataRoomView.getActivity().reloadTreeAndUpdate();
 
         switch (errorInt) {
-        case 50:
+        case Errors.ERROR_NETWORK_UNREACHABLE:
             listenerDataRoomView.getActivity().isOfflineMode();
             DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorInt, null);
             break;
-        case 56:
+        case Errors.ERROR_MISSING_FILE_ON_SDCARD:
         case -1:
             DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorInt, null);
             break;
-        case 51:
+        case Errors.ERROR_TIME_OUT_WAITING_RESPOSE:
             DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorInt, null);
             break;
-        case 7:
+        case Errors.ERROR_TOKEN_EXPIRED:
             // Code 7 logs the user out instead of showing an alert.
             listenerDataRoomView.getActivity().logout();
             break;
 
-        case 9:
-        case 11:
-        case 27:
-        case 52:
-        case 62:
+        case Errors.ERROR_CUSTOMER_NOT_FOUND:
+        case Errors.ERROR_WRITE_FILE:
+        case Errors.ERROR_GROUP_NOT_EXIST:
+        case Errors.ERROR_WS_RESPONSE_NULL:
+        case Errors.ERROR_NO_SPACE_ON_SDCARD:
             DialogBuilder.showErrorAlert(listenerDataRoomView.getActivity(), "error", errorInt, null);
             break;
         default:
