@@ -21,6 +21,7 @@ import de.ixlano.dataspace.application.SspApp;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Node;
 import de.ixlano.dataspace.wswrapper.beans.User;
@@ -400,7 +401,7 @@ public class DataFileInfo extends LinearLayout implements IChildContent {
 				backToDataRoomList();
 
 				break;
-			case 7:
+			case Errors.ERROR_TOKEN_EXPIRED:
 				listenerDataRoomView.getActivity().logout();
 			default:
 				listenerDataRoomView.getActivity().isOfflineMode();

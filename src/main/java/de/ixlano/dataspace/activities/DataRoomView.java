@@ -49,6 +49,7 @@ import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.SelectedNodes;
 import de.ixlano.dataspace.util.SelectedNodes.OPERATION;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Group;
 import de.ixlano.dataspace.wswrapper.beans.Node;
@@ -890,7 +891,7 @@ public class DataRoomView implements IDataRoomView
 			{
 				DialogBuilder.showErrorAlert(	activity,
 											"error",
-											9999,
+											Errors.ERROR_OFFLINE_MODE,
 											null);
 				needToShowNoNetworkDialog = false;
 			}
@@ -1639,7 +1640,7 @@ public class DataRoomView implements IDataRoomView
 
 				// The tree is reloaded only when the create call returns 200. A failed reload
 				// replaces the result with the user's error code.
-				if (result == 200)
+				if (result == Errors.OK)
 				{
 					User user = SspApp.i().getSessionUser();
 
@@ -1673,12 +1674,12 @@ public class DataRoomView implements IDataRoomView
 					updateAllLoadedViews();
 					activity.reloadTreeAndUpdate();
 					break;
-				case 7:
+				case Errors.ERROR_TOKEN_EXPIRED:
 					activity.logout();
 					break;
 
 				default:
-					if (errorCode == 50)
+					if (errorCode == Errors.ERROR_NETWORK_UNREACHABLE)
 					{
 						activity.setOfflineMode();
 					}
@@ -1796,7 +1797,7 @@ public class DataRoomView implements IDataRoomView
 				}
 				// Both 200 and 12 reload the tree. If the reload fails, the result is replaced by
 				// the user's error code.
-				if (result == 200 || result == 12)
+				if (result == Errors.OK || result == Errors.ERROR_INVALID_FILE)
 				{
 					User user = SspApp.i().getSessionUser();
 					if (!WebService.getFileTree( 	token,
@@ -1843,15 +1844,15 @@ public class DataRoomView implements IDataRoomView
 					updateLocalList();
 					activity.clearInfoView();
 					break;
-				case 7:
+				case Errors.ERROR_TOKEN_EXPIRED:
 					activity.logout();
 					break;
-				case 12:
+				case Errors.ERROR_INVALID_FILE:
 					updateAllLoadedViews();
 					break;
 				// For a folder, 14 asks for confirmation and retries with content 1. For a file it
 				// falls through to the default error alert.
-				case 14:
+				case Errors.ERROR_FOLDER_NOT_EMPTY:
 					if (node.isFolder())
 					{
 						AlertDialog.Builder builder = DialogBuilder.getAlertBuilder(	activity,
@@ -1874,7 +1875,7 @@ public class DataRoomView implements IDataRoomView
 						break;
 					}
 				default:
-					if (result == 50)
+					if (result == Errors.ERROR_NETWORK_UNREACHABLE)
 					{
 						activity.setOfflineMode();
 					}
@@ -2563,7 +2564,7 @@ public class DataRoomView implements IDataRoomView
 
 				// Results 0 and 18 both reload the file tree. If the reload fails, the result
 				// becomes the user's error code.
-				if ((result == 0) || (result == 18))
+				if ((result == 0) || (result == Errors.ERROR_FAILED_DELETE_SOME_FOLDERS_OR_FILES))
 				{
 					if (!WebService.getFileTree( 	token,
 												user))
@@ -2605,19 +2606,19 @@ public class DataRoomView implements IDataRoomView
 
 					break;
 				// Unlike the other tasks, 7 here finishes the activity instead of calling logout.
-				case 7:
+				case Errors.ERROR_TOKEN_EXPIRED:
 					activity.finish();
 					break;
 				// With deleteContent 0 the user is asked which non-empty folders to empty. With
 				// any other value, 14 falls through to the error alert.
-				case 14:
+				case Errors.ERROR_FOLDER_NOT_EMPTY:
 					if (deleteContent == 0)
 					{
 						displayDeleteAllDialog( selectedNodes.getFolderNodes());
 						break;
 					}
 				default:
-					if (result == 50)
+					if (result == Errors.ERROR_NETWORK_UNREACHABLE)
 					{
 						activity.setOfflineMode();
 					}
@@ -2628,7 +2629,7 @@ public class DataRoomView implements IDataRoomView
 					break;
 				// This case sits after default but is still reached by a result of 18. It breaks
 				// so it does not fall into anything else.
-				case 18:
+				case Errors.ERROR_FAILED_DELETE_SOME_FOLDERS_OR_FILES:
 					updateAllLoadedViews();
 					if (!moveOnLocalStorage)
 					{
@@ -2887,8 +2888,8 @@ public class DataRoomView implements IDataRoomView
 					// Results 0, 19 and 20 all change the tree and so reload it. The
 					// partial-failure cases then list the failed nodes.
 					if ((result == 0)
-						|| (result == 19)
-						|| (result == 20))
+						|| (result == Errors.ERROR_FAILED_MOVE_SOME_FOLDERS_OR_FILES)
+						|| (result == Errors.ERROR_FAILED_COPY_SOME_FILES))
 					{
 						if (!WebService.getFileTree( 	token,
 													user))
@@ -2929,12 +2930,12 @@ public class DataRoomView implements IDataRoomView
 					}
 					updateAllLoadedViews();
 					break;
-				case 7:
+				case Errors.ERROR_TOKEN_EXPIRED:
 					activity.logout();
 					break;
 				// For a folder, 12 shows the cannot-move message. For a file it falls into case 19
 				// and the failed-nodes dialog.
-				case 12:
+				case Errors.ERROR_INVALID_FILE:
 					if (node.isFolder())
 					{
 						DialogBuilder.showAlertBuilder(	activity,
@@ -2942,7 +2943,7 @@ public class DataRoomView implements IDataRoomView
 														DatabaseHelper.getText( "rootview_cannotmovefolder"));
 						break;
 					}
-				case 19:
+				case Errors.ERROR_FAILED_MOVE_SOME_FOLDERS_OR_FILES:
 					if (destinationNode != null)
 					{
 						openNode( destinationNode);
@@ -2954,7 +2955,7 @@ public class DataRoomView implements IDataRoomView
 					titleBar.setBtnPasteVisibility( View.GONE);
 
 					break;
-				case 20:
+				case Errors.ERROR_FAILED_COPY_SOME_FILES:
 					if (destinationNode != null)
 					{
 						openNode( destinationNode);
@@ -2966,7 +2967,7 @@ public class DataRoomView implements IDataRoomView
 					titleBar.setBtnPasteVisibility( View.GONE);
 					break;
 				default:
-					if (result == 50)
+					if (result == Errors.ERROR_NETWORK_UNREACHABLE)
 					{
 						activity.setOfflineMode();
 					}
@@ -3065,12 +3066,12 @@ public class DataRoomView implements IDataRoomView
 				case 0:
 					updateAllLoadedViews();
 					break;
-				case 7:
+				case Errors.ERROR_TOKEN_EXPIRED:
 					activity.logout();
 					break;
 
 				default:
-					if (errorCode == 50)
+					if (errorCode == Errors.ERROR_NETWORK_UNREACHABLE)
 					{
 						activity.setOfflineMode();
 					}

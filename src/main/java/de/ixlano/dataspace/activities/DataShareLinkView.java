@@ -26,6 +26,7 @@ import de.ixlano.dataspace.application.SspApp;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.User;
 
@@ -270,12 +271,12 @@ public class DataShareLinkView extends LinearLayout implements IChildContent {
 						clipboard.setPrimaryClip(clip);
 					} Toast.makeText(activity, DatabaseHelper.getText("share_link_message")+link.toString(), Toast.LENGTH_SHORT).show();
 				} break;
-			case 7:
+			case Errors.ERROR_TOKEN_EXPIRED:
 					listenerDataRoomView.getActivity().logout();
 					break;
 			default:
 				// 50: network problem
-				if (errorCode == 50) {
+				if (errorCode == Errors.ERROR_NETWORK_UNREACHABLE) {
 					listenerDataRoomView.getActivity().isOfflineMode();
 				} 
 				// Every code other than 0 and 7, including 50, ends in this alert.

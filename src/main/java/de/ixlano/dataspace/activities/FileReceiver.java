@@ -19,6 +19,7 @@ import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.IAsyncTaskCallBack;
 import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +40,7 @@ public class FileReceiver extends Activity {
 		
 		try {
 			if (!SdCard.isSDCardMounted()) {
-				Util.showLongToast(getApplicationContext(), Util.getErrorMessageFromCode(61));
+				Util.showLongToast(getApplicationContext(), Util.getErrorMessageFromCode(Errors.ERROR_SDCARD_NOT_MOUNTED));
 				finish();
 			} else {
 				Intent intent = getIntent();
@@ -74,7 +75,7 @@ public class FileReceiver extends Activity {
 						CopyFilesTask copyTask = new CopyFilesTask(filesArr, SdCard.getDirDocuments().getAbsolutePath(), this, copyCallBackListener);
 						copyTask.execute();
 					} else {
-						Util.showLongToast(getApplicationContext(), DatabaseHelper.getTextFromErrorCode(56));
+						Util.showLongToast(getApplicationContext(), DatabaseHelper.getTextFromErrorCode(Errors.ERROR_MISSING_FILE_ON_SDCARD));
 						finish();
 					}
 				} else if (null != files && files.size() > 0) {

@@ -41,6 +41,7 @@ import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.IAsyncTaskCallBack;
 import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Language;
 import de.ixlano.dataspace.wswrapper.beans.User;
@@ -509,7 +510,7 @@ public class LoginActivity extends Activity {
 						cryptoEnableResponse = WebService.isCryptoEnable(user.getToken());
 					} catch (Http404Exception e) { // method isCryptoEnabled not implemented
 						cryptoEnableResponse = new CryptoEnableResponse();
-						cryptoEnableResponse.error = 80;
+						cryptoEnableResponse.error = Errors.ERROR_HTTP_404;
 					}
 					
 					if(cryptoEnableResponse.error != 0) {	// if error do not get crypto key
@@ -542,7 +543,7 @@ public class LoginActivity extends Activity {
 								try {
 									KeyPairManagement.decryptPublicKeyFromCertificateAndSave(KeyPairManagement.getCertificateEncrypted());
 								} catch (CryptoException e) {
-									cryptoResult = 64;
+									cryptoResult = Errors.ERROR_CRYPTO_KEYS;
 								}
 							} else {
 								 cryptoResult = 0;
@@ -560,9 +561,9 @@ public class LoginActivity extends Activity {
 						SspApp.i().reloadLanguageNr(); 
 					}
 				} else { 	// logging with error and set user error
-					if (user.getError() == 2
-							|| user.getError() == 21) {
-						user.setError(2);
+					if (user.getError() == Errors.ERROR_INVALID_CREDENTIALS
+							|| user.getError() == Errors.ERROR_AUTHENTICATION) {
+						user.setError(Errors.ERROR_INVALID_CREDENTIALS);
 						if (Util.getLoginAtemptsNr() < 7) {
 							Util.incrementLoginAtemptsNr();
 						} else { 
@@ -573,7 +574,7 @@ public class LoginActivity extends Activity {
 							DatabaseHelper.insertLastUserNbInSettings(0);
 						}
 					}
-					if (user.getError() == 4) {
+					if (user.getError() == Errors.ERROR_ACCOUNT_MOBILE_LOST) {
 						SdCard.deleteAllFiles();		//delete database, local storage and all user caches
 						SspApp.clearApplicationData();
 						clearUi();
@@ -608,9 +609,9 @@ public class LoginActivity extends Activity {
 								if (dataLoaded) {
 									user = offlineUser;
 									if (Util.isConnectedToNetwork()) {
-										user.setError(79);
+										user.setError(Errors.ERROR_SERVER_NOT_RESPONSE);
 									} else {
-										user.setError(9999);
+										user.setError(Errors.ERROR_OFFLINE_MODE);
 									}
 								}
 							}
@@ -646,12 +647,12 @@ public class LoginActivity extends Activity {
 			if(user.hasError()) {
 				int error = user.getError();
 				Util.logD(LoginActivity.class, "ERROR " + error);
-				if (error == 9999) {
+				if (error == Errors.ERROR_OFFLINE_MODE) {
 					SspApp.i().setSessionUser(user);
 					startSspApplication(true, error);
 					closeProgressDialog();
 					return;
-				} else if (error == 79) {
+				} else if (error == Errors.ERROR_SERVER_NOT_RESPONSE) {
 					SspApp.i().setSessionUser(user);
 					startSspApplication(true, error);
 					closeProgressDialog();
@@ -677,7 +678,7 @@ public class LoginActivity extends Activity {
 					closeProgressDialog();
 					return;
 	
-				} else if (cryptoResult == 7) {
+				} else if (cryptoResult == Errors.ERROR_TOKEN_EXPIRED) {
 					DialogBuilder.showErrorAlert(LoginActivity.this, "error", cryptoResult, null);
 					unlockOrientation();
 				} else {
@@ -703,7 +704,7 @@ public class LoginActivity extends Activity {
 		if (SdCard.isSDCardMounted()) {
 			isReady = true;
 		} else {
-			Util.showLongToast(getApplicationContext(), Util.getErrorMessageFromCode(61));
+			Util.showLongToast(getApplicationContext(), Util.getErrorMessageFromCode(Errors.ERROR_SDCARD_NOT_MOUNTED));
 			isReady = false;
 		}
 		return isReady;
@@ -738,7 +739,7 @@ public class LoginActivity extends Activity {
 		Intent intentRootView = new Intent(getApplicationContext(), RootActivity.class);
 		if (isOfflineMode) {
 			intentRootView.putExtra("offline_extra_parameter", true);
-			if (cryptoError == 79) {
+			if (cryptoError == Errors.ERROR_SERVER_NOT_RESPONSE) {
 				intentRootView.putExtra(RootActivity.EXTRA_SERVER_NOT_RESPONSE, true);
 			}
 		} else {
@@ -842,10 +843,10 @@ public class LoginActivity extends Activity {
 		@Override
 		public void onFinish(String response) {
 			int result = 	Integer.parseInt(response);
-			if (result == 200) {
+			if (result == Errors.OK) {
 				Util.showLongToast(LoginActivity.this, DatabaseHelper.getText("custom_alert_view_service_ok"));
 				WebService.WS_URL = DatabaseHelper.getSetting("current_service");
-			} else if(result == 7) {
+			} else if(result == Errors.ERROR_TOKEN_EXPIRED) {
 				//do nothing login will handle these error 
 			} else {
 				Util.showLongToast(LoginActivity.this, DatabaseHelper.getText("custom_alert_view_service_not_ok"));			

@@ -60,6 +60,7 @@ import de.ixlano.dataspace.util.LocalFile;
 import de.ixlano.dataspace.util.LocalFolderObserver;
 import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Group;
 import de.ixlano.dataspace.wswrapper.beans.Node;
@@ -164,12 +165,12 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                 if (getIntent().hasExtra(EXTRA_CRYPTO_ERROR)) {
                     // Differentiate the error based on the flag received
                     switch (getIntent().getIntExtra(EXTRA_CRYPTO_ERROR, -1)) {
-                        case 29:
+                        case Errors.ERROR_KEY_NOT_EXIST:
                             // Keys not found - offer to create a new key pair
                             showKeyPairCreationDialog();
                             break;
-                        case 12:
-                            DialogBuilder.showErrorAlert(this, "error", 66, null);
+                        case Errors.ERROR_INVALID_FILE:
+                            DialogBuilder.showErrorAlert(this, "error", Errors.ERROR_ON_SERVER, null);
                             break;
                         case -1:
                         default:
@@ -184,7 +185,7 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                 }
             }
             if (isServerNotResponse) {
-                DialogBuilder.showErrorAlert(this, "error", 79, null);
+                DialogBuilder.showErrorAlert(this, "error", Errors.ERROR_SERVER_NOT_RESPONSE, null);
             }
 
             // currentTabId is static, so it is shared by all instances; a new activity starts
@@ -292,7 +293,7 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         new KeyPairGenerateAsyncTask(passwordEditText.getText().toString(), "", RootActivity.this).execute();
                     } else {
-                        DialogBuilder.showErrorAlert(RootActivity.this, "error", 68, null);
+                        DialogBuilder.showErrorAlert(RootActivity.this, "error", Errors.ERROR_PASSWORD_ARE_NOT_SAME, null);
                         passwordEditText.setText("");
                         passwordReenterEditText.setText("");
                     }
@@ -305,7 +306,7 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                 dialog.dismiss();
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 // Cancelling key creation still shows an error alert after the dialog closes.
-                DialogBuilder.showErrorAlert(RootActivity.this, "error", 67, null);
+                DialogBuilder.showErrorAlert(RootActivity.this, "error", Errors.ERROR_CREATING_PRIVATE_KEY_REJECTED, null);
             }
         });
 
@@ -477,7 +478,7 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                 // while the other field is empty. This check rejects the case where both are
                 // empty.
                 if (passwordEditText.getText().length() == 0 && passwordReenterEditText.getText().length() == 0) {
-                    DialogBuilder.showErrorAlert(RootActivity.this, "error", 81, null);
+                    DialogBuilder.showErrorAlert(RootActivity.this, "error", Errors.ERROR_EMPTY_CREDENTIALS, null);
                 } else {
                     dialog.dismiss();
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -1383,7 +1384,7 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
         if (SdCard.isSDCardMounted()) {
             result = true;
         } else {
-            Util.showLongToast(getApplicationContext(), Util.getErrorMessageFromCode(61));
+            Util.showLongToast(getApplicationContext(), Util.getErrorMessageFromCode(Errors.ERROR_SDCARD_NOT_MOUNTED));
         }
         return result;
     }
@@ -1672,11 +1673,11 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
             // Only 0 updates the tab and 55 shows an alert; 7 and every other code log out. The
             // chained callback still runs afterwards in all cases.
             switch (response) {
-                case 7:
+                case Errors.ERROR_TOKEN_EXPIRED:
                     logout();
                     break;
-                case 55:
-                    DialogBuilder.showErrorAlert(RootActivity.this, "error", 55, null);
+                case Errors.ERROR_JSON_EXCEPTION:
+                    DialogBuilder.showErrorAlert(RootActivity.this, "error", Errors.ERROR_JSON_EXCEPTION, null);
                     break;
                 case 0:
 
@@ -1753,7 +1754,7 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                 User user = SspApp.i().getSessionUser();
                 String token = user.getToken();
                 if (WebService.getFileTree(token, user)) {
-                    result = 200;
+                    result = Errors.OK;
                 } else {
                     result = user.getError();
                 }
@@ -1774,12 +1775,12 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
             // including error codes turned from exceptions, logs out. The callback chain continues
             // even then.
             switch (result) {
-                case 200:
+                case Errors.OK:
                     dataRoomView.updateUserDownloadList();
                     dataRoomView.updateLocalList();
                     dataRoomView.updateAllLoadedViews();
                     break;
-                case 7:
+                case Errors.ERROR_TOKEN_EXPIRED:
                     logout();
                     break;
                 default:

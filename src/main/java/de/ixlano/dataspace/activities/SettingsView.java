@@ -18,6 +18,7 @@ import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.IAsyncTaskCallBack;
 import de.ixlano.dataspace.util.InfoViewNode;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 
 /**
@@ -165,7 +166,7 @@ public class SettingsView implements ISettingsView {
                 Util.sendEmail(null, title, receiver, activity);
             } else {
                 DialogBuilder.showErrorAlert(activity, "error",
-                        78, null);
+                        Errors.ERROR_FEEDBACK_EMAIL_NOT_FOUND, null);
             }
         }
     };
@@ -306,7 +307,7 @@ public class SettingsView implements ISettingsView {
             // On 200, the stored current_service setting becomes the web service URL and the user
             // is logged out. On 7 the user is logged out with no toast. Any other code only shows
             // the failure toast and leaves the URL unchanged.
-            if (result == 200) {
+            if (result == Errors.OK) {
                 Util.showLongToast(
                         activity,
                         DatabaseHelper
@@ -314,7 +315,7 @@ public class SettingsView implements ISettingsView {
                 WebService.WS_URL = DatabaseHelper
                         .getSetting("current_service");
                 activity.logout();
-            } else if (result == 7) {
+            } else if (result == Errors.ERROR_TOKEN_EXPIRED) {
                 activity.logout();
             } else {
                 Util.showLongToast(

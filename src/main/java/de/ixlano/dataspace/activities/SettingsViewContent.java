@@ -22,6 +22,7 @@ import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Customer;
 import de.ixlano.dataspace.wswrapper.beans.Language;
@@ -410,13 +411,13 @@ public class SettingsViewContent extends LinearLayout implements
 				errorCode = WebService.updateCustomerNumber(token, customerNr);
 				// Only 200 counts as accepted. The local customer number changes only after the
 				// server has taken it.
-				if (errorCode == 200) {
+				if (errorCode == Errors.OK) {
 					sessionUser.setLastCustomerNr(customerNr);
 					boolean getFileTree = WebService.getFileTree(token, sessionUser);
 					if (!getFileTree) {
 						Util.logE(SettingsViewContent.class, "rollback to last customer number, getFile tree for new customer failed");
 						errorCode = WebService.updateCustomerNumber(token, lastCustomerNr);
-						if (errorCode == 200) {
+						if (errorCode == Errors.OK) {
 							sessionUser.setLastCustomerNr(lastCustomerNr);
 							// After a successful rollback the result is the user's stored error
 							// rather than 200, so onPostExecute does not report a customer change.
@@ -445,13 +446,13 @@ public class SettingsViewContent extends LinearLayout implements
 			// 200 refreshes the customer info and notifies the listeners. 7 logs the user out.
 			// Every other code shows an error alert.
 			switch (result) {
-			case 200:
+			case Errors.OK:
 				updateCustomerInfo();
 				
 				listenerView.fileTreeChanged();
 				listenerView.getActivity().customerChanged();
 				break;
-			case 7:
+			case Errors.ERROR_TOKEN_EXPIRED:
 				listenerView.getActivity().logout();
 				break;
 			default:

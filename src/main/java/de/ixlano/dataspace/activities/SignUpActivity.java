@@ -19,6 +19,7 @@ import de.ixlano.dataspace.application.SspApp;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Language;
 import de.ixlano.dataspace.wswrapper.beans.User;
@@ -154,7 +155,7 @@ public class SignUpActivity extends Activity {
 			closeProgressDialog();
 			// Only 200 counts as success; the activity then closes. Any other code keeps the form
 			// open with an error alert.
-			if (result == 200) {
+			if (result == Errors.OK) {
 				Util.showLongToast(SignUpActivity.this, DatabaseHelper.getText("signup_success_message"));
 				finish();
 			} else {

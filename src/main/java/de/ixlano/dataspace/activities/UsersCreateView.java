@@ -25,6 +25,7 @@ import de.ixlano.dataspace.application.SspApp;
 import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Group;
 import de.ixlano.dataspace.wswrapper.beans.User;
@@ -464,7 +465,7 @@ public class UsersCreateView extends LinearLayout implements IChildContent {
                 case 0:
                     backToUsersList();
                     break;
-                case 7:
+                case Errors.ERROR_TOKEN_EXPIRED:
                     listenerUsersView.getActivity().logout();
                     break;
                 default:

@@ -21,6 +21,7 @@ import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.IAsyncTaskCallBack;
 import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class FilePickerActivity extends Activity implements OnItemClickListener 
 		mCopyedFile = null;
 		// Unmounted storage shows the message for code 61 and closes the picker.
 		if(!SdCard.isSDCardMounted()){
-    		Util.showLongToast(getApplicationContext(), Util.getErrorMessageFromCode(61));
+    		Util.showLongToast(getApplicationContext(), Util.getErrorMessageFromCode(Errors.ERROR_SDCARD_NOT_MOUNTED));
     		finish();
     	}else {
     		if (f.toString().equals("..")) {
@@ -198,7 +199,7 @@ public class FilePickerActivity extends Activity implements OnItemClickListener 
 					finish();
 				}
 			} else {
-				Toast.makeText(this, Util.getErrorMessageFromCode(61), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, Util.getErrorMessageFromCode(Errors.ERROR_SDCARD_NOT_MOUNTED), Toast.LENGTH_SHORT).show();
 				finish();
 			} 
 		}
