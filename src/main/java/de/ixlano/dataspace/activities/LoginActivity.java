@@ -362,13 +362,13 @@ public class LoginActivity extends Activity {
 		}
 		
 		switch (currentlanguage.getNumber()) {
-			case 1:
+			case Util.DEFAULT_LANGUAGE_NR:
 				propertiesRatiobutton1.setChecked(true);
 				break;
-			case 2:
+			case Util.DEFAULT_LANGUAGE_NR_ENGLISH:
 				propertiesRatiobutton2.setChecked(true);
 				break;
-			case 3:
+			case Util.DEFAULT_LANGUAGE_NR_SPANISH:
 				propertiesRatiobutton3.setChecked(true);
 				break;
 		}
@@ -944,7 +944,7 @@ public class LoginActivity extends Activity {
 			propertiesRatiobutton1.setChecked(true);
 			propertiesRatiobutton2.setChecked(false);
 			propertiesRatiobutton3.setChecked(false);
-			changeLanguage(1);
+			changeLanguage(Util.DEFAULT_LANGUAGE_NR);
 		}
 	};
 	
@@ -955,7 +955,7 @@ public class LoginActivity extends Activity {
 			propertiesRatiobutton1.setChecked(false);
 			propertiesRatiobutton2.setChecked(true);
 			propertiesRatiobutton3.setChecked(false);
-			changeLanguage(2);
+			changeLanguage(Util.DEFAULT_LANGUAGE_NR_ENGLISH);
 		}
 	};
 	
@@ -966,7 +966,7 @@ public class LoginActivity extends Activity {
 			propertiesRatiobutton1.setChecked(false);
 			propertiesRatiobutton2.setChecked(false);
 			propertiesRatiobutton3.setChecked(true);
-			changeLanguage(3);
+			changeLanguage(Util.DEFAULT_LANGUAGE_NR_SPANISH);
 		}
 	};
 	

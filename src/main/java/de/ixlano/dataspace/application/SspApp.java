@@ -102,7 +102,7 @@ public class SspApp extends Application {
      */
     public static boolean isMinSdk40()
     {
-        return android.os.Build.VERSION.SDK_INT >= 14;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     private void registerUncaughtExceptionHandler() {

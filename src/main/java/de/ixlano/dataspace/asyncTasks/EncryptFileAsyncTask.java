@@ -141,7 +141,7 @@ public class EncryptFileAsyncTask extends AsyncTask<Void, Long, Integer> impleme
 
 				// A new key is generated for every file. It is stored on localFile, which is the
 				// object handed to the upload task.
-				byte[] otk = FileCryptoUtils.generateOtk(64);
+				byte[] otk = FileCryptoUtils.generateOtk(OTK_SIZE);
 				localFile.setOtk(otk);
 
 				// Encrypt the source file and place the result in destination file

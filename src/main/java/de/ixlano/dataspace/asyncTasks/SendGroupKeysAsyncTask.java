@@ -114,7 +114,7 @@ public class SendGroupKeysAsyncTask extends
 							.getSessionUser().getToken(),
 							"",
 							(long) localFile.getWsID(), user.getUsername(),
-							Util.divideString(50, new String(userOtkEncrBase64,
+							Util.divideString(Util.BASE64_LINE_LENGTH, new String(userOtkEncrBase64,
 									"UTF-8")));
 					if (sendUserOtkResponse.error == 0
 							|| !user.getSelectedByUser()) {

@@ -91,7 +91,7 @@ public class SendUserKeyAsyncTask extends AsyncTask<Void, Integer, Integer>
 			sendUserOtkResponse = WebService.setFileKey(SspApp.i()
 					.getSessionUser().getToken(), "", (long) localFile
 					.getWsID(), SspApp.i().getSessionUser().getUsername(),
-					Util.divideString(50, new String(userOtkEncrBase64,
+					Util.divideString(Util.BASE64_LINE_LENGTH, new String(userOtkEncrBase64,
 							"UTF-8")));
 
 			// The server's error code is returned as is. 0 means the key was stored and leads on
