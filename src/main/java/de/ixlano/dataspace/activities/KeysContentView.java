@@ -41,8 +41,8 @@ public class KeysContentView extends LinearLayout implements IChildContent {
         // "99".
         for (Integer i = 0; i < 100; i++) {
             Map<String, String> map = new HashMap<String, String>();
-            map.put("FILENAME", i.toString());
-            map.put("DATE", i.toString());
+            map.put(KeysViewAdapter.FILENAME, i.toString());
+            map.put(KeysViewAdapter.DATE, i.toString());
             items.add(map);
         }
         KeysViewAdapter keysViewAdapter = new KeysViewAdapter(context, items);

@@ -738,12 +738,12 @@ public class LoginActivity extends Activity {
 	public void startSspApplication(boolean isOfflineMode, int cryptoError) {
 		Intent intentRootView = new Intent(getApplicationContext(), RootActivity.class);
 		if (isOfflineMode) {
-			intentRootView.putExtra("offline_extra_parameter", true);
+			intentRootView.putExtra(RootActivity.EXTRA_OFFLINE_FLAG, true);
 			if (cryptoError == Errors.ERROR_SERVER_NOT_RESPONSE) {
 				intentRootView.putExtra(RootActivity.EXTRA_SERVER_NOT_RESPONSE, true);
 			}
 		} else {
-			intentRootView.putExtra("extra_crypto_error", cryptoError);
+			intentRootView.putExtra(RootActivity.EXTRA_CRYPTO_ERROR, cryptoError);
 		}
 		startActivity(intentRootView);
 	}

@@ -732,8 +732,8 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                     User user = new User();
                     user.setUsername("test");
 
-                    map.put("USER", user);
-                    map.put("IS_SELECTED", false);
+                    map.put(RecipientChooserAdapter.USER, user);
+                    map.put(RecipientChooserAdapter.IS_SELECTED, false);
 
                     items.add(map);
                 }
@@ -746,7 +746,7 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         List<Map<String, Object>> data = recipientsAdapter.getData();
                         for (Map<String, Object> currentUser : data) {
-                            currentUser.put("IS_SELECTED", isChecked);
+                            currentUser.put(RecipientChooserAdapter.IS_SELECTED, isChecked);
                         }
                         recipientsAdapter.notifyDataSetChanged();
                     }

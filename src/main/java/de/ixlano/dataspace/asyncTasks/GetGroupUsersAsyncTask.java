@@ -268,8 +268,8 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 
 		for (User user : usersResult) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("USER", user);
-			map.put("IS_SELECTED", false);
+			map.put(RecipientChooserAdapter.USER, user);
+			map.put(RecipientChooserAdapter.IS_SELECTED, false);
 			listVMap.add(map);
 		}
 
@@ -283,7 +283,7 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 				List<Map<String, Object>> keyValuesAdapter = objAdapter.getData();
 				for (Map<String, Object> map : keyValuesAdapter) {
 					// The checkbox selects or clears every row at once.
-					map.put("IS_SELECTED", isChecked);
+					map.put(RecipientChooserAdapter.IS_SELECTED, isChecked);
 				}
 				objAdapter.notifyDataSetChanged();
 			}
@@ -300,9 +300,9 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 				List<Map<String, Object>> keyValues = objAdapter.getData();
 				for (Map<String, Object> map : keyValues) {
 					// Every row is created with false, so the cast value is never null.
-					if ((Boolean) map.get("IS_SELECTED")) {
+					if ((Boolean) map.get(RecipientChooserAdapter.IS_SELECTED)) {
 						// user selected from checkbox
-						User user = (User) map.get("USER");
+						User user = (User) map.get(RecipientChooserAdapter.USER);
 						user.setSelectedByUser(true);
 						selectedUsers.add(user);
 
@@ -344,9 +344,9 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 			List<User> selectedUsers = new ArrayList<User>();
 			List<Map<String, Object>> keyValues = objAdapter.getData();
 			for (Map<String, Object> map : keyValues) {
-				if ((Boolean) map.get("IS_SELECTED")) {
+				if ((Boolean) map.get(RecipientChooserAdapter.IS_SELECTED)) {
 					// user selected from checkbox
-					User user = (User) map.get("USER");
+					User user = (User) map.get(RecipientChooserAdapter.USER);
 					user.setSelectedByUser(true);
 					selectedUsers.add(user);
 
