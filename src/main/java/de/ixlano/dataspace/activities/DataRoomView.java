@@ -49,6 +49,7 @@ import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.SelectedNodes;
 import de.ixlano.dataspace.util.SelectedNodes.OPERATION;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Group;
 import de.ixlano.dataspace.wswrapper.beans.Node;
@@ -121,21 +122,21 @@ public class DataRoomView implements IDataRoomView
 																																	// getGridPopUp. Id 3 means paste for folders and
 																																	// info for files, which is why case 3 branches on
 																																	// isFolder.
-																																	case 0:
+																																	case Util.Operation.RENAME:
 																																		Util.logD( this, "RENAME " + node.getName());
 																																		actionRename( node,
 																																				null);
 																																		break;
-																																	case 1:
+																																	case Util.Operation.MOVE:
 																																		Util.logD( this, "MOVE " + node.getName());
 																																		actionMove( node);
 																																		break;
-																																	case 2:
+																																	case Util.Operation.DELETE:
 																																		Util.logD( this, "DELETE " + node.getName());
 																																		actionDelete( node,
 																																				null);
 																																		break;
-																																	case 3:
+																																	case Util.Operation.INFO_PASTE:
 																																		Util.logD( this, "INFO " + node.getName());
 																																		if (node.isFolder())
 																																		{
@@ -152,22 +153,22 @@ public class DataRoomView implements IDataRoomView
 																																			actionInfo( node);
 																																		}
 																																		break;
-																																	case 4:
+																																	case Util.Operation.COPY:
 																																		Util.logD( this, "COPY " + node.getName());
 																																		actionCopy( node);
 																																		break;
-																																	case 5:
+																																	case Util.Operation.DOWNLOAD:
 																																		Util.logD( this, "DOWNLOAD " + node.getName());
 																																		actionDownload( node);
 																																		break;
-																																	case 6:
+																																	case Util.Operation.SHARELINK:
 																																		Util.logD( this, "SHARELINK " + node.getName());
 																																		showShareLinkView( node.getFileID(),
 																																				node.getName());
 																																		break;
 																																	// No action with id 14 is added in getGridPopUp, so
 																																	// this case only runs if another grid uses that id.
-																																	case 14:
+																																	case Util.Operation.RESEND_KEYS:
 																																		Util.logD( this, "RESEND_KEYS " + node.getName());
 																																		resendKeys( node,
 																																				DataRoomView.this);
@@ -201,19 +202,19 @@ public class DataRoomView implements IDataRoomView
 																																	// delete, 7 upload.
 																																	switch (itemId)
 																																	{
-																																		case 0:
+																																		case Util.Operation.RENAME:
 																																			Util.logD( this, "RENAME "
 																																					+ localFile.getName());
 																																			actionRename( null,
 																																					localFile);
 																																			break;
-																																		case 2:
+																																		case Util.Operation.DELETE:
 																																			Util.logD( this, "MOVE "
 																																					+ localFile.getName());
 																																			actionDelete( null,
 																																					localFile);
 																																			break;
-																																		case 7:
+																																		case Util.Operation.UPLOAD:
 																																			Util.logD( this, "DELETE "
 																																					+ localFile.getName());
 																																			actionUpload( localFile);
@@ -571,7 +572,7 @@ public class DataRoomView implements IDataRoomView
 
 																																if (localList.get( position) != null)
 																																{
-																																	final LocalFile lFile = (LocalFile) localList.get( position);
+																																	final LocalFile lFile = localList.get( position);
 																																	// The click listener is taken off while the file
 																																	// opens and put back 400 ms later. A quick second
 																																	// tap therefore cannot open the same file twice.
@@ -605,7 +606,7 @@ public class DataRoomView implements IDataRoomView
 																																															long arg3)
 																															{
 																																localFileLongClick( view,
-																																		(LocalFile) localList.get( position));
+																																		localList.get( position));
 																																return true;
 																															}
 																														};
@@ -712,8 +713,6 @@ public class DataRoomView implements IDataRoomView
 				View cildView = viewAnimator.getChildAt( i);
 				if (cildView instanceof DataRoomListView)
 				{
-					DataRoomListView childAt = (DataRoomListView) viewAnimator.getChildAt( i);
-
 					DataRoomListView listView = (DataRoomListView) viewAnimator.getChildAt( i);
 
 					boolean nodeFound = false;
@@ -892,7 +891,7 @@ public class DataRoomView implements IDataRoomView
 			{
 				DialogBuilder.showErrorAlert(	activity,
 											"error",
-											9999,
+											Errors.ERROR_OFFLINE_MODE,
 											null);
 				needToShowNoNetworkDialog = false;
 			}
@@ -1218,7 +1217,7 @@ public class DataRoomView implements IDataRoomView
 					{
 						// Groups whose encrypted flag is 0 fetch the file key directly. Any other
 						// value asks for the key pair first.
-						if (((Group) (SspApp.i().getSessionUser().getGroups().get(	node.getGroupPk()))).getEncrypted().intValue() == 0)
+						if (SspApp.i().getSessionUser().getGroups().get(	node.getGroupPk()).getEncrypted().intValue() == 0)
 							new GetUserFileKeyAsyncTask(node,
 												this,
 												activity,
@@ -1307,8 +1306,8 @@ public class DataRoomView implements IDataRoomView
 						mGrid = getGridPopUp( node,
 											view,
 											node.getGroupPk());
-						if ((mGrid.getmQuickActions() != null)
-								&& (mGrid.getmQuickActions().size() > 0))
+						if ((mGrid.getQuickActions() != null)
+								&& (mGrid.getQuickActions().size() > 0))
 						{
 							mGrid.show(view.findViewById( R.id.data_room_list_item_iconType));
 						}
@@ -1327,8 +1326,8 @@ public class DataRoomView implements IDataRoomView
 			int nodeGroupPk)
 	{
 		DatabaseHelper.openDatabase();
-		QuickActionGrid mGrid = new QuickActionGrid( activity, view);
-		mGrid.setColumnsNumber( 3);
+		QuickActionGrid grid = new QuickActionGrid( activity, view);
+		grid.setColumnsNumber( 3);
 		User user = SspApp.i().getSessionUser();
 		String rights = SspApp.i().getSessionUser().getRights();
 		Util.logE( "RIGHTS", "rights: " + rights);
@@ -1348,10 +1347,10 @@ public class DataRoomView implements IDataRoomView
 		if (user.hasRightFor( "e",
 								nodeGroupPk))
 		{
-			mGrid.addQuickAction( new SspAction(	activity,
+			grid.addQuickAction( new SspAction(	activity,
 												R.drawable.ic_rename,
 												DatabaseHelper.getText( "fileserveraltertsheet_rename"),
-												0));
+												Util.Operation.RENAME));
 		}
 
 		// Move, paste and copy are all offered only with the "u" right and only in groups whose
@@ -1363,10 +1362,10 @@ public class DataRoomView implements IDataRoomView
 							.intValue() != 1)
 		{
 
-			mGrid.addQuickAction( new SspAction(	activity,
+			grid.addQuickAction( new SspAction(	activity,
 												R.drawable.ic_cut,
 												DatabaseHelper.getText( "fileserveraltertsheet_move"),
-												1));
+												Util.Operation.MOVE));
 
 		}
 
@@ -1375,10 +1374,10 @@ public class DataRoomView implements IDataRoomView
 			if (user.hasRightFor( "d",
 									nodeGroupPk))
 			{
-				mGrid.addQuickAction( new SspAction(	activity,
+				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_delete,
 													DatabaseHelper.getText( "fileserveraltertsheet_delete"),
-													2));
+													Util.Operation.DELETE));
 			}
 
 			if (selectedNodes != null && selectedNodes.isNodeOperation())
@@ -1389,12 +1388,12 @@ public class DataRoomView implements IDataRoomView
 										.getEncrypted()
 										.intValue() != 1)
 				{
-					mGrid.addQuickAction( new SspAction(	activity,
+					grid.addQuickAction( new SspAction(	activity,
 														R.drawable.ic_paste,
 														DatabaseHelper.getText( "folderserveraltertsheet_paste"),
-														3));
+														Util.Operation.INFO_PASTE));
 					// With the paste action present, the grid switches to two columns.
-					mGrid.setColumnsNumber( 2);
+					grid.setColumnsNumber( 2);
 				}
 			}
 
@@ -1405,23 +1404,23 @@ public class DataRoomView implements IDataRoomView
 			if (user.hasRightFor( "d",
 									nodeGroupPk))
 			{
-				mGrid.addQuickAction( new SspAction(	activity,
+				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_delete,
 													DatabaseHelper.getText( "fileserveraltertsheet_delete"),
-													2));
+													Util.Operation.DELETE));
 			}
 			else if (userDownloadList	.get(node.getFileID()) != null)
 			{
-				mGrid.addQuickAction( new SspAction(	activity,
+				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_delete,
 													DatabaseHelper.getText( "fileserveraltertsheet_delete"),
-													2));
+													Util.Operation.DELETE));
 			}
 
-			mGrid.addQuickAction( new SspAction(	activity,
+			grid.addQuickAction( new SspAction(	activity,
 												R.drawable.ic_info,
 												DatabaseHelper.getText( "fileserveraltertsheet_info"),
-												3));
+												Util.Operation.INFO_PASTE));
 
 			if ((canEdit)	&& SspApp	.i()
 										.getSessionUser()
@@ -1430,10 +1429,10 @@ public class DataRoomView implements IDataRoomView
 										.intValue() != 1)
 			{
 
-				mGrid.addQuickAction( new SspAction(	activity,
+				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_copy,
 													DatabaseHelper.getText( "fileserveralertsheet_copy"),
-													4));
+													Util.Operation.COPY));
 			}
 
 			Util.logI( DataRoomView.class, "node.getFileID(): " + node.getFileID());
@@ -1443,28 +1442,28 @@ public class DataRoomView implements IDataRoomView
 			// Download is offered only for files not yet in the user's download list.
 			if (userDownloadList.get(node.getFileID()) == null)
 			{
-				mGrid.addQuickAction( new SspAction(	activity,
+				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_download,
 													DatabaseHelper.getText( "fileserveraltertsheet_download"),
-													5));
+													Util.Operation.DOWNLOAD));
 			}
 
 			if (canShare)
 			{
-				mGrid.addQuickAction( new SspAction(	activity,
+				grid.addQuickAction( new SspAction(	activity,
 													R.drawable.ic_share,
 													DatabaseHelper.getText( "fileserveraltertsheet_sharelink"),
-													6));
+													Util.Operation.SHARELINK));
 			}
 
 		}
 		// The database is opened above only so the action labels can be read with getText, and it
 		// is closed once they are built.
 		DatabaseHelper.closeDb();
-		mGrid.setNode( node);
-		mGrid.setOnQuickActionClickListener( mActionListener);
+		grid.setNode( node);
+		grid.setOnQuickActionClickListener( mActionListener);
 
-		return mGrid;
+		return grid;
 	}
 
 	private void resendKeys(Node node,
@@ -1641,7 +1640,7 @@ public class DataRoomView implements IDataRoomView
 
 				// The tree is reloaded only when the create call returns 200. A failed reload
 				// replaces the result with the user's error code.
-				if (result == 200)
+				if (result == Errors.OK)
 				{
 					User user = SspApp.i().getSessionUser();
 
@@ -1675,12 +1674,12 @@ public class DataRoomView implements IDataRoomView
 					updateAllLoadedViews();
 					activity.reloadTreeAndUpdate();
 					break;
-				case 7:
+				case Errors.ERROR_TOKEN_EXPIRED:
 					activity.logout();
 					break;
 
 				default:
-					if (errorCode == 50)
+					if (errorCode == Errors.ERROR_NETWORK_UNREACHABLE)
 					{
 						activity.setOfflineMode();
 					}
@@ -1798,7 +1797,7 @@ public class DataRoomView implements IDataRoomView
 				}
 				// Both 200 and 12 reload the tree. If the reload fails, the result is replaced by
 				// the user's error code.
-				if (result == 200 || result == 12)
+				if (result == Errors.OK || result == Errors.ERROR_INVALID_FILE)
 				{
 					User user = SspApp.i().getSessionUser();
 					if (!WebService.getFileTree( 	token,
@@ -1845,15 +1844,15 @@ public class DataRoomView implements IDataRoomView
 					updateLocalList();
 					activity.clearInfoView();
 					break;
-				case 7:
+				case Errors.ERROR_TOKEN_EXPIRED:
 					activity.logout();
 					break;
-				case 12:
+				case Errors.ERROR_INVALID_FILE:
 					updateAllLoadedViews();
 					break;
 				// For a folder, 14 asks for confirmation and retries with content 1. For a file it
 				// falls through to the default error alert.
-				case 14:
+				case Errors.ERROR_FOLDER_NOT_EMPTY:
 					if (node.isFolder())
 					{
 						AlertDialog.Builder builder = DialogBuilder.getAlertBuilder(	activity,
@@ -1876,7 +1875,7 @@ public class DataRoomView implements IDataRoomView
 						break;
 					}
 				default:
-					if (result == 50)
+					if (result == Errors.ERROR_NETWORK_UNREACHABLE)
 					{
 						activity.setOfflineMode();
 					}
@@ -1905,11 +1904,11 @@ public class DataRoomView implements IDataRoomView
 			mGrid.addQuickAction( new SspAction(	activity,
 												R.drawable.ic_rename,
 												DatabaseHelper.getText( "fileserveraltertsheet_rename"),
-												0));
+												Util.Operation.RENAME));
 			mGrid.addQuickAction( new SspAction(	activity,
 												R.drawable.ic_delete,
 												DatabaseHelper.getText( "fileserveraltertsheet_delete"),
-												2));
+												Util.Operation.DELETE));
 			if (isInTop)
 			{
 
@@ -1932,7 +1931,7 @@ public class DataRoomView implements IDataRoomView
 					mGrid.addQuickAction( new SspAction(	activity,
 														R.drawable.ic_upload,
 														DatabaseHelper.getText( "localalertsheet_upload"),
-														7));
+														Util.Operation.UPLOAD));
 				}
 			}
 			DatabaseHelper.closeDb();
@@ -2467,7 +2466,7 @@ public class DataRoomView implements IDataRoomView
 		
 		if (node != null && activity.isSdcardReady())
 		{
-			if (((Group) (SspApp.i().getSessionUser().getGroups().get(	node.getGroupPk()))).getEncrypted().intValue() == 0)
+			if (SspApp.i().getSessionUser().getGroups().get(	node.getGroupPk()).getEncrypted().intValue() == 0)
 				new GetUserFileKeyAsyncTask(node,
 								this,
 								activity,
@@ -2565,7 +2564,7 @@ public class DataRoomView implements IDataRoomView
 
 				// Results 0 and 18 both reload the file tree. If the reload fails, the result
 				// becomes the user's error code.
-				if ((result == 0) || (result == 18))
+				if ((result == 0) || (result == Errors.ERROR_FAILED_DELETE_SOME_FOLDERS_OR_FILES))
 				{
 					if (!WebService.getFileTree( 	token,
 												user))
@@ -2607,19 +2606,19 @@ public class DataRoomView implements IDataRoomView
 
 					break;
 				// Unlike the other tasks, 7 here finishes the activity instead of calling logout.
-				case 7:
+				case Errors.ERROR_TOKEN_EXPIRED:
 					activity.finish();
 					break;
 				// With deleteContent 0 the user is asked which non-empty folders to empty. With
 				// any other value, 14 falls through to the error alert.
-				case 14:
+				case Errors.ERROR_FOLDER_NOT_EMPTY:
 					if (deleteContent == 0)
 					{
 						displayDeleteAllDialog( selectedNodes.getFolderNodes());
 						break;
 					}
 				default:
-					if (result == 50)
+					if (result == Errors.ERROR_NETWORK_UNREACHABLE)
 					{
 						activity.setOfflineMode();
 					}
@@ -2630,7 +2629,7 @@ public class DataRoomView implements IDataRoomView
 					break;
 				// This case sits after default but is still reached by a result of 18. It breaks
 				// so it does not fall into anything else.
-				case 18:
+				case Errors.ERROR_FAILED_DELETE_SOME_FOLDERS_OR_FILES:
 					updateAllLoadedViews();
 					if (!moveOnLocalStorage)
 					{
@@ -2889,8 +2888,8 @@ public class DataRoomView implements IDataRoomView
 					// Results 0, 19 and 20 all change the tree and so reload it. The
 					// partial-failure cases then list the failed nodes.
 					if ((result == 0)
-						|| (result == 19)
-						|| (result == 20))
+						|| (result == Errors.ERROR_FAILED_MOVE_SOME_FOLDERS_OR_FILES)
+						|| (result == Errors.ERROR_FAILED_COPY_SOME_FILES))
 					{
 						if (!WebService.getFileTree( 	token,
 													user))
@@ -2931,12 +2930,12 @@ public class DataRoomView implements IDataRoomView
 					}
 					updateAllLoadedViews();
 					break;
-				case 7:
+				case Errors.ERROR_TOKEN_EXPIRED:
 					activity.logout();
 					break;
 				// For a folder, 12 shows the cannot-move message. For a file it falls into case 19
 				// and the failed-nodes dialog.
-				case 12:
+				case Errors.ERROR_INVALID_FILE:
 					if (node.isFolder())
 					{
 						DialogBuilder.showAlertBuilder(	activity,
@@ -2944,7 +2943,7 @@ public class DataRoomView implements IDataRoomView
 														DatabaseHelper.getText( "rootview_cannotmovefolder"));
 						break;
 					}
-				case 19:
+				case Errors.ERROR_FAILED_MOVE_SOME_FOLDERS_OR_FILES:
 					if (destinationNode != null)
 					{
 						openNode( destinationNode);
@@ -2956,7 +2955,7 @@ public class DataRoomView implements IDataRoomView
 					titleBar.setBtnPasteVisibility( View.GONE);
 
 					break;
-				case 20:
+				case Errors.ERROR_FAILED_COPY_SOME_FILES:
 					if (destinationNode != null)
 					{
 						openNode( destinationNode);
@@ -2968,7 +2967,7 @@ public class DataRoomView implements IDataRoomView
 					titleBar.setBtnPasteVisibility( View.GONE);
 					break;
 				default:
-					if (result == 50)
+					if (result == Errors.ERROR_NETWORK_UNREACHABLE)
 					{
 						activity.setOfflineMode();
 					}
@@ -3067,12 +3066,12 @@ public class DataRoomView implements IDataRoomView
 				case 0:
 					updateAllLoadedViews();
 					break;
-				case 7:
+				case Errors.ERROR_TOKEN_EXPIRED:
 					activity.logout();
 					break;
 
 				default:
-					if (errorCode == 50)
+					if (errorCode == Errors.ERROR_NETWORK_UNREACHABLE)
 					{
 						activity.setOfflineMode();
 					}

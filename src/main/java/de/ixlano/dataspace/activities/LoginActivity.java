@@ -41,6 +41,7 @@ import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.IAsyncTaskCallBack;
 import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Language;
 import de.ixlano.dataspace.wswrapper.beans.User;
@@ -361,13 +362,13 @@ public class LoginActivity extends Activity {
 		}
 		
 		switch (currentlanguage.getNumber()) {
-			case 1:
+			case Util.DEFAULT_LANGUAGE_NR:
 				propertiesRatiobutton1.setChecked(true);
 				break;
-			case 2:
+			case Util.DEFAULT_LANGUAGE_NR_ENGLISH:
 				propertiesRatiobutton2.setChecked(true);
 				break;
-			case 3:
+			case Util.DEFAULT_LANGUAGE_NR_SPANISH:
 				propertiesRatiobutton3.setChecked(true);
 				break;
 		}
@@ -509,7 +510,7 @@ public class LoginActivity extends Activity {
 						cryptoEnableResponse = WebService.isCryptoEnable(user.getToken());
 					} catch (Http404Exception e) { // method isCryptoEnabled not implemented
 						cryptoEnableResponse = new CryptoEnableResponse();
-						cryptoEnableResponse.error = 80;
+						cryptoEnableResponse.error = Errors.ERROR_HTTP_404;
 					}
 					
 					if(cryptoEnableResponse.error != 0) {	// if error do not get crypto key
@@ -542,7 +543,7 @@ public class LoginActivity extends Activity {
 								try {
 									KeyPairManagement.decryptPublicKeyFromCertificateAndSave(KeyPairManagement.getCertificateEncrypted());
 								} catch (CryptoException e) {
-									cryptoResult = 64;
+									cryptoResult = Errors.ERROR_CRYPTO_KEYS;
 								}
 							} else {
 								 cryptoResult = 0;
@@ -560,9 +561,9 @@ public class LoginActivity extends Activity {
 						SspApp.i().reloadLanguageNr(); 
 					}
 				} else { 	// logging with error and set user error
-					if (user.getError() == 2
-							|| user.getError() == 21) {
-						user.setError(2);
+					if (user.getError() == Errors.ERROR_INVALID_CREDENTIALS
+							|| user.getError() == Errors.ERROR_AUTHENTICATION) {
+						user.setError(Errors.ERROR_INVALID_CREDENTIALS);
 						if (Util.getLoginAtemptsNr() < 7) {
 							Util.incrementLoginAtemptsNr();
 						} else { 
@@ -573,7 +574,7 @@ public class LoginActivity extends Activity {
 							DatabaseHelper.insertLastUserNbInSettings(0);
 						}
 					}
-					if (user.getError() == 4) {
+					if (user.getError() == Errors.ERROR_ACCOUNT_MOBILE_LOST) {
 						SdCard.deleteAllFiles();		//delete database, local storage and all user caches
 						SspApp.clearApplicationData();
 						clearUi();
@@ -608,9 +609,9 @@ public class LoginActivity extends Activity {
 								if (dataLoaded) {
 									user = offlineUser;
 									if (Util.isConnectedToNetwork()) {
-										user.setError(79);
+										user.setError(Errors.ERROR_SERVER_NOT_RESPONSE);
 									} else {
-										user.setError(9999);
+										user.setError(Errors.ERROR_OFFLINE_MODE);
 									}
 								}
 							}
@@ -646,12 +647,12 @@ public class LoginActivity extends Activity {
 			if(user.hasError()) {
 				int error = user.getError();
 				Util.logD(LoginActivity.class, "ERROR " + error);
-				if (error == 9999) {
+				if (error == Errors.ERROR_OFFLINE_MODE) {
 					SspApp.i().setSessionUser(user);
 					startSspApplication(true, error);
 					closeProgressDialog();
 					return;
-				} else if (error == 79) {
+				} else if (error == Errors.ERROR_SERVER_NOT_RESPONSE) {
 					SspApp.i().setSessionUser(user);
 					startSspApplication(true, error);
 					closeProgressDialog();
@@ -677,7 +678,7 @@ public class LoginActivity extends Activity {
 					closeProgressDialog();
 					return;
 	
-				} else if (cryptoResult == 7) {
+				} else if (cryptoResult == Errors.ERROR_TOKEN_EXPIRED) {
 					DialogBuilder.showErrorAlert(LoginActivity.this, "error", cryptoResult, null);
 					unlockOrientation();
 				} else {
@@ -703,7 +704,7 @@ public class LoginActivity extends Activity {
 		if (SdCard.isSDCardMounted()) {
 			isReady = true;
 		} else {
-			Util.showLongToast(getApplicationContext(), Util.getErrorMessageFromCode(61));
+			Util.showLongToast(getApplicationContext(), Util.getErrorMessageFromCode(Errors.ERROR_SDCARD_NOT_MOUNTED));
 			isReady = false;
 		}
 		return isReady;
@@ -737,12 +738,12 @@ public class LoginActivity extends Activity {
 	public void startSspApplication(boolean isOfflineMode, int cryptoError) {
 		Intent intentRootView = new Intent(getApplicationContext(), RootActivity.class);
 		if (isOfflineMode) {
-			intentRootView.putExtra("offline_extra_parameter", true);
-			if (cryptoError == 79) {
+			intentRootView.putExtra(RootActivity.EXTRA_OFFLINE_FLAG, true);
+			if (cryptoError == Errors.ERROR_SERVER_NOT_RESPONSE) {
 				intentRootView.putExtra(RootActivity.EXTRA_SERVER_NOT_RESPONSE, true);
 			}
 		} else {
-			intentRootView.putExtra("extra_crypto_error", cryptoError);
+			intentRootView.putExtra(RootActivity.EXTRA_CRYPTO_ERROR, cryptoError);
 		}
 		startActivity(intentRootView);
 	}
@@ -837,16 +838,15 @@ public class LoginActivity extends Activity {
 		}
 	};
 
-	private IAsyncTaskCallBack callBackListener1 = new IAsyncTaskCallBack() {
+	private IAsyncTaskCallBack callBackListener = new IAsyncTaskCallBack() {
 		
 		@Override
 		public void onFinish(String response) {
 			int result = 	Integer.parseInt(response);
-			if (result == 200) {
+			if (result == Errors.OK) {
 				Util.showLongToast(LoginActivity.this, DatabaseHelper.getText("custom_alert_view_service_ok"));
-				String curentUrl = DatabaseHelper.getSetting("current_service");
-				WebService.WS_URL = curentUrl;
-			} else if(result == 7) {
+				WebService.WS_URL = DatabaseHelper.getSetting("current_service");
+			} else if(result == Errors.ERROR_TOKEN_EXPIRED) {
 				//do nothing login will handle these error 
 			} else {
 				Util.showLongToast(LoginActivity.this, DatabaseHelper.getText("custom_alert_view_service_not_ok"));			
@@ -898,7 +898,7 @@ public class LoginActivity extends Activity {
 				url = propertiesCustomServerEditText.getText().toString();
 			}
 			
-			new CheckUrlTask(url, LoginActivity.this, callBackListener1 ).execute();
+			new CheckUrlTask(url, LoginActivity.this, callBackListener ).execute();
 			
 			LoginActivity.this.dismissDialog(PROPERTIES_DIALOG_ID);
 		}
@@ -944,7 +944,7 @@ public class LoginActivity extends Activity {
 			propertiesRatiobutton1.setChecked(true);
 			propertiesRatiobutton2.setChecked(false);
 			propertiesRatiobutton3.setChecked(false);
-			changeLanguage(1);
+			changeLanguage(Util.DEFAULT_LANGUAGE_NR);
 		}
 	};
 	
@@ -955,7 +955,7 @@ public class LoginActivity extends Activity {
 			propertiesRatiobutton1.setChecked(false);
 			propertiesRatiobutton2.setChecked(true);
 			propertiesRatiobutton3.setChecked(false);
-			changeLanguage(2);
+			changeLanguage(Util.DEFAULT_LANGUAGE_NR_ENGLISH);
 		}
 	};
 	
@@ -966,7 +966,7 @@ public class LoginActivity extends Activity {
 			propertiesRatiobutton1.setChecked(false);
 			propertiesRatiobutton2.setChecked(false);
 			propertiesRatiobutton3.setChecked(true);
-			changeLanguage(3);
+			changeLanguage(Util.DEFAULT_LANGUAGE_NR_SPANISH);
 		}
 	};
 	

@@ -60,6 +60,7 @@ import de.ixlano.dataspace.util.LocalFile;
 import de.ixlano.dataspace.util.LocalFolderObserver;
 import de.ixlano.dataspace.util.SdCard;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.Group;
 import de.ixlano.dataspace.wswrapper.beans.Node;
@@ -164,12 +165,12 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                 if (getIntent().hasExtra(EXTRA_CRYPTO_ERROR)) {
                     // Differentiate the error based on the flag received
                     switch (getIntent().getIntExtra(EXTRA_CRYPTO_ERROR, -1)) {
-                        case 29:
+                        case Errors.ERROR_KEY_NOT_EXIST:
                             // Keys not found - offer to create a new key pair
                             showKeyPairCreationDialog();
                             break;
-                        case 12:
-                            DialogBuilder.showErrorAlert(this, "error", 66, null);
+                        case Errors.ERROR_INVALID_FILE:
+                            DialogBuilder.showErrorAlert(this, "error", Errors.ERROR_ON_SERVER, null);
                             break;
                         case -1:
                         default:
@@ -184,7 +185,7 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                 }
             }
             if (isServerNotResponse) {
-                DialogBuilder.showErrorAlert(this, "error", 79, null);
+                DialogBuilder.showErrorAlert(this, "error", Errors.ERROR_SERVER_NOT_RESPONSE, null);
             }
 
             // currentTabId is static, so it is shared by all instances; a new activity starts
@@ -292,7 +293,7 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         new KeyPairGenerateAsyncTask(passwordEditText.getText().toString(), "", RootActivity.this).execute();
                     } else {
-                        DialogBuilder.showErrorAlert(RootActivity.this, "error", 68, null);
+                        DialogBuilder.showErrorAlert(RootActivity.this, "error", Errors.ERROR_PASSWORD_ARE_NOT_SAME, null);
                         passwordEditText.setText("");
                         passwordReenterEditText.setText("");
                     }
@@ -305,7 +306,7 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                 dialog.dismiss();
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 // Cancelling key creation still shows an error alert after the dialog closes.
-                DialogBuilder.showErrorAlert(RootActivity.this, "error", 67, null);
+                DialogBuilder.showErrorAlert(RootActivity.this, "error", Errors.ERROR_CREATING_PRIVATE_KEY_REJECTED, null);
             }
         });
 
@@ -361,8 +362,8 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                 // The loop stops at the first character outside [a-zA-Z0-9], since one is enough
                 // to set the special-character class.
                 for (int i = 0; i < currentText.length(); i++) {
-                    String s1 = String.valueOf(currentText.charAt(i));
-                    if (s1.matches("[a-zA-Z0-9]") == false) {
+                    String currentChar = String.valueOf(currentText.charAt(i));
+                    if (currentChar.matches("[a-zA-Z0-9]") == false) {
                         specialLettersCounter++;
                     }
                     if (specialLettersCounter >= 1) {
@@ -477,7 +478,7 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                 // while the other field is empty. This check rejects the case where both are
                 // empty.
                 if (passwordEditText.getText().length() == 0 && passwordReenterEditText.getText().length() == 0) {
-                    DialogBuilder.showErrorAlert(RootActivity.this, "error", 81, null);
+                    DialogBuilder.showErrorAlert(RootActivity.this, "error", Errors.ERROR_EMPTY_CREDENTIALS, null);
                 } else {
                     dialog.dismiss();
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -608,8 +609,8 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
 
     private void addTabUsers(LayoutInflater inflator) {
         View viewUsers = inflator.inflate(R.layout.tabs_bg, null);
-        ImageView imgDownloadCache = (ImageView) viewUsers.findViewById(R.id.tabImage);
-        imgDownloadCache.setImageResource(R.drawable.ic_users);
+        ImageView imgUsers = (ImageView) viewUsers.findViewById(R.id.tabImage);
+        imgUsers.setImageResource(R.drawable.ic_users);
         TextView textView = (TextView) viewUsers.findViewById(R.id.tabText);
         textView.setText(DatabaseHelper.getText("tabbar_users"));
 
@@ -731,23 +732,23 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                     User user = new User();
                     user.setUsername("test");
 
-                    map.put("USER", user);
-                    map.put("IS_SELECTED", false);
+                    map.put(RecipientChooserAdapter.USER, user);
+                    map.put(RecipientChooserAdapter.IS_SELECTED, false);
 
                     items.add(map);
                 }
 
-                final RecipientChooserAdapter keysViewAdapter = new RecipientChooserAdapter(RootActivity.this, items);
-                listView.setAdapter(keysViewAdapter);
+                final RecipientChooserAdapter recipientsAdapter = new RecipientChooserAdapter(RootActivity.this, items);
+                listView.setAdapter(recipientsAdapter);
 
                 chooseAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        List<Map<String, Object>> data = keysViewAdapter.getData();
+                        List<Map<String, Object>> data = recipientsAdapter.getData();
                         for (Map<String, Object> currentUser : data) {
-                            currentUser.put("IS_SELECTED", isChecked);
+                            currentUser.put(RecipientChooserAdapter.IS_SELECTED, isChecked);
                         }
-                        keysViewAdapter.notifyDataSetChanged();
+                        recipientsAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -1118,18 +1119,18 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                         // stack trace.
                         String filePath = data.getData().getPath();
                         Util.logD(this, "URL " + filePath);
-                        File f = new File(filePath);
-                        if (f.exists()) {
+                        File pickedFile = new File(filePath);
+                        if (pickedFile.exists()) {
                             // The folder of the last picked file is remembered in
                             // lastFilePickerFolder.
-                            lastFilePickerFolder = f.getParent();
+                            lastFilePickerFolder = pickedFile.getParent();
                             LocalFile file = new LocalFile();
-                            file.setLocalPath(f.getPath());
-                            file.setName(f.getName());
+                            file.setLocalPath(pickedFile.getPath());
+                            file.setName(pickedFile.getName());
 
                             dataRoomView.addLocalFile(file);
                         } else {
-                            Util.logD(this, "File does not exists " + f.getAbsolutePath());
+                            Util.logD(this, "File does not exists " + pickedFile.getAbsolutePath());
                             DialogBuilder.showAlertBuilder(this, null, DatabaseHelper.getText("file_not_found"));
 
                         }
@@ -1206,27 +1207,27 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
         // action id 10 - refresh, 11 - logout
         if (tabHost.getCurrentTab() == 0) {
             mMenuPopup.addQuickAction(new SspAction(this, R.drawable.ic_refresh, DatabaseHelper.getText("menu_refresh"),
-                    10));
+                    Util.Operation.REFRESH));
             columns++;
 
         } else if (tabHost.getCurrentTab() == 1) {
             mMenuPopup.addQuickAction(new SspAction(this, R.drawable.ic_refresh, DatabaseHelper.getText("menu_refresh"),
-                    10));
+                    Util.Operation.REFRESH));
             columns++;
         } else if (tabHost.getCurrentTab() == 2) {
             mMenuPopup.addQuickAction(new SspAction(this, R.drawable.ic_refresh, DatabaseHelper.getText("menu_refresh"),
-                    10));
+                    Util.Operation.REFRESH));
             columns++;
         } else if (tabHost.getCurrentTab() == 3) {
             mMenuPopup.addQuickAction(new SspAction(this, R.drawable.ic_refresh, DatabaseHelper.getText("menu_refresh"),
-                    10));
+                    Util.Operation.REFRESH));
             columns++;
         } else {
             return;
         }
 
         mMenuPopup.addQuickAction(new SspAction(this, R.drawable.ic_logout, true, DatabaseHelper.getText("menu_logout"),
-                11));
+                Util.Operation.LOGOUT));
         columns++;
 
         DatabaseHelper.closeDb();
@@ -1245,12 +1246,12 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
             Util.logD(this, "Position " + position);
             switch (itemId) {
 
-                case 10:
+                case Util.Operation.REFRESH:
                     Util.logD(this, "refresh ");
                     reloadTreeAndUpdate();
                     break;
 
-                case 11:
+                case Util.Operation.LOGOUT:
                     Util.logD(this, "logout");
                     logout();
                     break;
@@ -1383,7 +1384,7 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
         if (SdCard.isSDCardMounted()) {
             result = true;
         } else {
-            Util.showLongToast(getApplicationContext(), Util.getErrorMessageFromCode(61));
+            Util.showLongToast(getApplicationContext(), Util.getErrorMessageFromCode(Errors.ERROR_SDCARD_NOT_MOUNTED));
         }
         return result;
     }
@@ -1490,11 +1491,11 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
 
     public boolean isOfflineMode() {
         // This only moves into offline mode and never leaves it; going back online is handled by
-        // onConnectionUpdate. The local variable hides the field of the same name.
-        boolean isOfflineMode = !Util.isConnectedToNetwork();
+        // onConnectionUpdate.
+        boolean noNetwork = !Util.isConnectedToNetwork();
 
         if (!this.isOfflineMode) {
-            if (isOfflineMode) {
+            if (noNetwork) {
                 setOfflineMode();
             }
         }
@@ -1672,11 +1673,11 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
             // Only 0 updates the tab and 55 shows an alert; 7 and every other code log out. The
             // chained callback still runs afterwards in all cases.
             switch (response) {
-                case 7:
+                case Errors.ERROR_TOKEN_EXPIRED:
                     logout();
                     break;
-                case 55:
-                    DialogBuilder.showErrorAlert(RootActivity.this, "error", 55, null);
+                case Errors.ERROR_JSON_EXCEPTION:
+                    DialogBuilder.showErrorAlert(RootActivity.this, "error", Errors.ERROR_JSON_EXCEPTION, null);
                     break;
                 case 0:
 
@@ -1753,7 +1754,7 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
                 User user = SspApp.i().getSessionUser();
                 String token = user.getToken();
                 if (WebService.getFileTree(token, user)) {
-                    result = 200;
+                    result = Errors.OK;
                 } else {
                     result = user.getError();
                 }
@@ -1774,12 +1775,12 @@ public class RootActivity extends Activity implements LocalFolderObserver.IFolde
             // including error codes turned from exceptions, logs out. The callback chain continues
             // even then.
             switch (result) {
-                case 200:
+                case Errors.OK:
                     dataRoomView.updateUserDownloadList();
                     dataRoomView.updateLocalList();
                     dataRoomView.updateAllLoadedViews();
                     break;
-                case 7:
+                case Errors.ERROR_TOKEN_EXPIRED:
                     logout();
                     break;
                 default:

@@ -18,6 +18,7 @@ import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.IAsyncTaskCallBack;
 import de.ixlano.dataspace.util.InfoViewNode;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 
 /**
@@ -104,23 +105,23 @@ public class SettingsView implements ISettingsView {
     }
 
     private void setNextAnimation() {
-        Animation anim = AnimationUtils.loadAnimation(SspApp.i()
+        Animation animationInRight = AnimationUtils.loadAnimation(SspApp.i()
                 .getApplicationContext(), R.xml.slide_in_right);
-        Animation anim1 = AnimationUtils.loadAnimation(SspApp.i()
+        Animation animationOutLeft = AnimationUtils.loadAnimation(SspApp.i()
                 .getApplicationContext(), R.xml.slide_out_left);
-        anim.setAnimationListener(animationListener);
-        viewAnimator.setInAnimation(anim);
-        viewAnimator.setOutAnimation(anim1);
+        animationInRight.setAnimationListener(animationListener);
+        viewAnimator.setInAnimation(animationInRight);
+        viewAnimator.setOutAnimation(animationOutLeft);
     }
 
     private void setPreviewsAnimation() {
-        Animation anim = AnimationUtils.loadAnimation(SspApp.i()
+        Animation animationOutRight = AnimationUtils.loadAnimation(SspApp.i()
                 .getApplicationContext(), android.R.anim.slide_out_right);
-        Animation anim1 = AnimationUtils.loadAnimation(SspApp.i()
+        Animation animationInLeft = AnimationUtils.loadAnimation(SspApp.i()
                 .getApplicationContext(), android.R.anim.slide_in_left);
-        anim.setAnimationListener(animationListener);
-        viewAnimator.setInAnimation(anim1);
-        viewAnimator.setOutAnimation(anim);
+        animationOutRight.setAnimationListener(animationListener);
+        viewAnimator.setInAnimation(animationInLeft);
+        viewAnimator.setOutAnimation(animationOutRight);
     }
 
     /**
@@ -165,7 +166,7 @@ public class SettingsView implements ISettingsView {
                 Util.sendEmail(null, title, receiver, activity);
             } else {
                 DialogBuilder.showErrorAlert(activity, "error",
-                        78, null);
+                        Errors.ERROR_FEEDBACK_EMAIL_NOT_FOUND, null);
             }
         }
     };
@@ -299,23 +300,22 @@ public class SettingsView implements ISettingsView {
 
     private IAsyncTaskCallBack callBackListener = new IAsyncTaskCallBack() {
         @Override
-        public void onFinish(String result1) {
+        public void onFinish(String response) {
             // The result must be a numeric string, otherwise parseInt throws
             // NumberFormatException.
-            int result = Integer.parseInt(result1);
+            int result = Integer.parseInt(response);
             // On 200, the stored current_service setting becomes the web service URL and the user
             // is logged out. On 7 the user is logged out with no toast. Any other code only shows
             // the failure toast and leaves the URL unchanged.
-            if (result == 200) {
+            if (result == Errors.OK) {
                 Util.showLongToast(
                         activity,
                         DatabaseHelper
                                 .getText("custom_alert_view_service_ok"));
-                String curentUrl = DatabaseHelper
+                WebService.WS_URL = DatabaseHelper
                         .getSetting("current_service");
-                WebService.WS_URL = curentUrl;
                 activity.logout();
-            } else if (result == 7) {
+            } else if (result == Errors.ERROR_TOKEN_EXPIRED) {
                 activity.logout();
             } else {
                 Util.showLongToast(

@@ -102,7 +102,7 @@ public class SspApp extends Application {
      */
     public static boolean isMinSdk40()
     {
-        return android.os.Build.VERSION.SDK_INT >= 14;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     private void registerUncaughtExceptionHandler() {
@@ -123,7 +123,7 @@ public class SspApp extends Application {
         // When no language is stored, the first language from getLanguages is taken and stored as
         // current. An empty list makes get(0) throw.
         if (lang == null) {
-            lang = (Language) DatabaseHelper.getLanguages().get(0);
+            lang = DatabaseHelper.getLanguages().get(0);
             DatabaseHelper.setCurrentLanguage(lang.getNumber());
         }
         languageNr = lang.getNumber();
@@ -196,8 +196,7 @@ public class SspApp extends Application {
         int icons_color = getResources().getColor(colorResId);
         // The same colour is used as multiplier and as offset, and each channel is clamped to 255.
         // With a channel value of 0x80, a black pixel becomes 0x80 and a white pixel becomes 0xFF.
-        ColorFilter defaultIconColor = new LightingColorFilter(icons_color, icons_color);
-        return defaultIconColor;
+        return new LightingColorFilter(icons_color, icons_color);
     }
 
     public static Context context() {

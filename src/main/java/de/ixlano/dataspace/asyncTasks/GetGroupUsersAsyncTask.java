@@ -19,6 +19,7 @@ import de.ixlano.dataspace.database.DatabaseHelper;
 import de.ixlano.dataspace.util.DialogBuilder;
 import de.ixlano.dataspace.util.LocalFile;
 import de.ixlano.dataspace.util.Util;
+import de.ixlano.dataspace.util.Util.Errors;
 import de.ixlano.dataspace.wswrapper.WebService;
 import de.ixlano.dataspace.wswrapper.beans.User;
 
@@ -104,11 +105,11 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 					}
 					// check if even cryptoAdmin and user array size == 0
 					if (usersResponseList.size() == 0 && cryptoAdmins.size() == 0) {
-						return 72;
+						return Errors.ERROR_ONE_USER_IN_GROUP;
 					}
 					usersResult = usersResponseList;
 				} else {
-					return 71;
+					return Errors.ERROR_NO_USER_IN_GROUP;
 				}
 			}
 		} catch (IOException e) {
@@ -116,7 +117,7 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 			// Closing the connection on cancel can raise an IOException here, which isCancelled()
 			// turns into 60.
 			if (this.isCancelled()) {
-				return 60;
+				return Errors.CANCELED;
 			}
 			error = Util.getErrorCodeFromException(e);
 			if (error == -1) {
@@ -134,11 +135,11 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 	 */
 	@Override
-	protected void onPostExecute(Integer errorMessage) {
-		Util.logD(this, "onPostExecute() " + errorMessage);
+	protected void onPostExecute(Integer errorCode) {
+		Util.logD(this, "onPostExecute() " + errorCode);
 		pd.dismiss();
 
-		switch (errorMessage) {
+		switch (errorCode) {
 		case 0:
 			// all users and crypto admins get the keys, with selectedByUser=false
 			List<User> selectedUsers = new ArrayList<User>();
@@ -165,16 +166,16 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 			sgk.execute();
 			break;
 
-		case 72:
+		case Errors.ERROR_ONE_USER_IN_GROUP:
 			activity.reloadTreeAndUpdate();
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
-		case 71:
+		case Errors.ERROR_NO_USER_IN_GROUP:
 			activity.reloadTreeAndUpdate();
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 		default:
-			handleCommonErrors(errorMessage);
+			handleCommonErrors(errorCode);
 			break;
 		}
 	}
@@ -183,54 +184,54 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 	 * Reloads the tree for every code. 7 logs out without an alert, and 50 calls isOfflineMode()
 	 * before the alert.
 	 */
-	private void handleCommonErrors(int errorMessage) {
+	private void handleCommonErrors(int errorCode) {
 		activity.reloadTreeAndUpdate();
-		switch (errorMessage) {
+		switch (errorCode) {
 		case -1:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
-		case 7:
+		case Errors.ERROR_TOKEN_EXPIRED:
 			activity.logout();
 			break;
 
-		case 9:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+		case Errors.ERROR_CUSTOMER_NOT_FOUND:
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
-		case 11:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+		case Errors.ERROR_WRITE_FILE:
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
-		case 27:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+		case Errors.ERROR_GROUP_NOT_EXIST:
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
-		case 50:
+		case Errors.ERROR_NETWORK_UNREACHABLE:
 			activity.isOfflineMode();
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
-		case 51:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+		case Errors.ERROR_TIME_OUT_WAITING_RESPOSE:
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
-		case 52:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+		case Errors.ERROR_WS_RESPONSE_NULL:
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
-		case 53:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+		case Errors.ERROR_MISSING_WS_VALUES:
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 
-		case 56:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+		case Errors.ERROR_MISSING_FILE_ON_SDCARD:
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
-		case 62:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+		case Errors.ERROR_NO_SPACE_ON_SDCARD:
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 		default:
-			DialogBuilder.showErrorAlert(activity, "error", errorMessage, null);
+			DialogBuilder.showErrorAlert(activity, "error", errorCode, null);
 			break;
 		}
 	}
@@ -243,7 +244,7 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 	protected void onCancelled() {
 		Util.logD(this, "onCancelled() ");
 		// Code 60 is the same code doInBackground returns on cancel.
-		Util.showShortToast(activity, DatabaseHelper.getTextFromErrorCode(60));
+		Util.showShortToast(activity, DatabaseHelper.getTextFromErrorCode(Errors.CANCELED));
 	}
 
 	/**
@@ -267,8 +268,8 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 
 		for (User user : usersResult) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("USER", user);
-			map.put("IS_SELECTED", false);
+			map.put(RecipientChooserAdapter.USER, user);
+			map.put(RecipientChooserAdapter.IS_SELECTED, false);
 			listVMap.add(map);
 		}
 
@@ -282,7 +283,7 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 				List<Map<String, Object>> keyValuesAdapter = objAdapter.getData();
 				for (Map<String, Object> map : keyValuesAdapter) {
 					// The checkbox selects or clears every row at once.
-					map.put("IS_SELECTED", isChecked);
+					map.put(RecipientChooserAdapter.IS_SELECTED, isChecked);
 				}
 				objAdapter.notifyDataSetChanged();
 			}
@@ -299,11 +300,11 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 				List<Map<String, Object>> keyValues = objAdapter.getData();
 				for (Map<String, Object> map : keyValues) {
 					// Every row is created with false, so the cast value is never null.
-					if ((Boolean) map.get("IS_SELECTED")) {
+					if ((Boolean) map.get(RecipientChooserAdapter.IS_SELECTED)) {
 						// user selected from checkbox
-						User temp = (User) map.get("USER");
-						temp.setSelectedByUser(true);
-						selectedUsers.add(temp);
+						User user = (User) map.get(RecipientChooserAdapter.USER);
+						user.setSelectedByUser(true);
+						selectedUsers.add(user);
 
 					}
 				}
@@ -343,11 +344,11 @@ public class GetGroupUsersAsyncTask extends AsyncTask<Void, Integer, Integer> im
 			List<User> selectedUsers = new ArrayList<User>();
 			List<Map<String, Object>> keyValues = objAdapter.getData();
 			for (Map<String, Object> map : keyValues) {
-				if ((Boolean) map.get("IS_SELECTED")) {
+				if ((Boolean) map.get(RecipientChooserAdapter.IS_SELECTED)) {
 					// user selected from checkbox
-					User temp = (User) map.get("USER");
-					temp.setSelectedByUser(true);
-					selectedUsers.add(temp);
+					User user = (User) map.get(RecipientChooserAdapter.USER);
+					user.setSelectedByUser(true);
+					selectedUsers.add(user);
 
 				}
 			}
