@@ -79,7 +79,7 @@ public class KeyPairManagement {
 		// The private key upload depends on the signing result, not on the certificate upload, so
 		// it runs even when setCertificate returned an error.
 		if (signCertificateResponse.error == 0) {
-			setPrivateKeyResponse = WebService.setPrivateKey(token, authCode, Util.divideString(50, new String(pvtEncryptedBase64, "UTF-8")));
+			setPrivateKeyResponse = WebService.setPrivateKey(token, authCode, Util.divideString(Util.BASE64_LINE_LENGTH, new String(pvtEncryptedBase64, "UTF-8")));
 		}
 		// The in-memory keys change only when every call returned 0. Any failure leaves the
 		// previous keys in place.

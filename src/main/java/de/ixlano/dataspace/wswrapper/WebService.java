@@ -220,9 +220,9 @@ public class WebService {
 		// the card is mounted.
 		if (dirDownload == null) {
 			if (!SdCard.isSDCardMounted()) {
-				status = 61;
+				status = Util.Errors.ERROR_SDCARD_NOT_MOUNTED;
 			} else {
-				status = 61;
+				status = Util.Errors.ERROR_SDCARD_NOT_MOUNTED;
 			}
 
 			return status;
@@ -248,7 +248,7 @@ public class WebService {
 			int res = GeneralResponseParser.parseGeneralResponse(new String(buffer, HTTP.UTF_8));
 
 			// if res == 55, the stream must be downloaded
-			if (res == 55) {
+			if (res == Util.Errors.ERROR_JSON_EXCEPTION) {
 			    // The name is fixed, so each download replaces the previous temp.dat. An existing
 			    // file is deleted and recreated before it is opened for writing.
 			    File fOut = new File(SdCard.getDirDownloads(), "temp.dat");
@@ -274,11 +274,11 @@ public class WebService {
 				// On cancellation the shared client is dropped and 60 is returned. A failed copy
 				// without cancellation leaves status at -1.
 				if (result) {
-					status = 200;
+					status = Util.Errors.OK;
 				} else {
 					if (asyncTask.isCancelled()) {
 						closeConnection();
-						status = 60;
+						status = Util.Errors.CANCELED;
 					}
 				}
 			} else {
@@ -326,7 +326,7 @@ public class WebService {
 			Util.logE(WebService.class, "message - " + e.getMessage());
 			Util.logE(WebService.class, "message - " + e.getStackTrace());
 
-			return 54;
+			return Util.Errors.ERROR_CONNECT_TIMEOUT_EXCEPTION;
 		}
 
 		HttpEntity resEntity = responsePOST.getEntity();
@@ -775,7 +775,7 @@ public class WebService {
 				totalSize = 0;
 				File file = new File(localFile.getLocalPath());
 				if (!file.exists()) {
-					return 56;
+					return Util.Errors.ERROR_MISSING_FILE_ON_SDCARD;
 				}
 
 				String URL = WS_URL + WebServiceConst.FILES_UPLOAD;
@@ -849,7 +849,7 @@ public class WebService {
 				// the server's answer is not parsed.
 				if (callingTask != null && callingTask.isCancelled()) {
 					Util.logD(WebService.class, "-------------CANCELED--------------");
-					return 60;
+					return Util.Errors.CANCELED;
 				}
 
 				HttpEntity resEntity = responsePOST.getEntity();

@@ -81,7 +81,7 @@ public class User {
     @SerializedName ("in_app_purchase")
     public int in_app_purchase;
 
-    private int errorCode = 200;//request status
+    private int errorCode = Util.Errors.OK;//request status
     
     public static class Rights{
     	public static final String A="a";//administrator
@@ -244,7 +244,7 @@ public class User {
      * never given a status reports no error.
      */
     public boolean hasError(){
-    	return errorCode!=200;
+    	return errorCode!=Util.Errors.OK;
     }
     
     

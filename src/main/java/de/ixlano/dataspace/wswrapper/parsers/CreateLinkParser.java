@@ -13,7 +13,7 @@ public class CreateLinkParser {
      * null input or for a reply without body, link or link_code.
      */
     public static int parseCreateLink(String json, StringBuilder linkCreated) {
-        int result = 52;
+        int result = Util.Errors.ERROR_WS_RESPONSE_NULL;
         if (json != null) {
             try {
                 JSONObject _obj = new JSONObject(json);

@@ -14,7 +14,7 @@ public class CustomerParser {
      */
     public static int parseUpdateCustomerNr(String result) {
 
-        int return_int = 52;
+        int return_int = Util.Errors.ERROR_WS_RESPONSE_NULL;
         Util.logE(CustomerParser.class, "parseUpdateCustomerNr");
         Util.logE(CustomerParser.class, "" + result);
         if (result != null) {

@@ -20,7 +20,7 @@ public class DeleteAllParser {
      * and 18 also update the nodes.
      */
     public static int parseDeleteAllResponse(String result, SelectedNodes nodes) {
-        int return_int = 52;
+        int return_int = Util.Errors.ERROR_WS_RESPONSE_NULL;
         // nodes must be non-null even for null input, because this runs first.
         HashMap<String, Node> resultHash = nodes.getFolderNodes();
         if (result != null) {

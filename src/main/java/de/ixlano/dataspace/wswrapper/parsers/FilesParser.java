@@ -45,7 +45,7 @@ public class FilesParser {
             catch (JSONException e) {
                 Util.logE(FilesParser.class, Util.getStackTrace(e));
             }
-            user.setError(53);
+            user.setError(Util.Errors.ERROR_MISSING_WS_VALUES);
             try {
                 String errorCode = "0";
                 if (_obj.has("error")) {
@@ -64,7 +64,7 @@ public class FilesParser {
             }
         }
         catch (JSONException JSONE) {
-            user.setError(55);
+            user.setError(Util.Errors.ERROR_JSON_EXCEPTION);
         }
         return ret;
     }

@@ -15,7 +15,7 @@ public class GeneralResponseParser {
      */
     public static int parseGeneralResponse(String result) {
 
-        int return_int = 52;
+        int return_int = Util.Errors.ERROR_WS_RESPONSE_NULL;
 
         if (result != null) {
             try {
@@ -66,7 +66,7 @@ public class GeneralResponseParser {
 
                                 obj.getString("fileID");
 
-                                return_int = 200;
+                                return_int = Util.Errors.OK;
 
                                 return return_int;
                             }

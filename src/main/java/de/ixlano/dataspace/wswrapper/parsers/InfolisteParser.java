@@ -67,7 +67,7 @@ public class InfolisteParser {
                 catch (JSONException e) {
                     Util.logE(InfolisteParser.class, Util.getStackTrace(e));
                 }
-                user.setError(53);
+                user.setError(Util.Errors.ERROR_MISSING_WS_VALUES);
                 try {
                     String errorCode = "0";
                     if (_obj.has("error")) {
@@ -86,7 +86,7 @@ public class InfolisteParser {
                 }
             }
             catch (JSONException JSONE) {
-                user.setError(55);
+                user.setError(Util.Errors.ERROR_JSON_EXCEPTION);
             }
         }
         return return_bool;

@@ -15,7 +15,7 @@ public class MoveAllAndCopyParser {
      * input or a non-numeric error, and Util's mapped code for unreadable JSON.
      */
     public static int parseMoveAllAndCopyFilesResponse(String result, SelectedNodes selectedNodes) {
-        int return_int = 52;
+        int return_int = Util.Errors.ERROR_WS_RESPONSE_NULL;
         if (result != null) {
             try {
                 JSONObject _obj = new JSONObject(result);

@@ -96,7 +96,7 @@ public class SettingsParser {
 				Util.logE(SettingsParser.class,Util.getStackTrace(e));
 				// 53 stays only if the error field is not numeric. Otherwise it is replaced by
 				// that value, and a missing or empty field gives 0.
-				user.setError(53);
+				user.setError(Util.Errors.ERROR_MISSING_WS_VALUES);
 				try{
 					String result;
 					if(jsonObject.has("error")){

@@ -43,7 +43,7 @@ public class TexteParser {
 				if(!status){
 						// 53 stays only when the error field is not numeric. A missing or empty
 						// field gives 0.
-						user.setError(53);
+						user.setError(Util.Errors.ERROR_MISSING_WS_VALUES);
 						try{
 							String result;
 							if(jsonObject.has("error")){
@@ -60,7 +60,7 @@ public class TexteParser {
 					}
 			} catch(JSONException e){
 				// 55 means the response was not valid JSON.
-				user.setError(55);
+				user.setError(Util.Errors.ERROR_JSON_EXCEPTION);
 			}	
 		}
 		return status;

@@ -13,7 +13,7 @@ public class UploadParser {
 	 * numeric.
 	 */
 	public static int parseUploadResult(String response, LocalFile localFile) {
-		int status = 52;
+		int status = Util.Errors.ERROR_WS_RESPONSE_NULL;
 		if(response != null){
 			try{
 				JSONObject jsonObject = new JSONObject(response);
@@ -25,7 +25,7 @@ public class UploadParser {
 						String value = jsonObj.getString("fileID");
 						try{										
 							localFile.setWsID(Integer.parseInt(value));
-							return 200;
+							return Util.Errors.OK;
 						} catch(NumberFormatException e){
 							Util.logE(UploadParser.class,Util.getStackTrace(e));
 						}	

@@ -34,7 +34,7 @@ public class UserParser {
 			}
 			// 53 is kept only if the error field cannot be parsed. A missing or empty field gives
 			// 0.
-			user.setError(53);
+			user.setError(Util.Errors.ERROR_MISSING_WS_VALUES);
 			try{
 				String result;
 				if(jsonObject.has("error")){
@@ -86,7 +86,7 @@ public class UserParser {
 			}catch(JSONException e){
 				Util.logE(TexteParser.class, Util.getStackTrace(e));
 			}
-			user.setError(53);
+			user.setError(Util.Errors.ERROR_MISSING_WS_VALUES);
 			try{
 				String result;
 				if(jsonObject.has("error")){
@@ -112,11 +112,11 @@ public class UserParser {
 	 * status nor the error field is numeric.
 	 */
 	public static int parseSignUp(String response) {
-		int status = 52;
+		int status = Util.Errors.ERROR_WS_RESPONSE_NULL;
 		if(response != null){
 			try{
 				JSONObject jsonObject = new JSONObject(response);
-				status = 53;
+				status = Util.Errors.ERROR_MISSING_WS_VALUES;
 				try{
 					JSONObject jsonBody = jsonObject.getJSONObject("body");
 					if (jsonBody != null){
@@ -145,7 +145,7 @@ public class UserParser {
 					Util.logE(LoginActivity.class,Util.getStackTrace(e));
 				}					
 			} catch(JSONException e){
-				status = 55;
+				status = Util.Errors.ERROR_JSON_EXCEPTION;
 			}	
 		}
 		return status;
@@ -158,7 +158,7 @@ public class UserParser {
 	 * empty, 52 if it is not numeric.
 	 */
 	public static int parseUsersAll(String response, User currentUser) {
-		int status = 52;
+		int status = Util.Errors.ERROR_WS_RESPONSE_NULL;
 		if(response != null){
 			try{
 				JSONObject jsonObject = new JSONObject(response);
@@ -166,7 +166,7 @@ public class UserParser {
 					JSONObject jsonBody = jsonObject.getJSONObject("body");
 					if (jsonBody != null){
 						JSONArray jUsers = jsonBody.getJSONArray("users");
-						if(jUsers == null) return 53;
+						if(jUsers == null) return Util.Errors.ERROR_MISSING_WS_VALUES;
 						ArrayList<User> users = new ArrayList<User>();
 						JSONObject jObj, jObjGroup;
 						JSONArray jGroups;
@@ -229,7 +229,7 @@ public class UserParser {
 					Util.logE(LoginActivity.class,Util.getStackTrace(e));
 				}	
 			} catch(JSONException e){
-				status = 55;
+				status = Util.Errors.ERROR_JSON_EXCEPTION;
 			}	
 		}
 		return status;
@@ -241,14 +241,14 @@ public class UserParser {
 	 * here carry "encrypted" instead of "rights".
 	 */
 	public static int parseUsersForGroup(String response, List<User> usersResult) {
-	int status = 52;
+	int status = Util.Errors.ERROR_WS_RESPONSE_NULL;
 	if(response != null){
 		try{
 			JSONObject jsonObject = new JSONObject(response);
 				JSONObject jsonBody = jsonObject.getJSONObject("body");
 				if (jsonBody != null){
 					JSONArray jUsers = jsonBody.getJSONArray("users");
-					if(jUsers == null) return 53;					
+					if(jUsers == null) return Util.Errors.ERROR_MISSING_WS_VALUES;					
 					JSONObject jObj, jObjGroup;
 					JSONArray jGroups;
 					for(int ii = 0; ii < jUsers.length(); ii++){
@@ -304,7 +304,7 @@ public class UserParser {
 				}
 				
 		} catch(JSONException e){
-			status = 55;
+			status = Util.Errors.ERROR_JSON_EXCEPTION;
 		}	
 	}
 	return status;
@@ -316,7 +316,7 @@ public class UserParser {
 	 * level, not under "body".
 	 */
 	public static int parseCryptoAdmins(String response, List<User> usersResult) {
-		int status = 52;
+		int status = Util.Errors.ERROR_WS_RESPONSE_NULL;
 		if(response != null){
 			try{
 				JSONObject jsonObject = new JSONObject(response);
@@ -334,7 +334,7 @@ public class UserParser {
 				}
 				if (status != 0) return status;
 				JSONArray jUsers = jsonObject.getJSONArray("users");
-				if(jUsers == null) return 53;					
+				if(jUsers == null) return Util.Errors.ERROR_MISSING_WS_VALUES;					
 				JSONObject jObj, jObjGroup;
 				JSONArray jGroups;
 				for(int ii = 0; ii < jUsers.length(); ii++){
@@ -379,7 +379,7 @@ public class UserParser {
 				}
 				return 0;	
 			} catch(JSONException e){
-				status = 55;
+				status = Util.Errors.ERROR_JSON_EXCEPTION;
 			}	
 		}
 		return status;
