@@ -2832,7 +2832,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 closeDatabase();
             }
 
-            Util.logD(DatabaseHelper.class, "emailSubject " + emailBody);
+            Util.logD(DatabaseHelper.class, "emailBody " + emailBody);
             return emailBody;
         }
     }

@@ -93,7 +93,7 @@ public class Path {
 	 */
 	public void moveToPrevious() {
 		pathArray.remove(pathArray.size()-1);
-		Util.logI(Path.class, "moveToPreview, path : " + getPath());
+		Util.logI(Path.class, "moveToPrevious, path : " + getPath());
 		Util.logI(Path.class, "group : " + getGroupPkForPath());
 	}
 
