@@ -186,7 +186,7 @@ public final class Util {
 		return pObject.getClass().getSimpleName() + " / " + pObject.hashCode();
 	}
 
-	private static final char[] CHAR_BUF = new char[4096];
+	private static final int CHAR_BUF_SIZE = 4096;
 	private static final String TAG = "AppLog";
 
 	/**
@@ -312,7 +312,7 @@ public final class Util {
 	 */
 	public static StringBuilder readInto(InputStream pIn, StringBuilder pOut) {
 		Reader in = null;
-		char[] buf = new char[Util.CHAR_BUF.length];
+		char[] buf = new char[CHAR_BUF_SIZE];
 		try {
 			in = new InputStreamReader(pIn, Util.UTF16_CHARSET);
 			for (int read; (read = in.read(buf)) > 0;) {
